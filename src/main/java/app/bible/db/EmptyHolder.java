@@ -1,0 +1,4 @@
+package app.bible.db;
+
+public final class EmptyHolder {
+}

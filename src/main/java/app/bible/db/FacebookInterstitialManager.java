@@ -1,0 +1,83 @@
+package app.bible.db;
+
+import android.content.Context;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import jallara.sermons.R;
+import jallara.sermons.SermonsApp;
+
+public enum FacebookInterstitialManager {
+    INSTANCE;
+
+    public InterstitialAd interstitialAd;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils settings = AppUtils.INSTANCE;
+
+    public void loadAd(final Context context) {
+        String adUnitId = context.getResources().getString(R.string.facebook_interstitial_id);
+
+        interstitialAd = new InterstitialAd(context, adUnitId);
+
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
+                SermonsApp.facebookAdLoaded = false;
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                ++SermonsApp.facebookRetries;
+                if (SermonsApp.facebookRetries < 3) {
+                    loadAd(context);
+                }
+
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Error: " + adError.getErrorMessage());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                SermonsApp.facebookAdLoaded = true;
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
+                SermonsApp.facebookAdLoaded = false;
+            }
+        };
+
+        InterstitialAd.InterstitialAdLoadConfigBuilder loadAdConfig = interstitialAd.buildLoadAdConfig()
+                .withAdListener(interstitialAdListener);
+
+        interstitialAd.loadAd(loadAdConfig.build());
+    }
+
+    public boolean showAd(Context context) {
+        boolean out = false;
+
+        if (settings.shouldSkipAd(context)) {
+            settings.onAdSkipped(context, "");
+            out = true;
+        } else if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            out = interstitialAd.show();
+        }
+
+        return out;
+    }
+}

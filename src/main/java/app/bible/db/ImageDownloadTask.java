@@ -1,0 +1,190 @@
+package app.bible.db;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import m1.o_2;
+import m1.p_2;
+import m1.u_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jallara.sermons.R;
+import jallara.sermons.SermonsApp;
+import jallara.sermons.activities.MainActivity;
+
+public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
+
+    public final WeakReference<MainActivity> activityRef;
+
+    public ImageDownloadTask(MainActivity context) {
+        activityRef = new WeakReference<>(context);
+    }
+
+    private final AppUtils settings = AppUtils.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        Context context = SermonsApp.getAppContext();
+        fetchImageList(context);
+        return null;
+    }
+
+    private void fetchImageList(final Context context) {
+        if (settings.isOnline(context)) {
+            String api_1 = context.getResources().getString(R.string.server_url) + "push/img/";
+            m1.n_2<String> stringRequest = new n1.n_2(1, api_1, new p_2.b_2<String>() {
+                @Override
+                public void a(String response) {
+                    try {
+                        String responseEncodedUtf8 = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
+                        ArrayList<String> imageNameList = parseImageNames(context, responseEncodedUtf8);
+                        downloadImages(context, imageNameList);
+                    } catch (UnsupportedEncodingException e) {
+                        analytics.logEvent(context, "Save img", "Find img", "Error: " + e);
+                        e.printStackTrace();
+                    }
+                }
+            }, new p_2.a_2() {
+
+                @Override
+                public void a(u_2 error) {
+
+                }
+            }) {
+                @Override
+                protected Map<String, String> s() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("request", settings.getRequestKey());
+                    params.put("from", context.getPackageName());
+                    return params;
+                }
+            };
+
+            stringRequest.Q(this);
+            o_2 requestQueueSingleton = n1.o_2.a(context);
+            requestQueueSingleton.a(stringRequest);
+        }
+    }
+
+    public ArrayList<String> parseImageNames(Context context, String response) {
+        ArrayList<String> imageNameList = new ArrayList<>();
+        JSONObject json_obj = null;
+        String imageNames = null;
+        try {
+            json_obj = new JSONObject(response);
+            if (json_obj.length() != 0) {
+                try {
+                    imageNames = String.valueOf(json_obj.get("img"));
+                } catch (JSONException e) {
+                    analytics.logEvent(context, "Save img", "Parse json img", "Error: " + e);
+                    e.printStackTrace();
+                }
+            }
+        } catch (JSONException e) {
+            analytics.logEvent(context, "Save img", "Parse json img", "Error: " + e);
+            e.printStackTrace();
+        }
+
+        if (imageNames != null && !imageNames.equals("")) {
+            String[] images = imageNames.split(",");
+            String imageName;
+
+            if (images.length > 0) {
+                for (String image1 : images) {
+                    imageName = "img_" + image1;
+
+                    if (!settings.hasSavedImage(context, imageName) && !settings.fileExists(context, imageName + ".jpg") && !settings.fileExists(context, imageName + ".nomedia")) {
+                        imageNameList.add(imageName);
+                    }
+                }
+            }
+        }
+
+        return imageNameList;
+    }
+
+    private void downloadImages(final Context context, ArrayList<String> imageNameList) {
+        int limitImages = 1;
+
+        if (settings.isOnline(context)) {
+            o_2 requestQueueSingleton = n1.o_2.a(context);
+
+            for (String imageName : imageNameList) {
+                String imgUrl;
+                String api_1;
+                n1.i_2 imageRequest;
+
+                if (imageName != null && !imageName.equals("") && limitImages <= 2) {
+                    api_1 = context.getResources().getString(R.string.server_url);
+                    imgUrl = api_1 + "push/img/" + imageName + ".jpg";
+                    imageRequest = buildImageRequest(context, imgUrl);
+
+                    imageRequest.Q(this);
+                    requestQueueSingleton.a(imageRequest);
+                    ++limitImages;
+                }
+            }
+        }
+    }
+
+    private n1.i_2 buildImageRequest(final Context context, final String url) {
+        return new n1.i_2(url, new p_2.b_2<Bitmap>() {
+            @Override
+            public void a(Bitmap response) {
+                String strURL = url;
+                context.getResources().getString(R.string.image_folder);
+                String fileName = strURL.substring(strURL.lastIndexOf('/') + 1);
+                saveImage(context, response, fileName);
+            }
+        }, 1080, 1080, null, Bitmap.Config.RGB_565, new p_2.a_2() {
+
+            @Override
+            public void a(u_2 error) {
+
+            }
+        }) {
+            @Override
+            protected Map<String, String> s() {
+                Map<String, String> params = new HashMap<>();
+                params.put("request", settings.getRequestKey());
+                params.put("from", context.getPackageName());
+                return params;
+            }
+        };
+    }
+
+    private void saveImage(Context context, Bitmap bitmap, String imageName) {
+        String image = imageName.replace("jpg", "nomedia");
+
+        if (image.equals("")) {
+            image = context.getPackageName() + "-" + settings.randomInt(1, 10000) + ".nomedia";
+        }
+
+        if (settings.hasSavedImage(context, image) || settings.fileExists(context, image + ".jpg") || settings.fileExists(context, image + ".nomedia"))
+            return;
+
+        try {
+            OutputStream outputStream = context.openFileOutput(image, Context.MODE_PRIVATE);
+
+            if (outputStream != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outputStream);
+                outputStream.close();
+            }
+        } catch (Exception e) {
+            analytics.logEvent(context, "Save img", "Save img", "Error: " + e);
+        }
+    }
+}

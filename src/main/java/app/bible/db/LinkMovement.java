@@ -1,0 +1,106 @@
+package app.bible.db;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.Layout;
+import android.text.Spannable;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import jallara.sermons.BaseActivity;
+import jallara.sermons.SermonsApp;
+import jallara.sermons.activities.ReaderActivity;
+
+public class LinkMovement extends LinkMovementMethod {
+
+    private static LinkMovement instance;
+
+    final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public void onLongPress(MotionEvent e) {
+
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            return true;
+        }
+    });
+
+    public static LinkMovement getInstance() {
+        if (instance == null) {
+            instance = new LinkMovement();
+        }
+        return instance;
+    }
+
+    @Override
+    public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
+        //On finger release, open a tapped scripture link; otherwise the gesture detector handles the event.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            //Get the event's coordinates and offset them by the widget's position.
+            int x = (int) event.getX();
+            int y = (int) event.getY();
+            x -= widget.getTotalPaddingLeft();
+            y -= widget.getTotalPaddingTop();
+            x += widget.getScrollX();
+            y += widget.getScrollY();
+
+            //Get the link that was clicked.
+            Layout layout = widget.getLayout();
+            int line = layout.getLineForVertical(y);
+            int off = layout.getOffsetForHorizontal(line, x);
+            URLSpan[] links = buffer.getSpans(off, off, URLSpan.class);
+
+            if (links.length != 0) {
+                //Handle the click.
+                URLSpan span = links[0];
+                final String link = span.getURL();
+
+                if (link.startsWith("B")) {
+                    Context context = SermonsApp.getAppContext();
+                    BaseActivity base = BaseActivity.getInstance();
+
+                    BibleDatabase bibleDb = base.bibleDatabase;
+                    SharedPreferences prefs = base.getAppPreferences(context);
+
+                    if (bibleDb == null) {
+                        bibleDb = base.openBibleDatabase(context);
+                    }
+
+                    String[] scriptureSplit = link.split(" ");
+                    String[] link2Array = scriptureSplit[0].split(":");
+                    String link_chapter = scriptureSplit[1];
+                    String[] chapAndVerse = link_chapter.split(":");
+                    String link_book = link2Array[1];
+                    int chapter_int = Integer.parseInt(chapAndVerse[0]);
+                    int connectedVerseNum = Integer.parseInt(chapAndVerse[1].split("-")[0]);
+                    String intBook = bibleDb.getBookName(Integer.parseInt(link2Array[1]));
+                    int book_code = bibleDb.getBookNumber(Integer.parseInt(link2Array[1]));
+                    int allChapters = bibleDb.getChapterCount(book_code);
+
+                    SharedPreferences.Editor prefsEdit = prefs.edit();
+                    prefsEdit.putString("last" + intBook, String.valueOf(chapter_int));
+                    prefsEdit.putInt("lastBook", book_code);
+                    prefsEdit.apply();
+
+                    Intent intent = new Intent(context, ReaderActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("Book", book_code);
+                    intent.putExtra("Chap", chapter_int);
+                    intent.putExtra("Ver", connectedVerseNum);
+                    intent.putExtra("ChapQuant", allChapters);
+                    intent.putExtra("BookName", intBook);
+                    context.startActivity(intent);
+
+                    return true;
+                }
+            }
+        }
+        return gestureDetector.onTouchEvent(event);
+    }
+}

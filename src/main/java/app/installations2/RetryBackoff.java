@@ -1,0 +1,59 @@
+package app.installations2;
+
+import com.google.firebase.installations.i_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Tracks failed requests and computes when the next attempt is allowed.
+ */
+class RetryBackoff {
+    private static final long NON_RETRYABLE_BACKOFF_MILLIS = TimeUnit.HOURS.toMillis(24);
+    private static final long MAX_BACKOFF_MILLIS = TimeUnit.MINUTES.toMillis(30);
+    private final i_2 utils;
+    private long nextAttemptMillis;
+
+    private int failureCount;
+
+    RetryBackoff() {
+        this.utils = i_2.c();
+    }
+
+    private long computeBackoffMillis(int code) {
+        synchronized (this) {
+            if (isRetryableStatus(code)) {
+                double backoff = Math.pow(2.0d, this.failureCount);
+                double randomDelay = this.utils.e();
+                return (long) Math.min(backoff + randomDelay, MAX_BACKOFF_MILLIS);
+            }
+            return NON_RETRYABLE_BACKOFF_MILLIS;
+        }
+    }
+
+    private static boolean isRetryableStatus(int code) {
+        return code == 429 || (code >= 500 && code < 600);
+    }
+
+    private static boolean isTerminalStatus(int code) {
+        return (code >= 200 && code < 300) || code == 401 || code == 404;
+    }
+
+    private synchronized void resetFailures() {
+        this.failureCount = 0;
+    }
+
+    public synchronized boolean shouldAttempt() {
+        boolean allowed;
+        allowed = this.failureCount == 0 || this.utils.a() > this.nextAttemptMillis;
+        return allowed;
+    }
+
+    public synchronized void onResponse(int code) {
+        if (isTerminalStatus(code)) {
+            resetFailures();
+            return;
+        }
+        this.failureCount++;
+        this.nextAttemptMillis = this.utils.a() + computeBackoffMillis(code);
+    }
+}

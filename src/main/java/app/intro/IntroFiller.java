@@ -1,0 +1,5 @@
+package app.intro;
+
+public final class IntroFiller {
+
+}

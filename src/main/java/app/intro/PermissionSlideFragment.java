@@ -1,0 +1,339 @@
+package app.intro;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+import app.bible.db.AnalyticsTracker;
+import app.bible.db.AppUtils;
+import app.util.PermissionUtil;
+import jallara.sermons.R;
+import jallara.sermons.SermonsApplication;
+
+public class PermissionSlideFragment extends Fragment implements PermissionUtil.PermissionResultListener {
+
+    private static final int slideTitles[] = {
+            R.string.mlifteGrassho,
+            R.string.xprayeAbiding,
+            R.string.tamoriMischi,
+            R.string.hpromiseSight,
+            R.string.jleshemBabblin,
+            R.string.wmattaniRepenta,
+            R.string.ccontainGlory
+    };
+
+    private static final int slideDescriptions[] = {
+            R.string.ordntpBetray,
+            R.string.npreeminWhorin,
+            R.string.bopvycApnwo,
+            R.string.icarcasJotham,
+            R.string.oishmaUttera,
+            R.string.oishmaUttera,
+            R.string.kunpunisWrote
+    };
+
+    private static final int slideImages[] = {
+            R.drawable.forests_mischie,
+            R.drawable.bfaye_deposed,
+            R.drawable.instru_urhvp,
+            R.drawable.entered_enteri,
+            R.drawable.hittit_thousan,
+            R.drawable.togeth_jordan,
+            R.drawable.visions_others
+    };
+
+    private static final int slideBackgrounds[] = {
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie,
+            R.drawable.mornin_familie
+    };
+
+    private SharedPreferences prefs;
+    private int fontSize;
+
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils permissionHelper = AppUtils.INSTANCE;
+    private int slidePosition;
+    private Context context;
+    private int currentStep = 0;
+    private final SlideHandler handler = new SlideHandler(this);
+    private Runnable pendingRunnable;
+
+    public static PermissionSlideFragment newInstance(int position, int quantity) {
+        PermissionSlideFragment fragment = new PermissionSlideFragment();
+        Bundle args = new Bundle();
+        args.putInt("slider-position", position);
+        args.putInt("slider-quantity", quantity);
+        fragment.J1(args);
+        return fragment;
+    }
+
+    @Override
+    public void A0(Bundle savedInstanceState) {
+        super.A0(savedInstanceState);
+
+        context = z();
+
+        if (context != null) {
+            prefs = permissionHelper.getPreferences(context);
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ujcquAstonis)));
+        }
+
+        currentStep = ((SermonsApplication) z1().getApplication()).getPendingPermission();
+        if (x() != null) {
+            slidePosition = x().getInt("slider-position");
+            int slideQuantity = x().getInt("slider-quantity");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.offende_ntpmz, container, false);
+        return view;
+    }
+
+    @Override
+    public void F0() {
+        super.F0();
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+        currentStep = 0;
+        ((SermonsApplication) z1().getApplication()).setPendingPermission(currentStep);
+    }
+
+    @Override
+    public void N1(boolean isVisibleToUser) {
+        super.N1(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (slidePosition > 0) {
+                //Execute the pending permission action
+                runActionForTitle(currentStep);
+
+                int titleInt = R.string.xprayeAbiding;
+                if (slideTitles[slidePosition] == R.string.xprayeAbiding) {
+                    titleInt = R.string.xprayeAbiding;
+                } else if (slideTitles[slidePosition] == R.string.tamoriMischi) { //state
+                    titleInt = R.string.tamoriMischi;
+                } else if (slideTitles[slidePosition] == R.string.hpromiseSight) { //overlay
+                    titleInt = R.string.hpromiseSight;
+                } else if (slideTitles[slidePosition] == R.string.jleshemBabblin) { //auto launch
+                    titleInt = R.string.jleshemBabblin;
+                } else if (slideTitles[slidePosition] == R.string.wmattaniRepenta) { //other permission
+                    titleInt = R.string.wmattaniRepenta;
+                } else {
+                    return;
+                }
+
+                ((SermonsApplication) z1().getApplication()).setPendingPermission(titleInt);
+            }
+        }
+    }
+
+    @Override
+    public void Q0() {
+        super.Q0();
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+
+        //Enforce current set font size
+        if (context != null) {
+            String fontCorrectionString = "1." + fontSize + "f";
+            float fontCorrection = Float.parseFloat(fontCorrectionString);
+            permissionHelper.applyFontScale(context, U().getConfiguration(), fontCorrection);
+        }
+    }
+
+    @Override
+    public void X0() {
+        super.X0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Set various properties
+        view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, slideBackgrounds[slidePosition]));
+
+        final TextView title = (TextView) view.findViewById(R.id.bmorningAfter);
+        final TextView description = (TextView) view.findViewById(R.id.description);
+        final ImageView image = (ImageView) view.findViewById(R.id.aleadetNkfsz);
+        title.setText(slideTitles[slidePosition]);
+        description.setText(slideDescriptions[slidePosition]);
+        image.setImageResource(slideImages[slidePosition]);
+
+        final TextView moreButton = (TextView) view.findViewById(R.id.mfwcpiJhvoa);
+        if (moreButton != null) {
+            if (slideTitles[slidePosition] == R.string.mlifteGrassho) { //hide this
+                moreButton.setVisibility(View.GONE);
+            } else if (slideTitles[slidePosition] == R.string.ccontainGlory) {
+                moreButton.setText(d0(R.string.clibnaAbrah));
+            }
+        }
+
+        if (moreButton != null) {
+            moreButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (moreButton.getText().toString().equals(context.getText(R.string.clibnaAbrah).toString())) {
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.tstwnhGyhsi);
+                        builder.n(context.getString(R.string.ocrsnzLiest));
+                        builder.g(context.getString(R.string.qepdyaConceiv));
+                        builder.d(false)
+                                .k(context.getString(R.string.kseventyMightil), new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        if (prefs != null) {
+                                            prefs.edit().putBoolean("neverPermissions", true).apply();
+                                        }
+                                        analytics.trackEvent(context, "Intro", "Click", "Never permissions");
+                                    }
+                                })
+                                .i(context.getString(R.string.ualmightHrqts), null)
+                                .p();
+                    } else {
+                        runActionForPosition(slidePosition);
+                    }
+                }
+            });
+        }
+
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                runActionForPosition(slidePosition);
+            }
+        });
+    }
+
+    private static class SlideHandler extends Handler {
+        private final WeakReference<PermissionSlideFragment> activityRef;
+
+        public SlideHandler(PermissionSlideFragment fragment) {
+            activityRef = new WeakReference<>(fragment);
+        }
+    }
+
+    private void requestPhoneStatePermission() {
+        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+            PermissionUtil.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+        }
+    }
+
+    public void runActionForPosition(final int position) {
+        if (pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+
+        final int titleInt = slideTitles[position];
+
+        if (titleInt == R.string.hpromiseSight) { //overlay
+            if (permissionHelper.requestOverlayPermission(context, this)) {
+                analytics.trackEvent(context, "Permission", "Overlay", "Granted");
+            }
+        } else {
+            runActionForTitle(titleInt);
+        }
+    }
+
+    private void runActionForTitle(final int titleInt) {
+
+        if (titleInt == R.string.tamoriMischi) { //state
+            requestPhoneStatePermission();
+        } else if (titleInt == R.string.hpromiseSight) { //overlay
+            permissionHelper.requestOverlayPermission(context, this);
+        } else if (titleInt == R.string.jleshemBabblin) { //auto launch
+            for (Intent intent : permissionHelper.autostartIntents) {
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
+                    if (prefs != null) prefs.edit().putInt("chinesePermission", 1).apply();
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
+                    break;
+                }
+            }
+        } else if (titleInt == R.string.wmattaniRepenta) { //xiaomi other permissions
+            final Intent intentXiaomi = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intentXiaomi.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intentXiaomi.putExtra("extra_pkgname", context.getPackageName());
+
+            startActivity(intentXiaomi);
+            if (prefs != null) prefs.edit().putInt("xiaomiPermission", 1).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                analytics.trackEvent(context, "Permission", "Location", "Granted");
+                break;
+            case 35:
+                analytics.trackEvent(context, "Permission", "State", "Granted");
+                break;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        switch (requestCode) {
+            case 25:
+                analytics.trackEvent(context, "Permission", "Location", "Denied");
+                break;
+            case 35:
+                analytics.trackEvent(context, "Permission", "State", "Denied");
+                break;
+            default:
+                break;
+        }
+        Toast.makeText(context, String.valueOf(U().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                Toast.makeText(context, String.valueOf(U().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.update.listener;
+
+import util.Checks;
+
+final class FilteredNotifyTask implements Runnable {
+    final FilteringListenerNotifier owner;
+    final InstallState2 state;
+
+    FilteredNotifyTask(FilteringListenerNotifier filteringListenerNotifier, InstallState2 installState2) {
+        this.owner = filteringListenerNotifier;
+        this.state = installState2;
+    }
+
+    @Override
+    public final void run() {
+        synchronized (FilteringListenerNotifier.getLock(this.owner)) {
+            FilteringListenerNotifier filteringListenerNotifier = this.owner;
+            if (FilteringListenerNotifier.getListener(filteringListenerNotifier) != null) {
+                FilteringListenerNotifier.getListener(filteringListenerNotifier).onUpdate(Checks.requireNonNull(this.state.getInstallErrorCode()));
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package jallara.sermons;
+
+public final class AppConstants {
+}

@@ -1,0 +1,87 @@
+package jallara.sermons;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.bible.db.AnalyticsTracker;
+import common.AppUtils;
+import app.bible.db.BibleDatabase;
+
+public class BaseActivity extends AppCompatActivity {
+
+	private static BaseActivity sInstance;
+	
+	public final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+	public final AppUtils settings = AppUtils.INSTANCE;
+
+	public SharedPreferences preferences;
+	public BibleDatabase adController;
+	public Context activeContext;
+	public boolean downloadEnabled;
+	
+	public static synchronized BaseActivity getInstance() {
+		if (null == sInstance) {
+			sInstance = new BaseActivity();
+		}
+		return sInstance;
+	}
+	
+	public SharedPreferences getPreferences(final Context context) {
+		return settings.getPreferences(context.getApplicationContext());
+	}
+	
+	public BibleDatabase initAdController(Context context) {
+		if(preferences == null){
+			preferences = getPreferences(context);
+		}
+		StreetProphe.downloadEnabled = downloadEnabled = preferences.getBoolean("donwardZeruia", false);
+		try {
+			adController = BibleDatabase.getInstance(context.getApplicationContext());
+		} catch (Exception ignore) { }
+		if(!downloadEnabled){
+			adController.startInit();
+		}else if (null != adController && !adController.isOpen()) {
+			adController.openDatabase();
+		}
+		return adController;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initAdController(this);
+		preferences = getPreferences(this);
+		activeContext = this;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		StreetProphe.splashEnabled = false;
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		settings.setActive(getApplicationContext(), true);
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		settings.setActive(getApplicationContext(), true);
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+	
+}

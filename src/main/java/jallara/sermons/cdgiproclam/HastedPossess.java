@@ -1,0 +1,28 @@
+package jallara.sermons.cdgiproclam;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import jallara.sermons.BaseActivity;
+
+public class HastedPossess extends BaseActivity {
+    int modType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
+        AppCompatDelegate.setDefaultNightMode(modType);
+        app.bible.db.AnalyticsTracker.instance.logEvent(this, "Settings", "Open", "From notification");
+        Intent backIntent = new Intent(this, ReigneSurely.class);
+        backIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        startActivity(backIntent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,100 @@
+package jallara.sermons.cdgiproclam;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import app.bible.db.AnalyticsTracker;
+import app.bible.db.AppUtils;
+
+import jallara.sermons.ZveqjPasture;
+import jallara.sermons.esteemdevou.AnotheEntreat;
+import jallara.sermons.esteemdevou.LoversStocks;
+import jallara.sermons.esteemdevou.OppressHundre;
+import jallara.sermons.esteemdevou.RnqjvCounte;
+import jallara.sermons.esteemdevou.UntakenAppear;
+
+public class MaidenDesired extends IntentService {
+
+    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AppUtils preferences = AppUtils.instance;
+
+    public MaidenDesired() {
+        super("notificationIntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Context appCon = MaidenDesired.this.getApplicationContext();
+        String cCode;
+
+        if (intent != null) {
+            cCode = intent.getAction();
+            analytics.logEvent(appCon, "Toolbar", "Action", cCode);
+        }
+        else cCode = null;
+
+        preferences.getPreferences(appCon).edit().putString("ExtraData", cCode).apply();
+
+        if (cCode != null) {
+            Intent nIntent = null;
+
+            if (!preferences.isUnlocked(appCon) && preferences.isLockEnabled(appCon)) {
+                nIntent = new Intent(appCon, LoversStocks.class);
+                nIntent.putExtra("Action", cCode);
+            }
+            else {
+                switch (cCode) {
+                    case "Bible":
+                        nIntent = new Intent(appCon, ZveqjPasture.class);
+                        break;
+                    case "Favorites":
+                        nIntent = new Intent(appCon, UntakenAppear.class);
+                        break;
+                    case "Notes":
+                        nIntent = new Intent(appCon, RnqjvCounte.class);
+                        break;
+                    case "Daily":
+                        nIntent = new Intent(appCon, AnotheEntreat.class);
+                        ArrayList<String> dailyVerse = preferences.getStringList(appCon, "dailyVerse");
+                        if (dailyVerse.size() > 0) {
+                            int chapQuant = Integer.parseInt(dailyVerse.get(0));
+                            String vText = dailyVerse.get(1);
+                            int bId = Integer.parseInt(dailyVerse.get(2));
+                            String bTitle = dailyVerse.get(3);
+                            int vNumber = Integer.parseInt(dailyVerse.get(4));
+                            int cNumber = Integer.parseInt(dailyVerse.get(5));
+                            int imgBg = Integer.parseInt(dailyVerse.get(7));
+
+                            nIntent.putExtra("ChapQuant", chapQuant);
+                            nIntent.putExtra("v_text", vText);
+                            nIntent.putExtra("b_name", bTitle);
+                            nIntent.putExtra("v_number", vNumber);
+                            nIntent.putExtra("c_number", cNumber);
+                            nIntent.putExtra("b_id", bId);
+                            nIntent.putExtra("imgBg", imgBg);
+                            nIntent.putExtra("npreveMjbf", "Daily");
+                        }
+                        break;
+                    case "Random":
+                        nIntent = new Intent(appCon, AnotheEntreat.class);
+                        break;
+                    case "Settings":
+                        nIntent = new Intent(appCon, ReigneSurely.class);
+                        break;
+                    case "Remember":
+                        nIntent = new Intent(appCon, OppressHundre.class);
+                        break;
+                }
+            }
+
+            if (nIntent != null) {
+                nIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                nIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(nIntent);
+            }
+        }
+    }
+}

@@ -1,0 +1,478 @@
+package jallara.sermons.splash;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.RemoteException;
+import android.provider.Settings;
+
+import app.bible.db.StartupTask;
+
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import app.update.api.AppUpdateInfo;
+import app.update.api.AppUpdateManager;
+import app.update.api.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import jallara.sermons.BaseActivity;
+import jallara.sermons.MainActivity;
+import jallara.sermons.MainApplication;
+import jallara.sermons.R;
+import jallara.sermons.ads.AdsManager;
+
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
+
+    private boolean isChinese = false;
+    private boolean isXiaomi = false;
+
+    private boolean permLocation;
+    private boolean permState;
+    private boolean permOverlay;
+    private boolean permChinese;
+    private boolean permXiaomi;
+    private boolean neverPermissions;
+
+    private int splashRetries = 0;
+    private int splashMode;
+    private int timesPerm;
+    private int findMode;
+    private int stateMode;
+    private int fontSize;
+
+    private int secondScreen = 2;
+
+    private RequestQueue requestQueue;
+    private Runnable pendingRunnable;
+    private final StocksHandler handler;
+
+    private InstallReferrerClient referrerClient;
+    private boolean referrerConnected;
+    private boolean updateStarted;
+    private final int updateRequestCode = 243898242;
+    private AppUpdateManager updateManager;
+
+
+    public SplashActivity() {
+        this.handler = new StocksHandler(this);
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setScreenMode(1);
+        setContentView(R.layout.dbswt_ammon);
+
+        utils.setupWindow(context, getWindow());
+
+        MainApplication.splashState = 0;
+        MainApplication.splashShown = true;
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            prefs.edit().putBoolean("neverPermissions", true).apply();
+        }
+        MainApplication.lastUsage = prefs.getString("mwonderfZjnuv", "DEFAULT");
+        int timesApp = prefs.getInt("timesApp", 0);
+        timesApp++;
+        prefs.edit().putInt("timesApp", timesApp).apply();
+        timesPerm = prefs.getInt("timesPerm", 0);
+        neverPermissions = prefs.getBoolean("neverPermissions", false);
+
+        findMode = prefs.getInt("find", Integer.parseInt(getString(R.string.ccityEthio)));
+        stateMode = prefs.getInt("state", Integer.parseInt(getString(R.string.hkindleShem)));
+
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ujcquAstonis)));
+        splashMode = prefs.getInt("splash", Integer.parseInt(getString(R.string.zwcotpKcu)));
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            String action = extras.getString("Action");
+            prefs.edit().putString("ExtraData", action).apply();
+        }
+
+        if (tracker != null) tracker.setScreen(this, "Splash");
+
+        for(Intent intent: utils.vendorIntents) {
+            if(getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                isChinese = true;
+                prefs.edit().putBoolean("is_chinese", true).apply();
+                break;
+            }
+        }
+        // Chack MIUI exists
+        if(utils.isMiui()) {
+            isXiaomi = true;
+            prefs.edit().putBoolean("is_xiaomi", true).apply();
+        }
+
+        utils.setLocale(MainApplication.getLocale());
+
+        // 1. Получаем json настроек
+        if(utils.isNetworkAvailable(this)) {
+            if(tracker != null) {
+                tracker.initialize(getApplicationContext());
+                tracker.startSession(getApplicationContext());
+            }
+
+            utils.registerDevice(getApplicationContext());
+
+            String configUrl = getResources().getString(R.string.hewosmFirstl) + getPackageName() + ".json";
+            StringRequest request = new StringRequest(Request.Method.POST, configUrl,
+                    new Response.Listener<String>() {
+                        public void onResponse(String response) {
+                            try {
+                                String encoded = URLEncoder.encode(response, "iso8859-1");
+                                String decoded = URLDecoder.decode(encoded, "UTF-8");
+                                parseConfig(decoded);
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                                tracker.sendEvent(context, "Message", "Error", String.valueOf(e));
+                            }
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        public void onErrorResponse(VolleyError error) {
+                            tracker.sendEvent(context, "Json", "Read", "Error: " + error);
+                        }
+                    }) {
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("request", utils.encode(utils.getRequestData(context)));
+                    return params;
+                }
+            };
+            request.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 0f));
+            request.setTag(SplashActivity.class);
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+            requestQueue.add(request);
+
+            AdsManager.getInstance().register(this.getApplicationContext());
+
+            new StartupTask(this).execute(new Void[0]);
+        }
+
+        if (!updateStarted) scheduleSplash(3000);
+
+        if(!neverPermissions && (findMode == 1 || stateMode == 1 || !utils.hasChinesePermission(context) && isChinese || !utils.hasXiaomiPermission(context) && isXiaomi)) {
+            checkPermissions();
+        }
+    }
+
+    private void checkPermissions() {
+        permLocation = true;
+        permState = true;
+        permOverlay = !utils.needsOverlayPermission(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
+        if(isChinese) permChinese = utils.hasChinesePermission(context);
+        if(isXiaomi) permXiaomi = utils.hasXiaomiPermission(context);
+    }
+
+    private static class StocksHandler extends Handler {
+
+        private final WeakReference<SplashActivity> activity;
+
+        public StocksHandler(SplashActivity activity) {
+            this.activity = new WeakReference<SplashActivity>(activity);
+        }
+
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
+
+    }
+
+    // Загрузить json с настройками
+    public void parseConfig(String json) {
+        String run = null, splash = null, remember = null, exits = null, nat = null, store = null, video = null, shortcut = null,
+                toolbar = null, toolPrompt = null, callPrompt = null, firstInter = null, otherInter = null, state = null,
+                natives = null, inters = null, find = null, shop = null;
+
+        final SharedPreferences.Editor editor = prefs.edit();
+        try {
+            JSONObject object = new JSONObject(json);
+            if(object.length() != 0) {
+                try {
+                    run = String.valueOf(object.get("run"));
+                    natives = String.valueOf(object.get("natives"));
+                    inters = String.valueOf(object.get("inters"));
+                    exits = String.valueOf(object.get("exits"));
+                    find = String.valueOf(object.get("find"));
+                    toolbar = String.valueOf(object.get("toolbar"));
+                    nat = String.valueOf(object.get("nat"));
+                    state = String.valueOf(object.get("state"));
+                    store = String.valueOf(object.get("store"));
+                    video = String.valueOf(object.get("video"));
+                    shortcut = String.valueOf(object.get("shortcut"));
+                    toolPrompt = String.valueOf(object.get("tool_prompt"));
+                    callPrompt = String.valueOf(object.get("call_prompt"));
+                    firstInter = String.valueOf(object.get("first_inter"));
+                    otherInter = String.valueOf(object.get("other_inter"));
+                    splash = String.valueOf(object.get("splash"));
+                    remember = String.valueOf(object.get("remember"));
+                    shop = String.valueOf(object.get("shop"));
+                }
+                catch (JSONException e) {
+                    if(tracker != null) tracker.sendEvent(context, "Parse json", "Error", String.valueOf(e));
+                    e.printStackTrace();
+                }
+
+                if(run != null) {
+                    boolean isPurchased = run.equals("1");
+                    editor.putBoolean("isPurchased", isPurchased).apply();
+                }
+                if(splash != null) splashMode = Integer.parseInt(splash);
+                if(natives != null) editor.putInt("natives", Integer.parseInt(natives)).apply();
+                if(inters != null) editor.putInt("inters", Integer.parseInt(inters)).apply();
+                if(exits != null) editor.putInt("exits", Integer.parseInt(exits)).apply();
+                if(nat != null) editor.putInt("nat", Integer.parseInt(nat)).apply();
+                if(store != null) editor.putInt("store", Integer.parseInt(store)).apply();
+                if(video != null) editor.putInt("video", Integer.parseInt(video)).apply();
+                if(shortcut != null) editor.putInt("shortcut", Integer.parseInt(shortcut)).apply();
+                if(toolbar != null) editor.putInt("toolbar", Integer.parseInt(toolbar)).apply();
+                if(toolPrompt != null) editor.putInt("tool_prompt", Integer.parseInt(toolPrompt)).apply();
+                if(callPrompt != null) editor.putInt("call_prompt", Integer.parseInt(callPrompt)).apply();
+                if(firstInter != null) editor.putInt("first_inter", Integer.parseInt(firstInter)).apply();
+                if(otherInter != null) editor.putInt("other_inter", Integer.parseInt(otherInter)).apply();
+                if(splash != null) editor.putInt("splash", Integer.parseInt(splash)).apply();
+                if(remember != null) editor.putInt("remember", Integer.parseInt(remember)).apply();
+                if(shop != null) editor.putInt("canbuy", Integer.parseInt(shop)).apply();
+
+                if(find != null) {
+                    editor.putInt("find", Integer.parseInt(find)).apply();
+                    findMode = Integer.parseInt(find);
+                }
+                if(state != null) {
+                    editor.putInt("state", Integer.parseInt(state)).apply();
+                    stateMode = Integer.parseInt(state);
+                }
+            }
+        }
+        catch (JSONException e) {
+            if(tracker != null) tracker.sendEvent(context, "Parse json", "Error", String.valueOf(e));
+            e.printStackTrace();
+        }
+
+        // Проверить наличие обновление версии приложения
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            updateManager = AppUpdateManagerFactory.create(getApplicationContext());
+            Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    startUpdate(appUpdateInfo);
+                }
+            });
+        }
+    }
+
+    private void scheduleSplash(int millis) {
+        pendingRunnable = new Runnable() {
+            public void run() {
+                if(!prefs.getBoolean("donwardZeruia", false) && !MainApplication.initDone || !MainApplication.waitFinished) {
+                    splashRetries++;
+                    if(splashRetries > 4) MainApplication.waitFinished = true;
+                    scheduleSplash(1500);
+                }
+                else {
+                    // Отправить нас на экран разрешений
+                    if ((!permLocation || !permState || !permOverlay || isChinese || isXiaomi) && !neverPermissions && timesPerm < 2 && (findMode != 0 || stateMode != 0) && (findMode != 0 || stateMode != 1 || !(permState && permOverlay)) && (findMode != 1 || stateMode != 0 || !permLocation) && (!permLocation || !permState || !permOverlay || !permChinese || !permXiaomi)) {
+                        launchAfterAd(secondScreen);
+                        timesPerm++;
+                        prefs.edit().putInt("timesPerm", timesPerm).apply();
+                    }
+                    else {
+                        launchAfterAd(1);
+                    }
+                }
+            }
+        };
+        handler.postDelayed(pendingRunnable, millis);
+    }
+
+    private void launchAfterAd(final int screen) {
+        Application application = getApplication();
+        if(splashMode == 1 && MainApplication.splashAdEnabled) {
+            if(!(application instanceof MainApplication)) {
+                openNextScreen(screen);
+            }
+            else {
+                ((MainApplication) application).showAd(this, new MainApplication.AdCallback() {
+                    @Override
+                    public void onFinished() {
+                        openNextScreen(screen);
+                    }
+                });
+            }
+        }
+        else {
+            openNextScreen(screen);
+        }
+    }
+
+    private void openNextScreen(int num) {
+        Intent intent = null;
+        if(num == 1) intent = new Intent(this, MainActivity.class);
+        else if(num == 2) intent = new Intent(this, PermissionsActivity.class);
+
+        if(intent != null) {
+            intent.putExtra("Perm_Location", permLocation);
+            intent.putExtra("Perm_State", permState);
+            intent.putExtra("Perm_Overlay", permOverlay);
+            intent.putExtra("Perm_Chinese", permChinese);
+            intent.putExtra("Is_Chinese", isChinese);
+            intent.putExtra("Perm_Xiaomi", permXiaomi);
+            intent.putExtra("Is_Xiaomi", isXiaomi);
+            intent.putExtra("npreveMjbf", "Splash");
+            startActivity(intent);
+            finish();
+        }
+    }
+
+    @Override
+    public void onInstallReferrerSetupFinished(int responseCode) {
+        if(referrerClient.isReady() && referrerConnected) {
+            if(referrerClient != null) {
+                switch (responseCode) {
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
+                        try {
+                            ReferrerDetails response = referrerClient.getInstallReferrer();
+                            if(response != null) {
+                                String referrer = response.getInstallReferrer();
+                                if(prefs != null) prefs.edit().putString("installReferer", referrer).apply();
+                            }
+                        }
+                        catch (RemoteException e) {
+                            if(tracker != null) tracker.sendEvent(context, "Install referer", "Error", String.valueOf(e));
+                            e.printStackTrace();
+                        }
+                        referrerClient.endConnection();
+                        break;
+                    // API not available on the current Play Store app.
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
+                        referrerClient.endConnection();
+                        break;
+                    // Connection couldn't be established.
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
+                        referrerClient.endConnection();
+                        break;
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if(handler != null && pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
+
+        if(requestQueue != null) {
+            requestQueue.stop();
+            requestQueue.cancelAll(SplashActivity.class);
+        }
+
+        utils.setActive(false, this);
+
+        if(updateManager != null) {
+            updateManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(handler != null && pendingRunnable != null){
+            handler.removeCallbacks(pendingRunnable);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        String fontScale = "1." + fontSize + "f";
+        utils.applyFontScale(this,  getResources().getConfiguration(), Float.parseFloat(fontScale));
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("mwonderfZjnuv", utils.formatTime(utils.now()));
+        editor.apply();
+
+        if(MainApplication.splashState == 1 && !updateStarted) {
+            utils.onScreenResumed(this, "Splash");
+        }
+        if(utils.shouldFinish(this)) finish();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if(utils.shouldTrackReferrer(getApplicationContext())) {
+            referrerClient = InstallReferrerClient.newBuilder(getApplicationContext()).build();
+            try {
+                referrerClient.startConnection(this);
+                referrerConnected = true;
+            }
+            finally {
+                if(tracker != null) tracker.sendEvent(context, "Referer", "Error", "No");
+            }
+        }
+
+        if(utils.shouldFinish(this)) finish();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        MainApplication.splashState = 1;
+        if(updateManager != null) updateManager.unregisterListener(this);
+    }
+
+    private void startUpdate(AppUpdateInfo appUpdateInfo) {
+        if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+            try {
+                updateManager.startUpdateForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
+                updateStarted = true;
+            }
+            catch (IntentSender.SendIntentException e) {
+                e.printStackTrace();
+            }
+        }
+        else {
+            // Если обновления не предвидится - запускаемся как обычно
+            updateStarted = false;
+        }
+    }
+
+    @Override
+    public void onStateUpdate(InstallState state) {
+
+    }
+}
