@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.bible.db.AnalyticsTracker;
-import common.AppUtils;
+import app.bible.db.AppUtils;
 import app.bible.db.BibleDatabase;
 
 public class BaseActivity extends AppCompatActivity {
@@ -16,6 +16,12 @@ public class BaseActivity extends AppCompatActivity {
 	
 	public final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	public final AppUtils settings = AppUtils.INSTANCE;
+	// the names the screens read the same members under
+	public final AnalyticsTracker tracker = analytics, analyticsTracker = analytics;
+	public final AppUtils utils = settings, appUtils = settings;
+	public SharedPreferences prefs;
+	public BibleDatabase verseStore, database, bibleDb;
+	public Context context, appContext;
 
 	public SharedPreferences preferences;
 	public BibleDatabase adController;
@@ -55,6 +61,9 @@ public class BaseActivity extends AppCompatActivity {
 		initAdController(this);
 		preferences = getPreferences(this);
 		activeContext = this;
+		prefs = preferences;
+		verseStore = database = bibleDb = adController;
+		context = appContext = activeContext;
 	}
 	
 	@Override

@@ -15,21 +15,21 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import appopen.AppOpenAd;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
 import app.bible.db.AnalyticsTracker;
-import common.AppUtils;
+import app.bible.db.AppUtils;
 
-public class StreetProphe extends p0.b_2
+public class StreetProphe extends Application
 		implements
 		Application.ActivityLifecycleCallbacks,
         LifecycleObserver {
@@ -48,7 +48,11 @@ public class StreetProphe extends p0.b_2
 	public static boolean splashEnabled;
 	public static boolean adsDisabled;
 	public static boolean fullScreenAdReady, splashAdReady;
-	public static String currentBook;
+	public static String key;
+	public static boolean initialized;
+	public static int retryCount;
+	public static boolean admobAdsEnabled, facebookAdsEnabled;
+	private static StreetProphe application;
 	private static Context appContext;
 	public AdManager adManager;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -78,6 +82,7 @@ public class StreetProphe extends p0.b_2
 		return null;
 	}
 	public static Context getAppContext() { return StreetProphe.appContext; }
+	public static StreetProphe getInstance() { return application; }
 
 	public void setPendingCode(int pendingCode) {
         this.pendingCode = pendingCode;
@@ -129,7 +134,7 @@ public class StreetProphe extends p0.b_2
 
 			interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
-				public void b() {
+				public void onAdDismissedFullScreenContent() {
 					interstitialAd = null;
 					fullScreenShowing = false;
 					splashAdReady = false;
@@ -142,11 +147,11 @@ public class StreetProphe extends p0.b_2
 					fullScreenShowing = false;
 					callback.onDone();
 					splashAdReady = false;
-					analytics.logEvent(StreetProphe.appContext, "Admob", "FullScreen", "Error: " + adError.c());
+					analytics.logEvent(StreetProphe.appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
 				}
 
 				@Override
-				public void e() {
+				public void onAdShowedFullScreenContent() {
 					fullScreenAdReady = true;
 					splashAdReady = false;
 				}
@@ -167,7 +172,7 @@ public class StreetProphe extends p0.b_2
 			AppOpenAd.load(context, adUnitId, adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
 				@Override
 				public void onAdFailedToLoad(LoadAdError loadAdError) {
-					analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+					analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
 					splashLoading = false;
 					splashAdReady = true;
 				}
@@ -216,6 +221,7 @@ public class StreetProphe extends p0.b_2
 		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         registerActivityLifecycleCallbacks(this);
 		StreetProphe.appContext = this.getApplicationContext();
+		application = this;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			String processName = getCurrentProcessName(this);
 			if (!getPackageName().equals(processName)) {
@@ -223,7 +229,7 @@ public class StreetProphe extends p0.b_2
 			}
 		}
 
-		if(getCurrentProcessName(this).equals(StreetProphe.appContext.getPackageName())) {
+		if(StreetProphe.appContext.getPackageName().equals(getCurrentProcessName(this))) {
 			settings.initialize(StreetProphe.appContext.getApplicationContext());
 			settings.loadSettings(StreetProphe.appContext.getApplicationContext());
 		}

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public enum AnalyticsTracker {
     INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public void logEvent(Context context, String contentType, String contentParamName, String contentId) {
         if (AppUtils.INSTANCE.isOnline(context)) {
@@ -25,13 +25,17 @@ public enum AnalyticsTracker {
             if (facebookLogger != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString(contentParamName, contentId);
-                facebookLogger.g(contentType, bundle);
+                facebookLogger.logEvent(contentType, bundle);
             }
         }
     }
 
+    public void trackEvent(Context context, String category, String action, String label) {
+        logEvent(context, category, action, label);
+    }
+
     public void initFacebook(Context context) {
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 
     public void initFirebase(Context context) {

@@ -45,16 +45,18 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	private boolean upgraded;
 	private SharedPreferences prefs;
 	private Context context;
+	private String path;
 
 	public BibleDatabase(final Context context) {
 		super(context, DATABASE_NAME, null, 1);
 		this.context = context;
-		this.prefs = this.prefsHelper.getPrefs(context);
+		this.prefs = this.prefsHelper.getPreferences(context);
 		this.upgraded = this.prefs.getBoolean("isUpgraded", false);
 		StreetProphe.key = this.prefs.getString("mwonderfZjnuv", "DEFAULT");
 		final File file = context.getDatabasePath(DATABASE_NAME);
 		if (file != null) {
-			file.toString();
+			this.path = file.toString();
+			file.getParentFile().mkdirs();
 		}
 	}
 
@@ -62,19 +64,19 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		boolean isValid = true;
 		SQLiteDatabase db = null;
 		try {
-			final File dbFile = new File("data/data/jallara.sermons/databases/bible.db");
+			final File dbFile = new File(this.path);
 			if (!dbFile.exists()) {
 				return false;
 			}
 			if (dbFile.isDirectory()) {
 				return false;
 			}
-			db = SQLiteDatabase.openDatabase("data/data/jallara.sermons/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+			db = SQLiteDatabase.openDatabase(this.path, null, SQLiteDatabase.OPEN_READWRITE);
 			db.setLocale(Locale.getDefault());
 			db.setLockingEnabled(true);
 			db.setVersion(1);
 		} catch (SQLiteException e) {
-			this.logger.logError(this.context, "DB Helper", "Db exists?", "Error: " + e);
+			this.logger.logEvent(this.context, "DB Helper", "Db exists?", "Error: " + e);
 		}
 		if (db != null) {
 			db.close();
@@ -118,7 +120,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				}
 				sc.close();
 			} catch (IOException e2) {
-				this.logger.logError(this.context, "DB Helper", "Add update", "Error: " + e2);
+				this.logger.logEvent(this.context, "DB Helper", "Add update", "Error: " + e2);
 				e2.printStackTrace();
 			} finally {
 				this.database.setTransactionSuccessful();
@@ -156,12 +158,16 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	public void openDatabase() {
 		if (this.openCount.incrementAndGet() == 1) {
 			try {
-				this.database = SQLiteDatabase.openDatabase("data/data/jallara.sermons/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+				this.database = SQLiteDatabase.openDatabase(this.path, null, SQLiteDatabase.OPEN_READWRITE);
 				this.database.execSQL("PRAGMA journal_mode=WAL;");
 			} catch (SQLiteException e) {
-				this.logger.logError(this.context, "DB Helper", "Open db", "Error: " + e);
+				this.logger.logEvent(this.context, "DB Helper", "Open db", "Error: " + e);
 			}
 		}
+	}
+
+	public boolean isOpen() {
+		return this.database != null && this.database.isOpen();
 	}
 
 	public void closeDatabase() {
@@ -181,7 +187,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	private void copyDatabaseFromAssets() {
 		try {
 			final InputStream databaseInput = this.context.getAssets().open("bible.db");
-			final OutputStream databaseOutput = new FileOutputStream("data/data/jallara.sermons/databases/" + "bible.db");
+			final OutputStream databaseOutput = new FileOutputStream(this.path);
 			final byte[] buffer = new byte[1024];
 			int length;
 			while ((length = databaseInput.read(buffer)) > 0) {
@@ -191,7 +197,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			databaseOutput.close();
 			databaseInput.close();
 		} catch (IOException e) {
-			this.logger.logError(this.context, "DB Helper", "Copy db file", "Error: " + e);
+			this.logger.logEvent(this.context, "DB Helper", "Copy db file", "Error: " + e);
 			throw new Error("Problem copying database from resource file: " + e.getMessage());
 		}
 	}
@@ -354,7 +360,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	}
 
 	public Cursor getVersesOfChapter(final int book, final int chapter) {
-		this.prefs = this.prefsHelper.getPrefs(this.context);
+		this.prefs = this.prefsHelper.getPreferences(this.context);
 		final MatrixCursor matrixCursor = new MatrixCursor(new String[] { "_id", "numero", "capitulo", "libro", "texto", "bis", "mark" });
 		final String[] columns = { "_id", "numero", "capitulo", "libro", "texto", "bis", "mark" };
 		final Cursor c = this.database.query("versiculos", columns, "libro = " + book + " AND capitulo = " + chapter, null, null, null, null);

@@ -28,11 +28,17 @@ public class SwipeListener implements View.OnTouchListener {
     }
 
     public void onSwipeRight() {
-        throw(null);
+        onPrevious();
     }
 
     public void onSwipeLeft() {
-        throw(null);
+        onNext();
+    }
+
+    public void onPrevious() {
+    }
+
+    public void onNext() {
     }
 
     private final class FlingListener extends GestureDetector.SimpleOnGestureListener {

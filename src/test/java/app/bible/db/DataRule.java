@@ -1,0 +1,63 @@
+package app.bible.db;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import jallara.sermons.StreetProphe;
+
+// Each test gets a fresh app folder: forget the database of the test before and install bible.db anew.
+public final class DataRule {
+    private DataRule() {
+    }
+
+    public static BibleDatabase install() {
+        reset();
+        Context context = RuntimeEnvironment.getApplication();
+        BibleDatabase database = BibleDatabase.getInstance(context);
+        database.startInit();
+        awaitInstall();
+        return database;
+    }
+
+    public static void reset() {
+        try {
+            Field instance = BibleDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        StreetProphe.initialized = false;
+        StreetProphe.retryCount = 0;
+    }
+
+    // a count read straight from the installed file
+    public static int count(String sql) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    public static void awaitInstall() {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!StreetProphe.initialized && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue("bible.db installed", StreetProphe.initialized);
+    }
+}
