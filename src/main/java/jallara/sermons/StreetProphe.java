@@ -25,6 +25,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
@@ -52,6 +53,10 @@ public class StreetProphe extends Application
 	public static boolean initialized;
 	public static int retryCount;
 	public static boolean admobAdsEnabled, facebookAdsEnabled;
+	public static boolean admobAdLoaded, facebookAdLoaded;
+	public static int admobRetries, facebookRetries;
+	public static int splashState, screenOrientation, chapterOpenCount;
+	public static boolean splashShown, appVisible, fromReminder, dailyVerseShown;
 	private static StreetProphe application;
 	private static Context appContext;
 	public AdManager adManager;
@@ -83,6 +88,7 @@ public class StreetProphe extends Application
 	}
 	public static Context getAppContext() { return StreetProphe.appContext; }
 	public static StreetProphe getInstance() { return application; }
+	public static Locale getLocale() { return Locale.getDefault(); }
 
 	public void setPendingCode(int pendingCode) {
         this.pendingCode = pendingCode;

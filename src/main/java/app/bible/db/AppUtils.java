@@ -24,9 +24,13 @@ public enum AppUtils {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
+	// ---- home: splash, main, chapters, intro, subscription ----
+
 	public void initialize(Context context) {
 		appContext = context.getApplicationContext();
 	}
+
+	// ---- reader and random verse ----
 
 	// whether a screen of the app is in use
 	public void setActive(Context context, boolean active) {
@@ -46,6 +50,8 @@ public enum AppUtils {
 		StreetProphe.facebookAdsEnabled = ads && prefs.getInt("nat", 0) != 0;
 	}
 
+	// ---- lists: favourites, notes, highlights, note editor ----
+
 	// the texts are stored plain: nothing to decode
 	public String decrypt(String text, String key) {
 		return text;
@@ -59,6 +65,8 @@ public enum AppUtils {
 			return date;
 		}
 	}
+
+	// ---- settings, notifications, services, server ----
 
 	public boolean isOnline(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
