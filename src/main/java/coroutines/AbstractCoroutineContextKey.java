@@ -1,8 +1,8 @@
 package coroutines;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for {@link CoroutineContext.Key} implementations that match both this key
@@ -13,8 +13,8 @@ public abstract class AbstractCoroutineContextKey<B extends CoroutineContext.Ele
     private final CoroutineContext.Key<?> topmostKey;
 
     public AbstractCoroutineContextKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
-        Intrinsics.e(baseKey, "baseKey");
-        Intrinsics.e(safeCast, "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = (Function1<CoroutineContext.Element, E>) safeCast;
         this.topmostKey = (baseKey instanceof AbstractCoroutineContextKey) ?
                 ((AbstractCoroutineContextKey) baseKey).topmostKey : baseKey;
@@ -24,7 +24,7 @@ public abstract class AbstractCoroutineContextKey<B extends CoroutineContext.Ele
      * Checks whether the given key is this key or the topmost base key.
      */
     public final boolean isSubKey(CoroutineContext.Key<?> key) {
-        Intrinsics.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return key == this || this.topmostKey == key;
     }
 
@@ -32,7 +32,7 @@ public abstract class AbstractCoroutineContextKey<B extends CoroutineContext.Ele
      * Tries to cast the element to the right type.
      */
     public final E tryCast(CoroutineContext.Element element) {
-        Intrinsics.e(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return this.safeCast.invoke(element);
     }
 }

@@ -1,8 +1,8 @@
 package coroutines;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import intrinsics.IntrinsicsKt;
 
@@ -22,8 +22,8 @@ public final class StartCoroutineKt {
             Function2<? super R, ? super Continuation<? super T>, ? extends Object> block,
             R receiver,
             Continuation<? super T> completion) {
-        Intrinsics.e(block, "<this>");
-        Intrinsics.e(completion, "completion");
-        IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)).resumeWith(Result.a(Unit.INSTANCE));
+        Intrinsics.checkNotNullParameter(block, "<this>");
+        Intrinsics.checkNotNullParameter(completion, "completion");
+        IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)).resumeWith(Result.success(Unit.INSTANCE));
     }
 }

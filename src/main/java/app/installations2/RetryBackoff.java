@@ -1,6 +1,6 @@
 package app.installations2;
 
-import com.google.firebase.installations.i_2;
+import com.google.firebase.installations.Utils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,20 +10,20 @@ import java.util.concurrent.TimeUnit;
 class RetryBackoff {
     private static final long NON_RETRYABLE_BACKOFF_MILLIS = TimeUnit.HOURS.toMillis(24);
     private static final long MAX_BACKOFF_MILLIS = TimeUnit.MINUTES.toMillis(30);
-    private final i_2 utils;
+    private final Utils utils;
     private long nextAttemptMillis;
 
     private int failureCount;
 
     RetryBackoff() {
-        this.utils = i_2.c();
+        this.utils = Utils.getInstance();
     }
 
     private long computeBackoffMillis(int code) {
         synchronized (this) {
             if (isRetryableStatus(code)) {
                 double backoff = Math.pow(2.0d, this.failureCount);
-                double randomDelay = this.utils.e();
+                double randomDelay = this.utils.getRandomDelayForSyncPrevention();
                 return (long) Math.min(backoff + randomDelay, MAX_BACKOFF_MILLIS);
             }
             return NON_RETRYABLE_BACKOFF_MILLIS;
@@ -44,7 +44,7 @@ class RetryBackoff {
 
     public synchronized boolean shouldAttempt() {
         boolean allowed;
-        allowed = this.failureCount == 0 || this.utils.a() > this.nextAttemptMillis;
+        allowed = this.failureCount == 0 || this.utils.currentTimeInMillis() > this.nextAttemptMillis;
         return allowed;
     }
 
@@ -54,6 +54,6 @@ class RetryBackoff {
             return;
         }
         this.failureCount++;
-        this.nextAttemptMillis = this.utils.a() + computeBackoffMillis(code);
+        this.nextAttemptMillis = this.utils.currentTimeInMillis() + computeBackoffMillis(code);
     }
 }

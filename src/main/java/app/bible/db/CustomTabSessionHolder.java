@@ -5,9 +5,9 @@ import java.lang.ref.WeakReference;
 public enum CustomTabSessionHolder {
     INSTANCE;
 
-    private static WeakReference<androidx.browser.customtabs.i_2> sessionRef;
+    private static WeakReference<androidx.browser.customtabs.CustomTabsSession> sessionRef;
 
-    public void setSession(androidx.browser.customtabs.i_2 session) {
+    public void setSession(androidx.browser.customtabs.CustomTabsSession session) {
         sessionRef = new WeakReference<>(session);
     }
 }

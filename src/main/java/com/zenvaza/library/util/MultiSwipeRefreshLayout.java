@@ -13,8 +13,8 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 
     public MultiSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.obtainStyledAttributes(attrs, res.Styleable.MultiSwipeRefreshLayout, 0, 0);
-        drawable = attributes.getDrawable(res.Styleable.MultiSwipeRefreshLayout_foreground);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, jallara.sermons.R.styleable.MultiSwipeRefreshLayout, 0, 0);
+        drawable = attributes.getDrawable(jallara.sermons.R.styleable.MultiSwipeRefreshLayout_foreground);
         if (drawable != null) {
             // Lets the drawable ask this view to redraw when its state or animation changes.
             drawable.setCallback(this);
@@ -27,8 +27,8 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
-        return super.c();
+    public boolean canChildScrollUp() {
+        return super.canChildScrollUp();
     }
 
     @Override

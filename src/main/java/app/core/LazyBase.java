@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Base of LazyKt; the lazy factories it hands on to live in LazyJvmKt.
+ */
+abstract class LazyBase {
+}

@@ -1,0 +1,9 @@
+package app.update.listener;
+
+/**
+ * Told the error code of each state that is neither failed nor installed.
+ */
+interface FilteredUpdateListener {
+
+    void onUpdate(int installErrorCode);
+}

@@ -1,0 +1,14 @@
+package util;
+
+public final class Checks {
+
+    private Checks() {
+    }
+
+    public static <T> T requireNonNull(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+}
