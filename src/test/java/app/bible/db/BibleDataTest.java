@@ -60,6 +60,17 @@ public class BibleDataTest {
     }
 
     @Test
+    public void anUpgradeFillsTheDailyVersesFromTheScript() {
+        DataRule.execute("DELETE FROM bless");
+        AppUtils.INSTANCE.getPreferences(context).edit().putBoolean("isUpgraded", false).commit();
+        DataRule.reset();
+        BibleDatabase.getInstance(context).startInit();
+        DataRule.awaitInstall();
+        assertTrue(AppUtils.INSTANCE.getPreferences(context).getBoolean("isUpgraded", false));
+        assertEquals(20, DataRule.count("SELECT count(*) FROM bless WHERE sent = 0"));
+    }
+
+    @Test
     public void bookTabsSplitAtTheLastOldTestamentBook() {
         List<String> all = column(query(uris.booksUri, null, null), "_id");
         List<String> old = column(query(uris.booksOldUri, null, null), "_id");

@@ -40,10 +40,20 @@ public final class DataRule {
         StreetProphe.retryCount = 0;
     }
 
+    private static SQLiteDatabase open() {
+        Context context = RuntimeEnvironment.getApplication();
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    public static void execute(String sql) {
+        SQLiteDatabase db = open();
+        db.execSQL(sql);
+        db.close();
+    }
+
     // a count read straight from the installed file
     public static int count(String sql) {
-        Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        SQLiteDatabase db = open();
         try (Cursor cursor = db.rawQuery(sql, null)) {
             cursor.moveToFirst();
             return cursor.getInt(0);
