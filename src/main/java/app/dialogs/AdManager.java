@@ -23,8 +23,8 @@ import app.bible.db.BibleDatabase;
 
 import jallara.sermons.BaseActivity;
 import jallara.sermons.R;
-import jallara.sermons.esteemdevou.JealousNaugh;
-import t9.VerseCursorAdapter2;
+import jallara.sermons.activities.ChaptersActivity;
+import adapters.CursorListAdapter;
 
 /**
  * Enum singleton. The dialog, cursor and adapter belong to the latest showBookPicker call, and the
@@ -34,7 +34,7 @@ public enum AdManager {
     INSTANCE;
     private Dialog dialog;
     private Cursor cursor;
-    private VerseCursorAdapter2 adapter;
+    private CursorListAdapter adapter;
 
     public void dismissAndRelease() {
         if (adapter != null) {
@@ -101,7 +101,7 @@ public enum AdManager {
         final GridView list = (GridView) layout2.findViewById(R.id.nfirstbLazar);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Built with a null cursor; the books cursor is swapped in once the listeners are set.
-        adapter = new VerseCursorAdapter2(
+        adapter = new CursorListAdapter(
                 context,
                 R.layout.stree_sacrif,
                 null,
@@ -125,15 +125,15 @@ public enum AdManager {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                VerseCursorAdapter2.ViewHolder holder = (VerseCursorAdapter2.ViewHolder) v.getTag();
-                String bookNameSelected = holder.textView.getText().toString();
+                CursorListAdapter.ViewHolder holder = (CursorListAdapter.ViewHolder) v.getTag();
+                String bookNameSelected = holder.title.getText().toString();
                 SharedPreferences.Editor editor = preferences.edit();
                 // The clicked row id is stored as lastBook and sent as Book, both cast to int.
                 editor.putInt("lastBook", (int) id);
                 editor.apply();
                 v.setSelected(true);
 
-                Intent intent = new Intent(context, JealousNaugh.class);
+                Intent intent = new Intent(context, ChaptersActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 intent.putExtra("Book", (int) (id));

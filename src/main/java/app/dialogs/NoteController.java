@@ -24,10 +24,10 @@ import app.bible.db.BibleDatabase;
 import jallara.sermons.BaseActivity;
 import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
-import jallara.sermons.esteemdevou.MthwiAssyri;
-import jallara.sermons.esteemdevou.OppressHundre;
-import jallara.sermons.esteemdevou.RnqjvCounte;
+import jallara.sermons.activities.HighlightsActivity;
+import jallara.sermons.activity.ChapterActivity;
 import jallara.sermons.esteemdevou.UntakenAppear;
+import jallara.sermons.screens.NotesActivity;
 
 /**
  * Dialog manager to show, edit, save and remove verse notes.
@@ -107,7 +107,7 @@ public enum NoteController {
 		// Notes are keyed by bookId, while names, chapter counts and the return intent use the
 		// libro value.
 		final int bookId = repository.getBookNumber(bookSelected);
-		String verseText = act.settings.formatText(cursor.getString(cursor.getColumnIndexOrThrow("texto")), StreetProphe.currentBook);
+		String verseText = act.settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), StreetProphe.key);
 		String noteValue = repository.getNoteText(bookId, Integer.parseInt(chapterSelected), Integer.parseInt(numb));
 
 		TextView textView0 = (TextView) layout.findViewById(R.id.rrejoicReasone);
@@ -147,7 +147,7 @@ public enum NoteController {
 			String[] parts = noteValue.split("\\|");
 			editText.setText(parts[0]);
 			String rawRef = parts[1];
-			String referencia = "(" + act.settings.formatReference(rawRef) + ")";
+			String referencia = "(" + act.settings.formatDate(rawRef) + ")";
 			selectedOption = Integer.parseInt(parts[2]);
 			textView4.setText(referencia);
 		} else {
@@ -163,19 +163,19 @@ public enum NoteController {
 		}
 
 		Intent intent;
-		// Types 1, 2 and 3 choose their own screens; any other value returns to OppressHundre.
+		// Types 1, 2 and 3 choose their own screens; any other value returns to the reader.
 		switch (type) {
 		case 1:
 			intent = new Intent(context, UntakenAppear.class);
 			break;
 		case 2:
-			intent = new Intent(context, RnqjvCounte.class);
+			intent = new Intent(context, NotesActivity.class);
 			break;
 		case 3:
-			intent = new Intent(context, MthwiAssyri.class);
+			intent = new Intent(context, HighlightsActivity.class);
 			break;
 		default:
-			intent = new Intent(context, OppressHundre.class);
+			intent = new Intent(context, ChapterActivity.class);
 			break;
 		}
 

@@ -25,11 +25,11 @@ import java.util.List;
 
 import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
-import app.util.PermissionUtil;
 import jallara.sermons.R;
-import jallara.sermons.SermonsApplication;
+import jallara.sermons.StreetProphe;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class PermissionSlideFragment extends Fragment implements PermissionUtil.PermissionResultListener {
+public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     private static final int slideTitles[] = {
             R.string.mlifteGrassho,
@@ -87,25 +87,25 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", quantity);
-        fragment.J1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        context = z();
+        context = getContext();
 
         if (context != null) {
             prefs = permissionHelper.getPreferences(context);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ujcquAstonis)));
         }
 
-        currentStep = ((SermonsApplication) z1().getApplication()).getPendingPermission();
-        if (x() != null) {
-            slidePosition = x().getInt("slider-position");
-            int slideQuantity = x().getInt("slider-quantity");
+        currentStep = ((StreetProphe) requireActivity().getApplication()).getPendingCode();
+        if (getArguments() != null) {
+            slidePosition = getArguments().getInt("slider-position");
+            int slideQuantity = getArguments().getInt("slider-quantity");
         }
     }
 
@@ -116,18 +116,18 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
     }
 
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
         currentStep = 0;
-        ((SermonsApplication) z1().getApplication()).setPendingPermission(currentStep);
+        ((StreetProphe) requireActivity().getApplication()).setPendingCode(currentStep);
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
-        super.N1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (slidePosition > 0) {
                 //Execute the pending permission action
@@ -148,34 +148,34 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
                     return;
                 }
 
-                ((SermonsApplication) z1().getApplication()).setPendingPermission(titleInt);
+                ((StreetProphe) requireActivity().getApplication()).setPendingCode(titleInt);
             }
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         //Enforce current set font size
         if (context != null) {
             String fontCorrectionString = "1." + fontSize + "f";
             float fontCorrection = Float.parseFloat(fontCorrectionString);
-            permissionHelper.applyFontScale(context, U().getConfiguration(), fontCorrection);
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), fontCorrection);
         }
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -197,7 +197,7 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
             if (slideTitles[slidePosition] == R.string.mlifteGrassho) { //hide this
                 moreButton.setVisibility(View.GONE);
             } else if (slideTitles[slidePosition] == R.string.ccontainGlory) {
-                moreButton.setText(d0(R.string.clibnaAbrah));
+                moreButton.setText(getText(R.string.clibnaAbrah));
             }
         }
 
@@ -208,10 +208,10 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
 
                     if (moreButton.getText().toString().equals(context.getText(R.string.clibnaAbrah).toString())) {
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.tstwnhGyhsi);
-                        builder.n(context.getString(R.string.ocrsnzLiest));
-                        builder.g(context.getString(R.string.qepdyaConceiv));
-                        builder.d(false)
-                                .k(context.getString(R.string.kseventyMightil), new DialogInterface.OnClickListener() {
+                        builder.setTitle(context.getString(R.string.ocrsnzLiest));
+                        builder.setMessage(context.getString(R.string.qepdyaConceiv));
+                        builder.setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.kseventyMightil), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (prefs != null) {
                                             prefs.edit().putBoolean("neverPermissions", true).apply();
@@ -219,8 +219,8 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
                                         analytics.trackEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.ualmightHrqts), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.ualmightHrqts), null)
+                                .show();
                     } else {
                         runActionForPosition(slidePosition);
                     }
@@ -245,8 +245,8 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
     }
 
     private void requestPhoneStatePermission() {
-        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-            PermissionUtil.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
         }
     }
 
@@ -295,7 +295,7 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
             default:
                 break;
         }
-        Toast.makeText(context, String.valueOf(U().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -332,7 +332,7 @@ public class PermissionSlideFragment extends Fragment implements PermissionUtil.
         super.onActivityResult(requestCode, resultCode, data);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, String.valueOf(U().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.ymeaneNaphta)), Toast.LENGTH_LONG).show();
             }
         }
     }

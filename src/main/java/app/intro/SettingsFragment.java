@@ -45,23 +45,23 @@ import java.util.Set;
 
 import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
-import permissions.PermissionUtil;
-import textsize.TextSizeController;
+import pub.devrel.easypermissions.EasyPermissions;
+import app.dialogs.TextSizeController;
 import jallara.sermons.MainActivity;
 import jallara.sermons.R;
-import jallara.sermons.SermonsApp;
-import jallara.sermons.service.ToolbarService;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.cdgiproclam.BlesseStanda;
 import jallara.sermons.activities.HighlightsActivity;
-import jallara.sermons.activities.NotesActivity;
+import jallara.sermons.screens.NotesActivity;
 import jallara.sermons.activities.SubscriptionActivity;
-import jallara.sermons.activities.FavoritesActivity;
+import jallara.sermons.esteemdevou.UntakenAppear;
 
 /**
  * Main settings fragment
  *
  */
 
-public class SettingsFragment extends androidx.preference.i_2 implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, PermissionUtil.PermissionResultListener {
+public class SettingsFragment extends androidx.preference.PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
     private final AppUtils prefsHelper = AppUtils.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -91,25 +91,25 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     private TimePickerDialog timePicker;
 
     @Override
-    public void j2(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         //Main settings screen
-        L1(true);
+        setHasOptionsMenu(true);
 
         //Load preferences from XML
-        b2(R.xml.pref);
+        addPreferencesFromResource(R.xml.pref);
 
         if (context == null) {
-            context = SermonsApp.getAppContext();
+            context = StreetProphe.getAppContext();
         }
 
-        if (q() != null) {
+        if (getActivity() != null) {
             //Apply theme
-            if (q().getWindow() != null)
-                prefsHelper.applyTheme(context, q().getWindow());
+            if (getActivity().getWindow() != null)
+                prefsHelper.applyWindowStyle(context, getActivity().getWindow());
         }
 
-        SharedPreferences mPrefs = prefsHelper.getPrefs(context);
+        SharedPreferences mPrefs = prefsHelper.getPreferences(context);
         modType = mPrefs.getInt("modType", 1);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -122,85 +122,85 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
         int nloc = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
         //Location permission
-        locationPerm = (SwitchPreference) d("pref_perm_location");
+        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
 
         //Phone state permission
-        statePerm = (SwitchPreference) d("pref_perm_state");
+        statePerm = (SwitchPreference) findPreference("pref_perm_state");
 
         //Overlay permission
-        overlayPerm = (SwitchPreference) d("pref_perm_overlay");
+        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
 
         //verse time filter
-        dateFilterPref = d("btnDateFilter");
+        dateFilterPref = findPreference("btnDateFilter");
 
         //Permission autostart
-        SwitchPreference autostartPerm = (SwitchPreference) d("pref_perm_autostart");
+        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
 
         //Daily verse frequency
-        dailyVersesPref = (ListPreference) d("pref_daily_verses");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
 
         //Audio language
-        audioLangPref = (ListPreference) d("pref_audio_lang");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
 
         //Audio voice
-        audioVoicesPref = (ListPreference) d("pref_audio_voices");
+        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         //remember time
-        rememberPref = (SwitchPreference) d("pref_remember");
+        rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         //Load font
         float densityMultiplier = Float.parseFloat("1." + fontSize + "f");
-        prefsHelper.applyFontScale(context, U().getConfiguration(), densityMultiplier);
+        prefsHelper.applyFontScale(context, getResources().getConfiguration(), densityMultiplier);
 
         //Hide state permission
         if(statePerm!=null)
-            statePerm.K0(false);
+            statePerm.setVisible(false);
 
         //Toolbar permission
-        SwitchPreference pref_int = (SwitchPreference) d("pref_toolbar");
+        SwitchPreference pref_int = (SwitchPreference) findPreference("pref_toolbar");
 
         //Caller
-        SwitchPreference readerMode = (SwitchPreference) d("pref_caller");
+        SwitchPreference readerMode = (SwitchPreference) findPreference("pref_caller");
 
         //night mode
-        SwitchPreference nm = (SwitchPreference) d("pref_night_mode");
+        SwitchPreference nm = (SwitchPreference) findPreference("pref_night_mode");
 
         if(pref_int!=null) {
             int pint = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
             if (pint == 0 || prefsHelper.shouldHideToolbar(context))
-                pref_int.K0(false);
+                pref_int.setVisible(false);
         }
 
         //adjust UI depending on state and location permission
         if (nstate == 0) {
             if(readerMode!=null)
-                readerMode.K0(false);
+                readerMode.setVisible(false);
             if(overlayPerm!=null)
-                overlayPerm.K0(false);
+                overlayPerm.setVisible(false);
         }
 
         if(modType == 2) {
             if(nm!=null)
-                nm.R0(true);
+                nm.setChecked(true);
         } else {
             if(nm!=null)
-                nm.R0(false);
+                nm.setChecked(false);
         }
 
         if (android.os.Build.VERSION.SDK_INT < 23) {
             if(locationPerm!=null)
-                locationPerm.K0(false);
+                locationPerm.setVisible(false);
             if(statePerm!=null)
-                statePerm.K0(false);
+                statePerm.setVisible(false);
             if(overlayPerm!=null)
-                overlayPerm.K0(false);
+                overlayPerm.setVisible(false);
             if(autostartPerm!=null)
-                autostartPerm.K0(false);
-            PreferenceCategory permCategory = (PreferenceCategory) d("pref_permissions");
+                autostartPerm.setVisible(false);
+            PreferenceCategory permCategory = (PreferenceCategory) findPreference("pref_permissions");
             if(permCategory!=null)
-                permCategory.K0(false);
+                permCategory.setVisible(false);
         } else if (nloc == 0) {
-                locationPerm.K0(false);
+                locationPerm.setVisible(false);
             }
 
         //check auto start permissions
@@ -217,53 +217,53 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
 
         //show autostart option only if an autostart screen exists
         if(autostartPerm!=null)
-            autostartPerm.K0(hasAutostartIntent);
+            autostartPerm.setVisible(hasAutostartIntent);
 
         //load text to speech engine
-        tts = new TextToSpeech(SermonsApp.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(StreetProphe.getAppContext(), this, "com.google.android.tts");
 
-        analytics.trackScreen(activity, "Settings");
+        analytics.logScreenView(activity, "Settings");
 
-        if(dateFilterPref!=null && dailyVersesPref!=null && dailyVersesPref.a1() != null) {
+        if(dateFilterPref!=null && dailyVersesPref!=null && dailyVersesPref.getValue() != null) {
             String repeatMode = prefs.getString("verFreq", "day");
             if(repeatMode.equals("never")) {
-                dateFilterPref.K0(false);
+                dateFilterPref.setVisible(false);
             }
 
-            dateFilterPref.D0(new Preference.c_2() {
+            dateFilterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     return false;
                 }
             });
         }
 
-        Preference subscription = d("pref_subscribe");
+        Preference subscription = findPreference("pref_subscribe");
 
         if(subscription!=null) {
-            subscription.D0(new Preference.c_2() {
+            subscription.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     analytics.trackEvent(context, "Preferences", "Button", "Subscribe");
                     Intent subscription = new Intent(activity, SubscriptionActivity.class);
-                    X1(subscription);
+                    startActivity(subscription);
                     return true;
                 }
             });
         }
 
-        Preference label = d("pref_text_size");
+        Preference label = findPreference("pref_text_size");
         if(label!=null) {
-            label.D0(new Preference.c_2() {
+            label.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
 
                     TextSizeController textSizeController =
                             TextSizeController.INSTANCE;
 
-                    textSizeController.show(context,1,1,1,1,"",7);
+                    textSizeController.showFontSizeDialog(context,1,1,1,1,"",7);
 
                     textSizeChanged = true;
 
@@ -273,20 +273,20 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
         }
 
         //remove permission category if all permissions are disabled
-        if(statePerm!=null && !statePerm.V()
-                && autostartPerm!=null && !autostartPerm.V()
-                && locationPerm!=null && !locationPerm.V()
-                && overlayPerm!=null && !overlayPerm.V()) {
+        if(statePerm!=null && !statePerm.isVisible()
+                && autostartPerm!=null && !autostartPerm.isVisible()
+                && locationPerm!=null && !locationPerm.isVisible()
+                && overlayPerm!=null && !overlayPerm.isVisible()) {
 
-                PreferenceCategory permCategory = (PreferenceCategory)d("pref_permissions");
+                PreferenceCategory permCategory = (PreferenceCategory)findPreference("pref_permissions");
                 if(permCategory!=null) {
-                    permCategory.K0(false);
+                    permCategory.setVisible(false);
                 }
         }
     }
 
     @Override
-    public void D0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.settings_menu, menu);
 
@@ -303,20 +303,20 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         Intent message = null;
 
         if(item.getItemId() == R.id.menu_fav) {
             analytics.trackEvent(context, "Conf menu", "Click", "Favorites");
 
-            message = new Intent(activity, FavoritesActivity.class);
+            message = new Intent(activity, UntakenAppear.class);
 
         } else if(item.getItemId() == R.id.menu_notes) {
             analytics.trackEvent(context, "Conf menu", "Click", "Notes");
@@ -357,11 +357,11 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
         } else if(item.getItemId() == R.id.menu_feedback) {
             analytics.trackEvent(context, "Conf menu", "Click", "Feedback");
             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {U().getString(R.string.feedback_email)});
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {getResources().getString(R.string.feedback_email)});
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             emailIntent.setType("message/rfc822");
 
-            X1(Intent.createChooser(emailIntent, U().getString(R.string.feedback_chooser_title)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_chooser_title)));
             return true;
 
         } else if (item.getItemId() == android.R.id.home) {
@@ -373,30 +373,28 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
             return true;
         }
 
-        return super.O0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
 
         if(prefs!=null)
             prefs.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-
-        shutdownSpeech(tts);
+    public void onPause() {
+        super.onPause();
 
         if(prefs!=null)
             prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
 
         if (textSizeChanged) {
             TextSizeController.INSTANCE.dismiss();
@@ -404,15 +402,15 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     }
 
     @Override
-    public void x0(Context context) {
-        super.x0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
-        this.activity = q();
+        this.activity = getActivity();
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
 
         if (textSizeChanged) {
@@ -432,12 +430,12 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
             timePicker.cancel();
         }
 
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
 
         if(tts!=null) {
             tts.stop();
@@ -450,7 +448,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String pref) {
 
-        SharedPreferences mPrefs = prefsHelper.getPrefs(SermonsApp.getAppContext());
+        SharedPreferences mPrefs = prefsHelper.getPreferences(StreetProphe.getAppContext());
 
         if(prefs!=null) {
             if (pref.equals("pref_perm_location")) {
@@ -460,13 +458,13 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 if (isOn) {
 
                     //location should be turned on
-                    if (!PermissionUtil.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
-                        PermissionUtil.requestPermissions(prefsHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+                        EasyPermissions.requestPermissions(prefsHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
                     }
                 } else {
                     //alert message if location should be off
-                    String contentMsg = String.valueOf(U().getText(R.string.permission_disabled_message));
+                    String contentMsg = String.valueOf(getResources().getText(R.string.permission_disabled_message));
                     Toast.makeText(context, contentMsg, Toast.LENGTH_LONG).show();
                 }
             }
@@ -479,14 +477,14 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
 
                     //state should be turned on
 
-                    if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+                    if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
 
-                        PermissionUtil.requestPermissions(prefsHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                        EasyPermissions.requestPermissions(prefsHelper.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
 
                     }
                 } else {
                     //alert message if state should be off
-                    String contentMsg = String.valueOf(U().getText(R.string.permission_disabled_message));
+                    String contentMsg = String.valueOf(getResources().getText(R.string.permission_disabled_message));
                     Toast.makeText(context, contentMsg, Toast.LENGTH_LONG).show();
                 }
             }
@@ -508,7 +506,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
 
                         //Launch the intent
                         if (resolveInfo != null) {
-                            X1(intent);
+                            startActivity(intent);
                             if(mPrefs!=null)
                                 mPrefs.edit().putInt("chinesePermission", 1).apply();
                             break;
@@ -521,7 +519,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 boolean isOn = prefsHelper.isToolbarEnabled(context);
 
                 if (!isOn) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, BlesseStanda.class));
                     if(mPrefs!=null)
                         mPrefs.edit().putInt("toolbar_mode", 2).apply();
                 } else {
@@ -553,22 +551,22 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 if (hasPermission) {
 
                     if(statePerm!=null)
-                        statePerm.K0(true);
+                        statePerm.setVisible(true);
                     if(overlayPerm!=null)
-                        overlayPerm.K0(true);
+                        overlayPerm.setVisible(true);
 
                 } else {
 
                     if(statePerm!=null)
-                        statePerm.K0(false);
+                        statePerm.setVisible(false);
                     if(overlayPerm!=null)
-                        overlayPerm.K0(false);
+                        overlayPerm.setVisible(false);
                 }
             }
 
             if (pref.equals("pref_night_mode")) {
                 //Update UI theme
-                analytics.trackEvent(SermonsApp.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.trackEvent(StreetProphe.getAppContext(), "Preferences", "Action", "NightMode");
 
                 if(modType == 2) {
                     modType = 1;
@@ -595,7 +593,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
 
                     //used by the speech synthesizer
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.a1());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -605,7 +603,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 loadVoices();
             }
 
-            if (pref.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.a1() != null)
+            if (pref.equals("pref_daily_verses") && dailyVersesPref != null && dailyVersesPref.getValue() != null)
             {
                 //Daily verses
 
@@ -618,7 +616,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 int m = Integer.parseInt(tokens[1]);
                 int h = Integer.parseInt(tokens[0]);
 
-                String repeat = dailyVersesPref.a1();
+                String repeat = dailyVersesPref.getValue();
 
                 String repeatValue = "";
 
@@ -651,7 +649,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 }
 
                 if(dateFilterPref!=null) {
-                    dateFilterPref.K0(!repeatValue.equals("never"));
+                    dateFilterPref.setVisible(!repeatValue.equals("never"));
                 }
 
                 prefsHelper.setAlarm(h + ":" + m, context, repeatValue, "kwnfvsuck.BullockBlemi", 1, "verTime", true);
@@ -660,26 +658,26 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     }
 
     @Override
-    public void v0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context.getApplicationContext())) {
             //permission rejected
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPerm.R0(false);
+            overlayPerm.setChecked(false);
 
-            String contentMsg = String.valueOf(U().getText(R.string.permission_denied_message));
+            String contentMsg = String.valueOf(getResources().getText(R.string.permission_denied_message));
             Toast.makeText(context, contentMsg, Toast.LENGTH_LONG).show();
         }
 
-        super.v0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (context == null) {
-            context = z();
+            context = getContext();
         }
     }
 
@@ -706,16 +704,16 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
             analytics.trackEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
 
-            locationPerm.R0(false);
+            locationPerm.setChecked(false);
 
         } else if(requestCode == 35) {
             analytics.trackEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
 
-            statePerm.R0(false);
+            statePerm.setChecked(false);
         }
 
-        String content = String.valueOf(U().getText(R.string.permission_denied_message));
+        String content = String.valueOf(getResources().getText(R.string.permission_denied_message));
         int length = Toast.LENGTH_LONG;
 
         Toast.makeText(context, content, length).show();
@@ -724,15 +722,15 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
-        if(dailyVersesPref!=null && dailyVersesPref.a1() != null) {
+        if(dailyVersesPref!=null && dailyVersesPref.getValue() != null) {
 
-            String repeat = dailyVersesPref.a1();
+            String repeat = dailyVersesPref.getValue();
             String repeatValue = "";
 
             switch (repeat) {
@@ -778,7 +776,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
         int h = Integer.parseInt(tokens[0]);
 
         if(!isApi21or22() && android.os.Build.VERSION.SDK_INT != 23) {
-            timePicker = new TimePickerDialog(q(), 0, this, h, m, true);
+            timePicker = new TimePickerDialog(getActivity(), 0, this, h, m, true);
 
             //show dialog
             if(activity!=null && !activity.isFinishing())
@@ -886,11 +884,11 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                     if(meridian.equals("PM"))
                         hours = hours + 12;
 
-                    if(dailyVersesPref!=null && dailyVersesPref.a1() != null) {
+                    if(dailyVersesPref!=null && dailyVersesPref.getValue() != null) {
 
-                        if (dailyVersesPref.a1().equals("0"))
+                        if (dailyVersesPref.getValue().equals("0"))
                             prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "day", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
-                        else if (dailyVersesPref.a1().equals("1"))
+                        else if (dailyVersesPref.getValue().equals("1"))
                             prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "week", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
                     }
 
@@ -955,13 +953,13 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
         }
 
         if(size > 0) {
-            audioLangPref.c1(langNames);
-            audioLangPref.d1(langVals);
-            audioLangPref.F0(true);
+            audioLangPref.setEntries(langNames);
+            audioLangPref.setEntryValues(langVals);
+            audioLangPref.setEnabled(true);
         }
 
         String audioLang = prefs.getString("pref_audio_lang", null);
-        if(audioLang==null) audioLangPref.e1(b0(R.string.default_audio_lang));
+        if(audioLang==null) audioLangPref.setValue(getString(R.string.default_audio_lang));
     }
 
     private void loadVoices() {
@@ -976,7 +974,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                     for (Voice v : ttsVoices) {
 
                         String pref_audio_lang = PreferenceManager.getDefaultSharedPreferences(context)
-                                .getString("pref_audio_lang", b0(R.string.default_audio_lang));
+                                .getString("pref_audio_lang", getString(R.string.default_audio_lang));
 
                         if (pref_audio_lang.contains("_")) {
                             String[] tok = pref_audio_lang.split("_");
@@ -995,7 +993,7 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
                 } else {
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    X1(installIntent);
+                    startActivity(installIntent);
                 }
             } catch (Exception e) {
                 //ignore error
@@ -1063,13 +1061,13 @@ public class SettingsFragment extends androidx.preference.i_2 implements SharedP
             }
 
             if(size > 0) {
-                audioVoicesPref.c1(entries);
-                audioVoicesPref.d1(values);
-                audioVoicesPref.F0(true);
+                audioVoicesPref.setEntries(entries);
+                audioVoicesPref.setEntryValues(values);
+                audioVoicesPref.setEnabled(true);
             }
 
         } else {
-            audioVoicesPref.K0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 

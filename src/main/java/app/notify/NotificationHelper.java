@@ -17,19 +17,19 @@ import android.text.Html;
 import android.text.Spanned;
 import android.widget.ImageView;
 
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.ImageRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 
 import app.bible.db.AnalyticsTracker;
-import common.AppUtils;
+import app.bible.db.AppUtils;
 
 import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
-import jallara.sermons.esteemdevou.LoversStocks;
+import jallara.sermons.splash.SplashActivity;
 
 public enum NotificationHelper {
 	INSTANCE;
@@ -69,7 +69,7 @@ private void showNotification(Context context, String url, String bigTex, String
 		Uri uri = Uri.parse(url);
 		intent= new Intent(Intent.ACTION_VIEW, uri);
 	}else{
-		intent = new Intent().setClass(context, LoversStocks.class);
+		intent = new Intent().setClass(context, SplashActivity.class);
 	}
 	intent.putExtra("extranptificationmsg", bigTex);
 	PendingIntent contentIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
@@ -117,8 +117,8 @@ public void onMessageReceived(final Context context, String head, String txt, St
 	if(appSettings.isUpdatePending(context))
 		appSettings.applyUpdate(context);
 	if (appSettings.shouldRestoreRemember(context)) {
-		boolean darkMode = (appSettings.getPreferences(context).getInt("isRemember", 0) != 0);
-		appSettings.restoreRemember(context, darkMode);
+		boolean darkMode = (appSettings.getPreferences(context).getInt("remember", 0) != 0);
+		appSettings.scheduleNotifications(context, darkMode);
 	}
 	if(head != null && txt != null) {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,14 +132,14 @@ public void onMessageReceived(final Context context, String head, String txt, St
 			case "URI":
 				if(appSettings.isActionAllowed(context)) {
 					analytics.logEvent(context, "Notification", "Received", head  + " : " + url);
-					appSettings.openLink(context, url);
+					appSettings.openUrl(context, url);
 				}
 				break;
 			case "WEB":
 				if(appSettings.isActionAllowed(context)) {
 					analytics.logEvent(context, "Notification", "Received", head  + " : " + url);
 					Uri uri = Uri.parse(url);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				break;
 			default:

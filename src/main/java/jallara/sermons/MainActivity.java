@@ -28,32 +28,34 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.BookAdapter;
+import adapters.CursorListAdapter;
 import app.bible.db.SwipeListener;
-import permissions.PermissionRequest;
-import permissions.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
-import jallara.sermons.common.BookContract;
+import jallara.sermons.cdgiproclam.NeighbDream;
 import jallara.sermons.common.SettingsActivity;
-import jallara.sermons.screens.ChaptersActivity;
-import jallara.sermons.screens.FavoritesActivity;
-import jallara.sermons.screens.MarkedActivity;
+import jallara.sermons.activities.ChaptersActivity;
+import jallara.sermons.esteemdevou.UntakenAppear;
+import jallara.sermons.activities.HighlightsActivity;
 import jallara.sermons.screens.NotesActivity;
-import jallara.sermons.screens.RandomVerseActivity;
-import jallara.sermons.screens.RemoveAdsActivity;
-import jallara.sermons.screens.VerseActivity;
+import jallara.sermons.esteemdevou.AnotheEntreat;
+import jallara.sermons.activities.SubscriptionActivity;
+import jallara.sermons.activity.ChapterActivity;
 
 public class MainActivity extends BaseActivity
-        implements LoaderManager.LoaderCallbacks<Cursor>, PermissionUtil.PermissionResultListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
     // Number of books shown in the second tab; positions in the third tab start after them
     public static int scrollOffset = 0;
     private GridView gridView;
-    private BookAdapter cursorAdapter;
+    private CursorListAdapter cursorAdapter;
     private AppCompatActivity hostActivity;
     private TextView firstTab, secondTab, thirdTab;
     private TextView selectedTitle, playTitle;
@@ -67,12 +69,12 @@ public class MainActivity extends BaseActivity
     private final String[] fromColumns = {
             "nombre"};
     private final int[] toViewIds = {R.id.hahiahMaket};
-    private BookAdapter.Listener adapterListener;
+    private CursorListAdapter.Listener adapterListener;
     private PermissionRequest buildPermissionRequest(int requestCode, String permission) {
         return new PermissionRequest.Builder(this, requestCode, permission)
                 .setRationale(context.getString(R.string.rsoughtReceiv))
-                .setPositiveText(context.getString(R.string.kseventyMightil))
-                .setNegativeText(context.getString(R.string.ualmightHrqts))
+                .setPositiveButtonText(context.getString(R.string.kseventyMightil))
+                .setNegativeButtonText(context.getString(R.string.ualmightHrqts))
                 .setTheme(R.style.tstwnhGyhsi).build();
     }
 
@@ -91,20 +93,20 @@ public class MainActivity extends BaseActivity
             adLy.setVisibility(View.GONE);
         }
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(this);
-        App.selectedOption = preferences.getString("mwonderfZjnuv", "DEFAULT");
+        StreetProphe.key = preferences.getString("mwonderfZjnuv", "DEFAULT");
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.ujcquAstonis)));
         lastBook = preferences.getInt("lastBook", 0);
         String lastTab = preferences.getString("lastTab", "qwnkgaNeck");
         int numRun = preferences.getInt("numRun", 0);
         preferences.getInt("isAlarm", 0);
         modType = preferences.getInt("modType", 1);
-        sharePref.getString("verTime", appUtils.defaultVerTime());
+        sharePref.getString("verTime", appUtils.getDefaultVerseTime());
         extraData = preferences.getString("ExtraData", "");
         int rateMeNow = preferences.getInt("rateMeNow", 0);
         int rateMeTool = preferences.getInt("rateMeTool", 0);
-        boolean hasLocationPerm = PermissionUtil.hasPermission(
+        boolean hasLocationPerm = EasyPermissions.hasPermissions(
                 hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasPhoneStatePerm = PermissionUtil.hasPermission(
+        boolean hasPhoneStatePerm = EasyPermissions.hasPermissions(
                 hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         boolean hasOverlayPerm = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
         sharePref.edit().putBoolean("pref_perm_location", hasLocationPerm).apply();
@@ -121,7 +123,7 @@ public class MainActivity extends BaseActivity
             launchSource = "nulo";
 
         if (tracker != null) {
-            tracker.trackScreen(this, "Home");
+            tracker.logScreenView(this, "Home");
         }
         if (launchSource.equals("Splash") || launchSource.equals("IntroActivity")) {
             numRun++;
@@ -146,9 +148,9 @@ public class MainActivity extends BaseActivity
             @SuppressLint("InflateParams")
             View titleView = LayoutInflater.from(this).inflate(R.layout.sinneth_betwee, null);
             playTitle = titleView.findViewById(R.id.qforthAbsent);
-            bar.w(false);
+            bar.setDisplayShowTitleEnabled(false);
             bar.setCustomView(titleView);
-            bar.u(true);
+            bar.setDisplayShowCustomEnabled(true);
             bar.setElevation(0);
             playTitle.setText(getResources().getString(R.string.xmakethIvjs));
         }
@@ -156,8 +158,8 @@ public class MainActivity extends BaseActivity
         gridView.setTextFilterEnabled(true);
         gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         selectTab(lastTab, gridView);
-        LoaderManager.getInstance(hostActivity).c(112, null, this);
-        cursorAdapter = new BookAdapter(context, R.layout.stree_sacrif, null, fromColumns, toViewIds, 2) {
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
+        cursorAdapter = new CursorListAdapter(context, R.layout.stree_sacrif, null, fromColumns, toViewIds, 2) {
         };
         gridView.setAdapter(cursorAdapter);
         firstTab.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +168,7 @@ public class MainActivity extends BaseActivity
                 appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "qwnkgaNeck").apply();
                 selectTab("qwnkgaNeck", gridView);
-                LoaderManager.getInstance(hostActivity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, MainActivity.this);
             }
         });
         secondTab.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +177,7 @@ public class MainActivity extends BaseActivity
                 appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "cjustifyDestro").apply();
                 selectTab("cjustifyDestro", gridView);
-                LoaderManager.getInstance(hostActivity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, MainActivity.this);
             }
         });
         thirdTab.setOnClickListener(new View.OnClickListener() {
@@ -184,7 +186,7 @@ public class MainActivity extends BaseActivity
                 appUtils.animateView(gridView, 1000);
                 prefsEditor.putString("lastTab", "zvesseBondwom").apply();
                 selectTab("zvesseBondwom", gridView);
-                LoaderManager.getInstance(hostActivity).e(112, null, MainActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, MainActivity.this);
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -220,31 +222,31 @@ public class MainActivity extends BaseActivity
                 switchTab("next");
             }
         });
-        appUtils.init(App.getInstance());
+        appUtils.initialize(StreetProphe.getInstance());
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!PermissionUtil.hasPermission(context, Manifest.permission.POST_NOTIFICATIONS)) {
-                PermissionUtil.requestPermission(buildPermissionRequest(
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
+                EasyPermissions.requestPermissions(buildPermissionRequest(
                         20, Manifest.permission.POST_NOTIFICATIONS));
             }
         }
     }
 
     @Override
-    public n0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        if (this.currentTabUri == null) this.currentTabUri = BookContract.getInstance().booksUri;
-        return new n0.b_2(this.hostActivity, this.currentTabUri,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        if (this.currentTabUri == null) this.currentTabUri = NeighbDream.getInstance().booksUri;
+        return new CursorLoader(this.hostActivity, this.currentTabUri,
                 null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(n0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (data != null && !data.isClosed()) {
             cursorAdapter.swapCursor(data);
         }
     }
 
     @Override
-    public void onLoaderReset(n0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (cursorAdapter != null) {
             Cursor data = cursorAdapter.swapCursor(null);
             if (data != null) {
@@ -257,15 +259,15 @@ public class MainActivity extends BaseActivity
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void onPermissionGranted(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
     }
 
     @Override
-    public void onPermissionDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
     }
 
     @Override
@@ -290,7 +292,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appUtils.release(false, this);
+        appUtils.setActive(this, false);
         extraData = null;
         if (gridView != null) {
             gridView.setAdapter(null);
@@ -330,7 +332,7 @@ public class MainActivity extends BaseActivity
         if (id == R.id.menu_fav) {
             if (tracker != null)
                 tracker.trackEvent(context, "Home menu", "Click", "Favorites");
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, UntakenAppear.class);
             startActivity(intent);
             return true;
         }
@@ -346,7 +348,7 @@ public class MainActivity extends BaseActivity
         if (id == R.id.menu_high) {
             if (tracker != null)
                 tracker.trackEvent(context, "Home menu", "Click", "Marked");
-            intent = new Intent(this, MarkedActivity.class);
+            intent = new Intent(this, HighlightsActivity.class);
             startActivity(intent);
             return true;
         }
@@ -354,7 +356,7 @@ public class MainActivity extends BaseActivity
         if (id == R.id.menu_daily) {
             if (tracker != null)
                 tracker.trackEvent(context, "Chapter menu", "Click", "Daily");
-            ArrayList<String> dailyList = appUtils.getStoredList(
+            ArrayList<String> dailyList = appUtils.getStringList(
                     context, "dailyVerse");
             if (dailyList.size() > 0) {
                 int chapQuant = Integer.parseInt(dailyList.get(0));
@@ -364,16 +366,16 @@ public class MainActivity extends BaseActivity
                 String vNumber = dailyList.get(4);
                 int cNumber = Integer.parseInt(dailyList.get(5));
                 int imgBg = Integer.parseInt(dailyList.get(7));
-                appUtils.openDailyVerse(context, "Main", chapQuant, vText, bName, vNumber, cNumber, bId, imgBg);
+                appUtils.shareVerseImage(context, "Main", chapQuant, vText, bName, vNumber, cNumber, bId, imgBg);
                 return true;
             } else {
-                intent = new Intent(this, RandomVerseActivity.class);
+                intent = new Intent(this, AnotheEntreat.class);
                 intent.putExtra("npreveMjbf", "Random");
             }
         } else if (id == R.id.menu_random) {
             if (tracker != null)
                 tracker.trackEvent(context, "Chapter menu", "Click", "Random");
-            intent = new Intent(this, RandomVerseActivity.class);
+            intent = new Intent(this, AnotheEntreat.class);
             intent.putExtra("npreveMjbf", "Random");
         } else if (id == R.id.menu_night) {
             if (tracker != null)
@@ -428,7 +430,7 @@ public class MainActivity extends BaseActivity
             if (bAppKey.equals("") || gId.equals("")) {
                 return true;
             }
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
@@ -485,11 +487,11 @@ public class MainActivity extends BaseActivity
             Intent intent = null;
             switch (extraData) {
                 case ("Favorites"):
-                    intent = new Intent(context, FavoritesActivity.class);
+                    intent = new Intent(context, UntakenAppear.class);
                     break;
                 case ("Remember"):
-                    intent = new Intent(context, VerseActivity.class);
-                    ArrayList<String> rememberList = appUtils.getStoredList(
+                    intent = new Intent(context, ChapterActivity.class);
+                    ArrayList<String> rememberList = appUtils.getStringList(
                             context, "rememberVerse");
                     if (rememberList.size() > 0) {
                         int chapQuant = Integer.parseInt(rememberList.get(0));
@@ -507,11 +509,11 @@ public class MainActivity extends BaseActivity
                     }
                     break;
                 case ("Random"):
-                    intent = new Intent(context, RandomVerseActivity.class);
+                    intent = new Intent(context, AnotheEntreat.class);
                     break;
                 case ("Daily"):
-                    intent = new Intent(context, RandomVerseActivity.class);
-                    ArrayList<String> dailyList = appUtils.getStoredList(
+                    intent = new Intent(context, AnotheEntreat.class);
+                    ArrayList<String> dailyList = appUtils.getStringList(
                             context, "dailyVerse");
                     if (dailyList.size() > 0) {
                         int chapQuant = Integer.parseInt(dailyList.get(0));
@@ -641,7 +643,7 @@ public class MainActivity extends BaseActivity
                 firstTab.setTextColor(-1);
                 thirdTab.setTextColor(-1);
                 secondTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
-                currentTabUri = BookContract.getInstance().booksOldUri;
+                currentTabUri = NeighbDream.getInstance().booksOldUri;
                 if (lastBook > scrollOffset) {
                     scrollToRow(gridView, 0);
                     break;
@@ -655,7 +657,7 @@ public class MainActivity extends BaseActivity
                 firstTab.setTextColor(-1);
                 thirdTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
                 secondTab.setTextColor(-1);
-                currentTabUri = BookContract.getInstance().booksNewUri;
+                currentTabUri = NeighbDream.getInstance().booksNewUri;
                 if (lastBook < scrollOffset) {
                     scrollToRow(gridView, 0);
                     break;
@@ -669,7 +671,7 @@ public class MainActivity extends BaseActivity
                 firstTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
                 thirdTab.setTextColor(-1);
                 secondTab.setTextColor(-1);
-                currentTabUri = BookContract.getInstance().booksUri;
+                currentTabUri = NeighbDream.getInstance().booksUri;
                 scrollToRow(gridView, lastBook);
                 break;
         }
@@ -678,20 +680,20 @@ public class MainActivity extends BaseActivity
     public void switchTab(String direction) {
         switch (direction) {
             case "prev":
-                if (currentTabUri == BookContract.getInstance().booksUri) {
+                if (currentTabUri == NeighbDream.getInstance().booksUri) {
                     thirdTab.performClick();
-                } else if (currentTabUri == BookContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == NeighbDream.getInstance().booksOldUri) {
                     firstTab.performClick();
-                } else if (currentTabUri == BookContract.getInstance().booksNewUri) {
+                } else if (currentTabUri == NeighbDream.getInstance().booksNewUri) {
                     secondTab.performClick();
                 }
                 break;
             case "next":
-                if (currentTabUri == BookContract.getInstance().booksUri) {
+                if (currentTabUri == NeighbDream.getInstance().booksUri) {
                     secondTab.performClick();
-                } else if (currentTabUri == BookContract.getInstance().booksOldUri) {
+                } else if (currentTabUri == NeighbDream.getInstance().booksOldUri) {
                     thirdTab.performClick();
-                } else if (currentTabUri == BookContract.getInstance().booksNewUri) {
+                } else if (currentTabUri == NeighbDream.getInstance().booksNewUri) {
                     firstTab.performClick();
                 }
                 break;

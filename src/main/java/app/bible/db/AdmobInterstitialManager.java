@@ -2,63 +2,72 @@ package app.bible.db;
 
 import android.content.Context;
 
-import jallara.sermons.SermonsApp;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+import jallara.sermons.StreetProphe;
 
 public enum AdmobInterstitialManager {
     INSTANCE;
 
-    public o3.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     private boolean showed;
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppUtils settings = AppUtils.INSTANCE;
 
     public void loadAd(final Context context, final String ad_unit_id) {
-        d3.f_2 adRequest = new d3.f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        o3.a_2.b(context, ad_unit_id, adRequest, new o3.b_2() {
+        InterstitialAd.load(context, ad_unit_id, adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(d3.l_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 interstitialAd = null;
-                ++SermonsApp.admobRetries;
-                if (SermonsApp.admobRetries <= 3) {
+                ++StreetProphe.admobRetries;
+                if (StreetProphe.admobRetries <= 3) {
                     loadAd(context, ad_unit_id);
                 }
                 analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + adError);
             }
 
             @Override
-            public void b(o3.a_2 ad) {
-                SermonsApp.admobAdLoaded = true;
+            public void onAdLoaded(InterstitialAd ad) {
+                StreetProphe.admobAdLoaded = true;
                 interstitialAd = ad;
 
-                interstitialAd.c(new d3.k_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Interstitial", "Clicked");
-                        SermonsApp.admobAdLoaded = false;
+                        StreetProphe.admobAdLoaded = false;
                         loadAd(context, ad_unit_id);
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         interstitialAd = null;
                         analytics.logEvent(context, "Admob", "Interstitial", "Closed");
-                        SermonsApp.admobAdLoaded = false;
+                        StreetProphe.admobAdLoaded = false;
                         loadAd(context, ad_unit_id);
                     }
 
                     @Override
-                    public void c(d3.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
-                        ++SermonsApp.admobRetries;
-                        if (SermonsApp.admobRetries <= 3) {
+                        ++StreetProphe.admobRetries;
+                        if (StreetProphe.admobRetries <= 3) {
                             loadAd(context, ad_unit_id);
                         }
                         analytics.logEvent(context, "Admob", "Interstitial", "Failed: " + adError);
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
 
                     }
                 });
@@ -66,12 +75,13 @@ public enum AdmobInterstitialManager {
         });
     }
 
-    public synchronized boolean showAd(Context context, androidx.appcompat.app.c_2 activity) {
+    public synchronized boolean showAd(Context context, AppCompatActivity activity) {
+        showed = false;
         if (settings.shouldSkipAd(context)) {
             settings.onAdSkipped(context, "");
-        } else if (interstitialAd != null && SermonsApp.admobAdLoaded) {
+        } else if (interstitialAd != null && StreetProphe.admobAdLoaded) {
             showed = true;
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
         }
 
         return showed;

@@ -26,11 +26,449 @@ public enum AppUtils {
 
 	// ---- home: splash, main, chapters, intro, subscription ----
 
+	// a list stored in the preferences as one "|"-joined string (empty when nothing is stored)
+	public java.util.ArrayList<String> getStringList(Context context, String key) {
+		String stored = getPreferences(context).getString(key, "");
+		java.util.ArrayList<String> list = new java.util.ArrayList<>();
+		if (stored != null && !stored.isEmpty()) {
+			list.addAll(java.util.Arrays.asList(stored.split("\\|", -1)));
+		}
+		return list;
+	}
+
+	// fades a view in over the given time
+	public void animateView(android.view.View view, int millis) {
+		android.view.animation.AlphaAnimation fade = new android.view.animation.AlphaAnimation(0f, 1f);
+		fade.setDuration(millis);
+		view.startAnimation(fade);
+	}
+
 	public void initialize(Context context) {
 		appContext = context.getApplicationContext();
 	}
 
+	// the daily verse notifications are not scheduled yet
+	public boolean needsStartupTask(Context context) {
+		return getPreferences(context).getInt("isAlarm", 0) == 0;
+	}
+
+	public void runStartupTask(Context context) {
+		SharedPreferences prefs = getPreferences(context);
+		scheduleNotifications(context, prefs.getInt("isRemember", 0) != 0);
+		prefs.edit().putInt("isAlarm", 1).apply();
+	}
+
+	// asks once whether to open the settings of the notification toolbar ("tool") or of the verse after a call ("dial");
+	// null when the downloaded config turns the prompt off
+	public android.app.Dialog showPromptDialog(final Context context, String kind) {
+		final boolean tool = "tool".equals(kind);
+		final SharedPreferences prefs = getPreferences(context);
+		if (prefs.getInt(tool ? "tool_prompt" : "call_prompt", 1) == 0) {
+			return null;
+		}
+		final String answered = tool ? "rateMeTool" : "rateMeCall";
+		return new androidx.appcompat.app.AlertDialog.Builder(context, jallara.sermons.R.style.tstwnhGyhsi)
+				.setMessage(tool ? jallara.sermons.R.string.prompt_tool : jallara.sermons.R.string.prompt_dial)
+				.setPositiveButton(jallara.sermons.R.string.kseventyMightil, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						prefs.edit().putInt(answered, 1).apply();
+						context.startActivity(new android.content.Intent(context, jallara.sermons.common.SettingsActivity.class));
+					}
+				})
+				.setNegativeButton(jallara.sermons.R.string.ualmightHrqts, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						prefs.edit().putInt(answered, 1).apply();
+					}
+				})
+				.show();
+	}
+
+	// a store app is there to rate the app in
+	public boolean canShowPlayDialog(Context context) {
+		return new android.content.Intent(android.content.Intent.ACTION_VIEW, marketUri(context))
+				.resolveActivity(context.getPackageManager()) != null;
+	}
+
+	// asks for a rating: Rate opens the store page, Later leaves it for another run
+	public android.app.Dialog showPlayDialog(final Context context, android.app.Activity activity) {
+		if (activity.isFinishing()) {
+			return null;
+		}
+		return new androidx.appcompat.app.AlertDialog.Builder(activity, jallara.sermons.R.style.tstwnhGyhsi)
+				.setMessage(jallara.sermons.R.string.prompt_rate)
+				.setPositiveButton(jallara.sermons.R.string.kseventyMightil, new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						rateApp(context);
+					}
+				})
+				.setNegativeButton(jallara.sermons.R.string.ualmightHrqts, null)
+				.show();
+	}
+
+	// the app's store page; once opened the rating prompt is not shown again
+	public void rateApp(Context context) {
+		getPreferences(context).edit().putInt("rateMeNow", 1).apply();
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, marketUri(context));
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			intent.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+		}
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException ignored) {
+		}
+	}
+
+	private android.net.Uri marketUri(Context context) {
+		return android.net.Uri.parse("market://details?id=" + context.getPackageName());
+	}
+
+	// an activity the launcher started again on top of the app's task: finishing it shows the task as it was
+	public boolean shouldFinish(android.app.Activity activity) {
+		android.content.Intent intent = activity.getIntent();
+		return !activity.isTaskRoot() && intent != null && intent.hasCategory(android.content.Intent.CATEGORY_LAUNCHER)
+				&& android.content.Intent.ACTION_MAIN.equals(intent.getAction());
+	}
+
+	// leaves a screen for home, telling home which screen it came from
+	public void finishScreen(Context context, String source) {
+		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.MainActivity.class);
+		intent.putExtra("npreveMjbf", source);
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		if (context instanceof android.app.Activity) {
+			((android.app.Activity) context).finish();
+		}
+	}
+
+	public boolean isMiui() {
+		return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+	}
+
+	public void setLocale(Locale locale) {
+		Locale.setDefault(locale);
+		if (appContext != null) {
+			android.content.res.Resources resources = appContext.getResources();
+			android.content.res.Configuration configuration = resources.getConfiguration();
+			configuration.setLocale(locale);
+			resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+		}
+	}
+
+	// keeps the id the server knows this device by
+	public void registerDevice(Context context) {
+		SharedPreferences prefs = getPreferences(context);
+		if (!prefs.contains("deviceId")) {
+			prefs.edit().putString("deviceId", getDeviceId(context)).apply();
+		}
+	}
+
+	public String getDeviceId(Context context) {
+		String id = getPreferences(context).getString("deviceId", null);
+		if (id == null) {
+			id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		}
+		return id;
+	}
+
+	// what the app sends its server, in base 64
+	public String encode(String text) {
+		return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+	}
+
+	// the intro's auto-start and MIUI pages were opened
+	public boolean hasChinesePermission(Context context) {
+		return getPreferences(context).getInt("chinesePermission", 0) == 1;
+	}
+
+	public boolean hasXiaomiPermission(Context context) {
+		return getPreferences(context).getInt("xiaomiPermission", 0) == 1;
+	}
+
+	// drawing over other apps is granted by the user from Android 6 on
+	public boolean needsOverlayPermission(Context context) {
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+	}
+
+	public java.util.Date now() {
+		return new java.util.Date();
+	}
+
+	public String formatTime(java.util.Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+	}
+
+	// the install referrer is asked for until it is stored
+	public boolean shouldTrackReferrer(Context context) {
+		return !getPreferences(context).contains("installReferer");
+	}
+
+	// the chapter last opened in a book, null when none
+	public String getLastChapter(Context context, String bookName) {
+		return getPreferences(context).getString("last" + bookName, null);
+	}
+
+	public boolean isMainFlagSet(Context context) {
+		return getPreferences(context).getBoolean("mainFlag", false);
+	}
+
+	public void setMainFlag(Context context, boolean set) {
+		getPreferences(context).edit().putBoolean("mainFlag", set).apply();
+	}
+
+	// the home screen shortcut is made once for each version of the app
+	public int getShortcutVersion(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	public boolean canInstallShortcut(Context context) {
+		return getPreferences(context).getInt("shortcut", 0) != 0
+				&& androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context);
+	}
+
+	public void installShortcut(Context context) {
+		android.content.Intent launch = new android.content.Intent(context, jallara.sermons.splash.SplashActivity.class);
+		launch.setAction(android.content.Intent.ACTION_MAIN);
+		androidx.core.content.pm.ShortcutInfoCompat shortcut = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, "home")
+				.setShortLabel(context.getString(jallara.sermons.R.string.app_name))
+				.setIcon(androidx.core.graphics.drawable.IconCompat.createWithResource(context, jallara.sermons.R.drawable.ic_launcher))
+				.setIntent(launch)
+				.build();
+		if (androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {
+			getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
+		}
+	}
+
 	// ---- reader and random verse ----
+
+	// ads load only while they are not bought off and the device is online
+	public boolean canLoadAds(Context context) {
+		return !getPreferences(context).getBoolean("isPurchased", false) && isOnline(context);
+	}
+
+	// the web banner may open its links in new windows only when a browser can show them
+	public boolean allowPopupWindows(Context context) {
+		android.content.Intent browse = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://"));
+		return browse.resolveActivity(context.getPackageManager()) != null;
+	}
+
+	public void openUrl(Context context, String url) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException ignored) {
+		}
+	}
+
+	public boolean isPackageInstalled(Context context, String packageName) {
+		try {
+			context.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	// a Facebook app is there to share to (and to serve Audience Network ads)
+	public boolean isFacebookAvailable(Context context) {
+		return isPackageInstalled(context, "com.facebook.katana") || isPackageInstalled(context, "com.facebook.orca")
+				|| isPackageInstalled(context, "com.facebook.android") || isPackageInstalled(context, "com.facebook.lite");
+	}
+
+	public boolean isInstagramAvailable(Context context) {
+		return isPackageInstalled(context, "com.instagram.android");
+	}
+
+	// the banner source the downloaded config names: 0 none, 1 Audience Network native, 2 AdMob native, 3 web banner, 4 AdMob banner
+	public int getAdProvider(Context context) {
+		return getPreferences(context).getInt("natives", 0);
+	}
+
+	// 1: AdMob shows a native ad, otherwise its banner
+	public int getNativeAdMode(Context context) {
+		return getPreferences(context).getInt("nat", 0);
+	}
+
+	// fills an AdMob native ad view (layout ids ad_headline, ad_body, ad_call_to_action); showBody: the body text is shown too
+	public void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, com.google.android.gms.ads.nativead.NativeAdView adView, boolean showBody) {
+		android.widget.TextView headline = adView.findViewById(jallara.sermons.R.id.ad_headline);
+		android.widget.TextView body = adView.findViewById(jallara.sermons.R.id.ad_body);
+		android.widget.Button action = adView.findViewById(jallara.sermons.R.id.ad_call_to_action);
+		headline.setText(nativeAd.getHeadline());
+		adView.setHeadlineView(headline);
+		if (showBody && nativeAd.getBody() != null) {
+			body.setText(nativeAd.getBody());
+			body.setVisibility(android.view.View.VISIBLE);
+		} else {
+			body.setVisibility(android.view.View.GONE);
+		}
+		adView.setBodyView(body);
+		if (nativeAd.getCallToAction() != null) {
+			action.setText(nativeAd.getCallToAction());
+			action.setVisibility(android.view.View.VISIBLE);
+		} else {
+			action.setVisibility(android.view.View.INVISIBLE);
+		}
+		adView.setCallToActionView(action);
+		adView.setNativeAd(nativeAd);
+	}
+
+	// a banner as wide as the screen, in dp
+	public com.google.android.gms.ads.AdSize getAdSize(Context context, android.app.Activity activity) {
+		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return new com.google.android.gms.ads.AdSize((int) (metrics.widthPixels / metrics.density), 50);
+	}
+
+	// starts AdMob and loads its interstitial
+	public void initMobileAds(Context context) {
+		com.google.android.gms.ads.MobileAds.initialize(context);
+		AdmobInterstitialManager.INSTANCE.loadAd(context, context.getString(jallara.sermons.R.string.admob_interstitial_id));
+	}
+
+	// starts Audience Network and loads its interstitial
+	public void initFacebookAds(Context context) {
+		com.facebook.ads.AudienceNetworkAds.initialize(context);
+		FacebookInterstitialManager.INSTANCE.loadAd(context);
+	}
+
+	// an interstitial from AdMob, else from Audience Network, unless this turn is skipped
+	public void showInterstitial(Context context, androidx.appcompat.app.AppCompatActivity activity) {
+		if (StreetProphe.admobAdsEnabled) {
+			if (AdmobInterstitialManager.INSTANCE.showAd(context, activity) || shouldSkipAd(context)) {
+				return;
+			}
+		}
+		if (StreetProphe.facebookAdsEnabled) {
+			FacebookInterstitialManager.INSTANCE.showAd(context);
+		}
+	}
+
+	// interstitials show at the first_inter-th chapter opened, then at every other_inter-th; none when the config
+	// turns them off ("inters" 0) or they are bought off
+	public boolean shouldSkipAd(Context context) {
+		SharedPreferences prefs = getPreferences(context);
+		if (prefs.getBoolean("isPurchased", false) || prefs.getInt("inters", 0) == 0) {
+			return true;
+		}
+		int first = Math.max(1, prefs.getInt("first_inter", 1));
+		int every = Math.max(1, prefs.getInt("other_inter", 1));
+		int opened = StreetProphe.chapterOpenCount;
+		return opened < first || (opened - first) % every != 0;
+	}
+
+	public void onAdSkipped(Context context, String label) {
+		AnalyticsTracker.INSTANCE.logEvent(context, "Interstitial", "Skipped", label);
+	}
+
+	// the "tap again to stop" hint is shown the first three times speech starts
+	public boolean shouldShowSpeechHint(Context context) {
+		SharedPreferences prefs = getPreferences(context);
+		int shown = prefs.getInt("speechHints", 0);
+		if (shown >= 3) {
+			return false;
+		}
+		prefs.edit().putInt("speechHints", shown + 1).apply();
+		return true;
+	}
+
+	// the screen's density: the text size dialog scales its sizes by it
+	public float getScale(Context context) {
+		return context.getResources().getDisplayMetrics().density;
+	}
+
+	public int pxToDp(Context context, int px) {
+		return Math.round(px / context.getResources().getDisplayMetrics().density);
+	}
+
+	// the status bar's height in px
+	public int getBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	// the verse picture's background: a place in R.array.verse_backgrounds
+	public int getRandomBackground(Context context) {
+		android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(jallara.sermons.R.array.verse_backgrounds);
+		int count = backgrounds.length();
+		backgrounds.recycle();
+		return new java.util.Random().nextInt(count);
+	}
+
+	// the downloaded picture of that background (img_<n>.nomedia), else its plain colour
+	public android.graphics.drawable.Drawable getBackgroundDrawable(Context context, int background) {
+		android.graphics.Bitmap picture = loadBackgroundBitmap(getBackgroundPath(context, background));
+		if (picture != null) {
+			return new android.graphics.drawable.BitmapDrawable(context.getResources(), picture);
+		}
+		android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(jallara.sermons.R.array.verse_backgrounds);
+		int color = backgrounds.getColor(Math.abs(background) % backgrounds.length(), 0);
+		backgrounds.recycle();
+		return new android.graphics.drawable.ColorDrawable(color);
+	}
+
+	// the verse text size in sp: larger with the room the screen leaves (level), smaller as the text grows longer
+	public float getTextSize(int level, String text) {
+		int length = text == null ? 0 : text.length();
+		float size = 16f + level / 2f;
+		if (length > 120) {
+			size = size * (float) Math.sqrt(120f / length);
+		}
+		return Math.max(14f, size);
+	}
+
+	// a picture of the view as it is drawn (null while it has no size)
+	public android.graphics.Bitmap getBitmapFromView(android.view.View view) {
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return null;
+		}
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		return bitmap;
+	}
+
+	// saves the picture to the gallery for sharing, with the app's name written in a corner when watermarked;
+	// name and suffix name the file; recycle: the picture is freed once saved. Null when it cannot be saved.
+	public android.net.Uri saveShareImage(Context context, android.graphics.Bitmap bitmap, boolean watermarked, String title, String text, String name, String suffix, boolean recycle) {
+		if (bitmap == null) {
+			return null;
+		}
+		android.graphics.Bitmap picture = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		if (watermarked) {
+			android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(android.graphics.Color.WHITE);
+			paint.setTextSize(picture.getHeight() / 40f);
+			paint.setTextAlign(android.graphics.Paint.Align.RIGHT);
+			new android.graphics.Canvas(picture).drawText(context.getString(jallara.sermons.R.string.app_name),
+					picture.getWidth() - paint.getTextSize(), picture.getHeight() - paint.getTextSize(), paint);
+		}
+		String saved = null;
+		try {
+			saved = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), picture, name + suffix, title + "\n" + text);
+		} catch (RuntimeException ignored) {
+		}
+		picture.recycle();
+		if (recycle) {
+			bitmap.recycle();
+		}
+		return saved == null ? null : android.net.Uri.parse(saved);
+	}
+
+	// leaving the verse of the day opened from its notification goes on to the home screen
+	public void onLeaveScreen(Context context, String screen) {
+		AnalyticsTracker.INSTANCE.logEvent(context, screen, "Back", "Home");
+		android.content.Intent home = new android.content.Intent(context, jallara.sermons.MainActivity.class);
+		home.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(home);
+	}
 
 	// whether a screen of the app is in use
 	public void setActive(Context context, boolean active) {
@@ -52,6 +490,152 @@ public enum AppUtils {
 
 	// ---- lists: favourites, notes, highlights, note editor ----
 
+	// the highlight colours by name; a verse's mark is its colour's place here plus one (0 = unmarked)
+	private static final String[] MARK_COLORS = { "dczsjtCalamit", "spxqhiSpears", "onakednAmazem", "kzbrcpVztd",
+			"ssureIzsvj", "zadonikaDeadly", "tbpfdgTrust", "eexceediAlway", "ybabyloObtaine", "hliliesHypoc" };
+
+	// the mark stored for a highlight colour name
+	public int getResourceId(String colorName) {
+		return java.util.Arrays.asList(MARK_COLORS).indexOf(colorName) + 1;
+	}
+
+	// the highlight colour name of a stored mark (1..10)
+	public String getColorResId(int mark) {
+		return MARK_COLORS[mark - 1];
+	}
+
+	// the colour value of a colour resource given by name
+	public int resolveColor(Context context, String colorName) {
+		int id = context.getResources().getIdentifier(colorName, "color", context.getPackageName());
+		return androidx.core.content.ContextCompat.getColor(context, id);
+	}
+
+	// fades a row's background from one colour to another (flag: the caller's daily flag, same fade for all)
+	public void animateBackground(Context context, final android.view.View view, int fromColor, int toColor, int duration, int flag) {
+		if (view == null) {
+			return;
+		}
+		android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofObject(new android.animation.ArgbEvaluator(), fromColor, toColor);
+		animator.setDuration(duration);
+		animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+				view.setBackgroundColor((Integer) animation.getAnimatedValue());
+			}
+		});
+		animator.start();
+	}
+
+	// the row view at a list position (header included), also when it is scrolled out of sight
+	public android.view.View getViewAt(int position, android.widget.ListView list) {
+		int first = list.getFirstVisiblePosition();
+		if (position >= first && position < first + list.getChildCount()) {
+			return list.getChildAt(position - first);
+		}
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	// a snackbar on the screen's root view; length "LONG" or "SHORT" (kind: the caller's message group, all shown alike)
+	public void showMessage(Context context, android.view.View root, String message, String length, int kind) {
+		if (root == null) {
+			return;
+		}
+		com.google.android.material.snackbar.Snackbar.make(root, message, "LONG".equals(length)
+				? com.google.android.material.snackbar.Snackbar.LENGTH_LONG : com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+	}
+
+	// the text a verse is shared with: "FB" is the quote of a link post, "WA" and "Other" carry the store link
+	public String buildShareText(Context context, String channel, String book, String chapter, String verse, String text) {
+		String reference = book + " " + chapter + ":" + verse;
+		if ("FB".equals(channel)) {
+			return "\"" + text + "\" " + reference;
+		}
+		String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName()
+				+ "&referrer=utm_source%3Dapp%26utm_medium%3D" + channel.toLowerCase(Locale.US) + "%26utm_term%3D" + context.getPackageName();
+		if ("WA".equals(channel)) {
+			return "*" + reference + "*\n" + text + "\n\n" + link;
+		}
+		return reference + "\n" + text + "\n\n" + link;
+	}
+
+	public boolean isWhatsAppInstalled(Context context) {
+		return isPackageInstalled(context, "com.whatsapp");
+	}
+
+	// opens the verse on the picture screen, from where it is shared as an image
+	public void shareVerseImage(Context context, String source, int chapterCount, String text, String book, String verseNumber, int chapter, int bookId, int background) {
+		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.esteemdevou.AnotheEntreat.class);
+		intent.putExtra("npreveMjbf", source);
+		intent.putExtra("v_text", text);
+		intent.putExtra("b_name", book);
+		intent.putExtra("v_number", Integer.parseInt(verseNumber));
+		intent.putExtra("c_number", chapter);
+		intent.putExtra("b_id", bookId);
+		intent.putExtra("ChapQuant", chapterCount);
+		intent.putExtra("imgBg", background);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	// the background picture a verse is shared on
+	public int getBackgroundStyle(Context context) {
+		return getRandomBackground(context);
+	}
+
+	// opens the reader at a verse; daily 1 when it is the verse of the day, source names the calling screen
+	public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily, String source) {
+		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.activity.ChapterActivity.class);
+		intent.putExtra("Book", bookId);
+		intent.putExtra("Chap", chapter);
+		intent.putExtra("Ver", verse);
+		intent.putExtra("ChapQuant", chapterCount);
+		intent.putExtra("BookName", bookName);
+		intent.putExtra("Daily", daily);
+		intent.putExtra("npreveMjbf", source);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public int dpToPx(Context context, float dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	// the status bar in the app's dark primary colour
+	public void applyWindowStyle(Context context, android.view.Window window) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(context, jallara.sermons.R.color.colorPrimaryDark));
+		}
+	}
+
+	// the text size the user chose, as a font scale of the screen's resources
+	public void applyFontScale(Context context, android.content.res.Configuration configuration, float scale) {
+		configuration.fontScale = scale;
+		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		metrics.scaledDensity = configuration.fontScale * metrics.density;
+		context.getResources().updateConfiguration(configuration, metrics);
+	}
+
+	// whether the downloaded config turns on the store ("str") or video ("vid") page
+	public boolean isFeatureEnabled(Context context, String feature) {
+		return getPreferences(context).getInt("str".equals(feature) ? "store" : "video", 0) != 0;
+	}
+
+	// opens the store ("str") or video ("vid") page of the app's server
+	public void openFeature(Context context, String feature) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
+				context.getString(jallara.sermons.R.string.hewosmFirstl) + feature + "/" + context.getPackageName() + ".html"));
+		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		try {
+			context.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException ignored) {
+		}
+	}
+
 	// the texts are stored plain: nothing to decode
 	public String decrypt(String text, String key) {
 		return text;
@@ -67,6 +651,316 @@ public enum AppUtils {
 	}
 
 	// ---- settings, notifications, services, server ----
+
+	// the phone makers' screens where an app is allowed to start by itself
+	public final java.util.List<android.content.Intent> autostartIntents = java.util.Arrays.asList(
+			autostartIntent("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
+			autostartIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
+			autostartIntent("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),
+			autostartIntent("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"),
+			autostartIntent("com.oppo.safe", "com.oppo.safe.permission.startup.StartupAppListActivity"),
+			autostartIntent("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity"),
+			autostartIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
+			autostartIntent("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity"));
+
+	private static android.content.Intent autostartIntent(String packageName, String className) {
+		return new android.content.Intent().setComponent(new android.content.ComponentName(packageName, className));
+	}
+
+	// a permission request of a settings or intro page, with the app's texts and dialog theme
+	public pub.devrel.easypermissions.PermissionRequest buildPermissionRequest(Context context, androidx.fragment.app.Fragment host, int requestCode, String permission) {
+		return new pub.devrel.easypermissions.PermissionRequest.Builder(host, requestCode, permission)
+				.setRationale(context.getString(jallara.sermons.R.string.rsoughtReceiv))
+				.setPositiveButtonText(context.getString(jallara.sermons.R.string.kseventyMightil))
+				.setNegativeButtonText(context.getString(jallara.sermons.R.string.ualmightHrqts))
+				.setTheme(jallara.sermons.R.style.tstwnhGyhsi)
+				.build();
+	}
+
+	// true when the app may already draw over other apps; else opens the system page for it, whose result comes back to the fragment
+	public boolean requestOverlayPermission(Context context, androidx.fragment.app.Fragment host) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context)) {
+			return true;
+		}
+		host.startActivityForResult(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+				android.net.Uri.parse("package:" + context.getPackageName())), 45);
+		return false;
+	}
+
+	// the toolbar is a notification: its switch is hidden when the app may not post notifications
+	public boolean shouldHideToolbar(Context context) {
+		return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+	}
+
+	public boolean isToolbarEnabled(Context context) {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_toolbar", true);
+	}
+
+	public void setToolbarEnabled(Context context, boolean enabled) {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_toolbar", enabled).apply();
+	}
+
+	public void setToolbarRunning(Context context, boolean running) {
+		getPreferences(context).edit().putBoolean("toolbarRunning", running).apply();
+	}
+
+	// starts the toolbar notification service (a running one only posts its notification again)
+	public void startToolbarService(Context context) {
+		androidx.core.content.ContextCompat.startForegroundService(context,
+				new android.content.Intent(context, jallara.sermons.cdgiproclam.BlesseStanda.class));
+	}
+
+	// the time of day ("H:M") of the daily verse until the user picks one
+	public String getDefaultVerseTime() {
+		return "8:00";
+	}
+
+	// "en us x sfg" -> "En Us X Sfg"
+	public String formatLabel(String label) {
+		StringBuilder words = new StringBuilder();
+		for (String word : label.trim().split("\\s+")) {
+			if (word.isEmpty()) continue;
+			if (words.length() > 0) words.append(' ');
+			words.append(word.substring(0, 1).toUpperCase(Locale.getDefault())).append(word.substring(1));
+		}
+		return words.toString();
+	}
+
+	// the broadcast an alarm sends: action is the request code ("1" daily verse, "3" reading reminder)
+	private android.app.PendingIntent alarmIntent(Context context, String receiver, int action, int flags) {
+		android.content.Intent intent = new android.content.Intent(String.valueOf(action))
+				.setClassName(context.getPackageName(), context.getPackageName() + "." + receiver);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			flags |= android.app.PendingIntent.FLAG_IMMUTABLE;
+		}
+		return android.app.PendingIntent.getBroadcast(context, action, intent, flags);
+	}
+
+	private static long repeatInterval(String repeat) {
+		switch (repeat) {
+			case "half": return android.app.AlarmManager.INTERVAL_HALF_DAY;
+			case "day": return android.app.AlarmManager.INTERVAL_DAY;
+			case "2days": return 2 * android.app.AlarmManager.INTERVAL_DAY;
+			case "week": return 7 * android.app.AlarmManager.INTERVAL_DAY;
+			case "2weeks": return 14 * android.app.AlarmManager.INTERVAL_DAY;
+			default: return 0; // "never"
+		}
+	}
+
+	// (re)sets the repeating alarm of a receiver at the time "H:M", or cancels it for "never"; save keeps the time
+	// under timeKey and the frequency beside it (verTime -> verFreq) in the settings
+	public void setAlarm(String time, Context context, String repeat, String receiver, int action, String timeKey, boolean save) {
+		String[] parts = time.split(":");
+		int hour = Integer.parseInt(parts[0].trim());
+		int minute = Integer.parseInt(parts[1].trim());
+		if (save) {
+			android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+					.putString(timeKey, hour + ":" + minute)
+					.putString(timeKey.replace("Time", "Freq"), repeat).apply();
+		}
+		android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		android.app.PendingIntent alarm = alarmIntent(context, receiver, action, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+		alarms.cancel(alarm);
+		long interval = repeatInterval(repeat);
+		if (interval == 0) {
+			alarm.cancel();
+			return;
+		}
+		java.util.Calendar at = java.util.Calendar.getInstance();
+		at.set(java.util.Calendar.HOUR_OF_DAY, hour);
+		at.set(java.util.Calendar.MINUTE, minute);
+		at.set(java.util.Calendar.SECOND, 0);
+		at.set(java.util.Calendar.MILLISECOND, 0);
+		if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+			at.add(java.util.Calendar.DAY_OF_MONTH, 1);
+		}
+		alarms.setRepeating(android.app.AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), interval, alarm);
+	}
+
+	// the "continue reading" reminder (a day from now), unless keepPending and one is already waiting
+	public void scheduleReminder(Context context, boolean keepPending) {
+		if (keepPending && hasPendingNotification(context)) {
+			return;
+		}
+		android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarms.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_DAY,
+				alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+	}
+
+	// whether a reading reminder is waiting to be sent
+	public boolean hasPendingNotification(Context context) {
+		return alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_NO_CREATE) != null;
+	}
+
+	public void clearPendingNotification(Context context) {
+		android.app.PendingIntent alarm = alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_NO_CREATE);
+		if (alarm != null) {
+			((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+			alarm.cancel();
+		}
+	}
+
+	public boolean isNotificationEnabled(Context context) {
+		return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+	}
+
+	// the daily verse alarm at the saved time and frequency (kept if already set), and the reading reminder when remember is on
+	public void scheduleNotifications(Context context, boolean remember) {
+		SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+		if (alarmIntent(context, "kwnfvsuck.BullockBlemi", 1, android.app.PendingIntent.FLAG_NO_CREATE) == null) {
+			setAlarm(settings.getString("verTime", getDefaultVerseTime()), context, settings.getString("verFreq", "day"), "kwnfvsuck.BullockBlemi", 1, "verTime", false);
+		}
+		if (remember && settings.getBoolean("pref_remember", true)) {
+			scheduleReminder(context, true);
+		}
+	}
+
+	// after a push: the reminder is set again when it was lost
+	public boolean shouldRestoreRemember(Context context) {
+		return isNotificationEnabled(context) && !hasPendingNotification(context);
+	}
+
+	public boolean isInitialized(Context context) {
+		return appContext != null;
+	}
+
+	// the database and its verses of the day are not installed yet
+	public boolean isUpdatePending(Context context) {
+		return !getPreferences(context).getBoolean("isUpgraded", false);
+	}
+
+	public void applyUpdate(Context context) {
+		BibleDatabase.getInstance(context.getApplicationContext()).startInit();
+	}
+
+	// a push may open a page of the maker's unless the user paid to remove the ads
+	public boolean isActionAllowed(Context context) {
+		return !getPreferences(context).getBoolean("isPurchased", false);
+	}
+
+	// the toolbar's buttons go through the splash screen when the app is not open and shows a splash
+	public boolean isUnlocked(Context context) {
+		return getPreferences(context).getBoolean("isActive", false);
+	}
+
+	public boolean isLockEnabled(Context context) {
+		return getPreferences(context).getInt("splash", 0) != 0;
+	}
+
+	// a string resource looked up by its name
+	public String getLocalizedString(Context context, String name) {
+		return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+	}
+
+	// the small icon of the reminder: the app's own icon
+	public int getNotificationIcon() {
+		return StreetProphe.getAppContext().getApplicationInfo().icon;
+	}
+
+	// ---- push registration (server fields)
+
+	public String getAppName() {
+		Context context = StreetProphe.getAppContext();
+		return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+	}
+
+	// the Android version of the device
+	public String getVersion() {
+		return android.os.Build.VERSION.RELEASE;
+	}
+
+	public String getCountry(Context context) {
+		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String country = phone == null ? null : phone.getNetworkCountryIso();
+		if (country == null || country.isEmpty()) {
+			country = Locale.getDefault().getCountry();
+		}
+		return country.toUpperCase(Locale.US);
+	}
+
+	private android.content.pm.PackageInfo packageInfo(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public int getVersionCode(Context context) {
+		return packageInfo(context).versionCode;
+	}
+
+	public String getVersionName(Context context) {
+		return packageInfo(context).versionName;
+	}
+
+	// the store the app was installed from
+	public String getSource(Context context) {
+		String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+		return installer == null ? "" : installer;
+	}
+
+	// 1 when the social app is installed: 1 Facebook, 2 Twitter, 3 Instagram, 4 WhatsApp, 5 Chrome
+	public int getSocialLink(int network, Context context) {
+		String[] packages = { "com.facebook.katana", "com.twitter.android", "com.instagram.android", "com.whatsapp", "com.android.chrome" };
+		try {
+			context.getPackageManager().getPackageInfo(packages[network - 1], 0);
+			return 1;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	// an id made once for this install
+	public String getUid(Context context) {
+		SharedPreferences prefs = getPreferences(context);
+		String uid = prefs.getString("uid", null);
+		if (uid == null) {
+			uid = java.util.UUID.randomUUID().toString();
+			prefs.edit().putString("uid", uid).apply();
+		}
+		return uid;
+	}
+
+	public boolean isDebug(Context context) {
+		return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	public boolean isEmulator(Context context) {
+		return android.os.Build.FINGERPRINT.startsWith("generic") || android.os.Build.FINGERPRINT.contains("emulator")
+				|| android.os.Build.MODEL.contains("Emulator") || android.os.Build.MODEL.contains("Android SDK built for")
+				|| android.os.Build.PRODUCT.contains("sdk");
+	}
+
+	// ---- background pictures (downloaded by ImageDownloadTask as img_<n>.nomedia)
+
+	// what the image requests send the server: this install's id
+	public String getRequestKey() {
+		return getUid(StreetProphe.getAppContext());
+	}
+
+	// the picture is one of the app's own drawables
+	public boolean hasSavedImage(Context context, String name) {
+		return context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0;
+	}
+
+	// a file of the app's private files
+	public boolean fileExists(Context context, String name) {
+		return context.getFileStreamPath(name).exists();
+	}
+
+	public int randomInt(int min, int max) {
+		return new java.util.Random().nextInt(max - min + 1) + min;
+	}
+
+	public String getBackgroundPath(Context context, int background) {
+		return context.getFileStreamPath("img_" + background + ".nomedia").getAbsolutePath();
+	}
+
+	// the picture of a background path, or none when it was not downloaded
+	public android.graphics.Bitmap loadBackgroundBitmap(String path) {
+		return android.graphics.BitmapFactory.decodeFile(path);
+	}
 
 	public boolean isOnline(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -8,7 +8,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
 import jallara.sermons.R;
-import jallara.sermons.SermonsApp;
+import jallara.sermons.StreetProphe;
 
 public enum FacebookInterstitialManager {
     INSTANCE;
@@ -37,13 +37,13 @@ public enum FacebookInterstitialManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
-                SermonsApp.facebookAdLoaded = false;
+                StreetProphe.facebookAdLoaded = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                ++SermonsApp.facebookRetries;
-                if (SermonsApp.facebookRetries < 3) {
+                ++StreetProphe.facebookRetries;
+                if (StreetProphe.facebookRetries < 3) {
                     loadAd(context);
                 }
 
@@ -52,13 +52,13 @@ public enum FacebookInterstitialManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                SermonsApp.facebookAdLoaded = true;
+                StreetProphe.facebookAdLoaded = true;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 analytics.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
-                SermonsApp.facebookAdLoaded = false;
+                StreetProphe.facebookAdLoaded = false;
             }
         };
 

@@ -13,22 +13,25 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import m1.o_2;
-import m1.p_2;
-import m1.u_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import jallara.sermons.R;
-import jallara.sermons.SermonsApp;
-import jallara.sermons.activities.MainActivity;
+import jallara.sermons.StreetProphe;
 
 public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
-    public final WeakReference<MainActivity> activityRef;
+    public final WeakReference<Context> activityRef;
 
-    public ImageDownloadTask(MainActivity context) {
+    public ImageDownloadTask(Context context) {
         activityRef = new WeakReference<>(context);
     }
 
@@ -37,7 +40,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Context context = SermonsApp.getAppContext();
+        Context context = StreetProphe.getAppContext();
         fetchImageList(context);
         return null;
     }
@@ -45,9 +48,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
     private void fetchImageList(final Context context) {
         if (settings.isOnline(context)) {
             String api_1 = context.getResources().getString(R.string.server_url) + "push/img/";
-            m1.n_2<String> stringRequest = new n1.n_2(1, api_1, new p_2.b_2<String>() {
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, api_1, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         String responseEncodedUtf8 = URLDecoder.decode(URLEncoder.encode(response, "iso8859-1"), "UTF-8");
                         ArrayList<String> imageNameList = parseImageNames(context, responseEncodedUtf8);
@@ -57,15 +60,15 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                         e.printStackTrace();
                     }
                 }
-            }, new p_2.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(u_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             }) {
                 @Override
-                protected Map<String, String> s() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("request", settings.getRequestKey());
                     params.put("from", context.getPackageName());
@@ -73,9 +76,9 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
                 }
             };
 
-            stringRequest.Q(this);
-            o_2 requestQueueSingleton = n1.o_2.a(context);
-            requestQueueSingleton.a(stringRequest);
+            stringRequest.setTag(this);
+            RequestQueue requestQueueSingleton = Volley.newRequestQueue(context);
+            requestQueueSingleton.add(stringRequest);
         }
     }
 
@@ -120,44 +123,44 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         int limitImages = 1;
 
         if (settings.isOnline(context)) {
-            o_2 requestQueueSingleton = n1.o_2.a(context);
+            RequestQueue requestQueueSingleton = Volley.newRequestQueue(context);
 
             for (String imageName : imageNameList) {
                 String imgUrl;
                 String api_1;
-                n1.i_2 imageRequest;
+                ImageRequest imageRequest;
 
                 if (imageName != null && !imageName.equals("") && limitImages <= 2) {
                     api_1 = context.getResources().getString(R.string.server_url);
                     imgUrl = api_1 + "push/img/" + imageName + ".jpg";
                     imageRequest = buildImageRequest(context, imgUrl);
 
-                    imageRequest.Q(this);
-                    requestQueueSingleton.a(imageRequest);
+                    imageRequest.setTag(this);
+                    requestQueueSingleton.add(imageRequest);
                     ++limitImages;
                 }
             }
         }
     }
 
-    private n1.i_2 buildImageRequest(final Context context, final String url) {
-        return new n1.i_2(url, new p_2.b_2<Bitmap>() {
+    private ImageRequest buildImageRequest(final Context context, final String url) {
+        return new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 String strURL = url;
                 context.getResources().getString(R.string.image_folder);
                 String fileName = strURL.substring(strURL.lastIndexOf('/') + 1);
                 saveImage(context, response, fileName);
             }
-        }, 1080, 1080, null, Bitmap.Config.RGB_565, new p_2.a_2() {
+        }, 1080, 1080, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            protected Map<String, String> s() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("request", settings.getRequestKey());
                 params.put("from", context.getPackageName());

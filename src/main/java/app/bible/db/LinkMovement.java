@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import jallara.sermons.BaseActivity;
-import jallara.sermons.SermonsApp;
-import jallara.sermons.activities.ReaderActivity;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.activity.ChapterActivity;
 
 public class LinkMovement extends LinkMovementMethod {
 
@@ -62,14 +62,14 @@ public class LinkMovement extends LinkMovementMethod {
                 final String link = span.getURL();
 
                 if (link.startsWith("B")) {
-                    Context context = SermonsApp.getAppContext();
+                    Context context = StreetProphe.getAppContext();
                     BaseActivity base = BaseActivity.getInstance();
 
-                    BibleDatabase bibleDb = base.bibleDatabase;
-                    SharedPreferences prefs = base.getAppPreferences(context);
+                    BibleDatabase bibleDb = base.adController;
+                    SharedPreferences prefs = base.getPreferences(context);
 
                     if (bibleDb == null) {
-                        bibleDb = base.openBibleDatabase(context);
+                        bibleDb = base.initAdController(context);
                     }
 
                     String[] scriptureSplit = link.split(" ");
@@ -79,8 +79,8 @@ public class LinkMovement extends LinkMovementMethod {
                     String link_book = link2Array[1];
                     int chapter_int = Integer.parseInt(chapAndVerse[0]);
                     int connectedVerseNum = Integer.parseInt(chapAndVerse[1].split("-")[0]);
-                    String intBook = bibleDb.getBookName(Integer.parseInt(link2Array[1]));
-                    int book_code = bibleDb.getBookNumber(Integer.parseInt(link2Array[1]));
+                    String intBook = bibleDb.getBookNameByNumber(Integer.parseInt(link2Array[1]));
+                    int book_code = bibleDb.getBookId(Integer.parseInt(link2Array[1]));
                     int allChapters = bibleDb.getChapterCount(book_code);
 
                     SharedPreferences.Editor prefsEdit = prefs.edit();
@@ -88,7 +88,7 @@ public class LinkMovement extends LinkMovementMethod {
                     prefsEdit.putInt("lastBook", book_code);
                     prefsEdit.apply();
 
-                    Intent intent = new Intent(context, ReaderActivity.class);
+                    Intent intent = new Intent(context, ChapterActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Book", book_code);
                     intent.putExtra("Chap", chapter_int);

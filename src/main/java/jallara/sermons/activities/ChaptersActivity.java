@@ -27,15 +27,19 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
-import ads.AdManager;
+import app.dialogs.AdManager;
 import adapters.CursorListAdapter;
 
 import jallara.sermons.BaseActivity;
-import jallara.sermons.Globals;
+import jallara.sermons.StreetProphe;
 import jallara.sermons.MainActivity;
 import jallara.sermons.R;
-import jallara.sermons.common.DataProvider;
+import jallara.sermons.activity.ChapterActivity;
+import jallara.sermons.cdgiproclam.NeighbDream;
 import jallara.sermons.common.SettingsActivity;
+import jallara.sermons.esteemdevou.AnotheEntreat;
+import jallara.sermons.esteemdevou.UntakenAppear;
+import jallara.sermons.screens.NotesActivity;
 
 public class ChaptersActivity extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor> {
@@ -74,7 +78,7 @@ public class ChaptersActivity extends BaseActivity implements
     @SuppressLint("WrongConstant")
 	@Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri baseUri = DataProvider.getInstance().chaptersUri;
+        Uri baseUri = NeighbDream.getInstance().chaptersUri;
         return new CursorLoader(
                 this,
                 baseUri,
@@ -107,10 +111,10 @@ public class ChaptersActivity extends BaseActivity implements
         activity = this;
         appUtils.applyWindowStyle(context, getWindow());
 
-        Globals.counter=0;
+        StreetProphe.tabIndex=0;
         ActionBar ab = getSupportActionBar();
         if (analytics != null) {
-            analytics.logScreen(this, "Chapters");
+            analytics.logScreenView(this, "Chapters");
         }
 
         Bundle recData = getIntent().getExtras();
@@ -125,8 +129,8 @@ public class ChaptersActivity extends BaseActivity implements
             // enlaza al pool de loaders
             l = LoaderManager
                     .getInstance(this)
-                    .c(112, null, this);
-            l.h();
+                    .initLoader(112, null, this);
+            l.forceLoad();
 
             // capitulo a marcar en la cuadricula
             Capitulo = appUtils.getLastChapter(context, libros);
@@ -145,7 +149,7 @@ public class ChaptersActivity extends BaseActivity implements
 
             if (nr >= 2) {
                 if (nr % 2 == 0 && rateMeCall == 0) {
-                    dialog = appUtils.showRateDialog(context, "dial");
+                    dialog = appUtils.showPromptDialog(context, "dial");
                 } else {
                     if (shorctInst != appUtils.getShortcutVersion(context)) {
                         if (appUtils.canInstallShortcut(context))
@@ -156,9 +160,9 @@ public class ChaptersActivity extends BaseActivity implements
             }
 
             if (ab != null) {
-                ab.t(true);
-                ab.v(true);
-                ab.w(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowHomeEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 // cambiar el TextView
                 View customNav = LayoutInflater.from(this).inflate(
                         R.layout.actionbar_title, null);
@@ -167,7 +171,7 @@ public class ChaptersActivity extends BaseActivity implements
                 textView = customNav.findViewById(R.id.title_text);
                 // poner la cabecera en el ActionBar
                 ab.setCustomView(customNav);
-                ab.u(true);
+                ab.setDisplayShowCustomEnabled(true);
                 if (textView != null) {
                     textView.setText(libros);
                 }
@@ -249,7 +253,7 @@ public class ChaptersActivity extends BaseActivity implements
                     editor.apply();
 
                     Intent openChapter = new Intent(ChaptersActivity.this,
-                            ReaderActivity.class);
+                            ChapterActivity.class);
 
                     openChapter.putExtra("Book", libro);
                     openChapter.putExtra("Chap", ChapterName);
@@ -272,7 +276,7 @@ public class ChaptersActivity extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
 
-                    AdManager.INSTANCE.show(context, libro);
+                    AdManager.INSTANCE.showBookPicker(context, libro);
                     needRefresh = true;
 
                 }
@@ -330,7 +334,7 @@ public class ChaptersActivity extends BaseActivity implements
             holder = null;
         }
         if (needRefresh)
-            AdManager.INSTANCE.release();
+            AdManager.INSTANCE.dismissAndRelease();
         if(dialog!=null){
             dialog.dismiss();
             dialog.cancel();
@@ -354,7 +358,7 @@ public class ChaptersActivity extends BaseActivity implements
                 analytics.logEvent(context, "Chapter menu", "Click",
                         "Favorites");
             }
-            e = new Intent(ChaptersActivity.this, FavoritesActivity.class);
+            e = new Intent(ChaptersActivity.this, UntakenAppear.class);
 
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
@@ -392,7 +396,7 @@ public class ChaptersActivity extends BaseActivity implements
                 shaContent = Integer.parseInt(dailyInfo.get(5));
                 dailyPosition = Integer.parseInt(dailyInfo.get(7));
 
-                appUtils.openDailyVerse(context, "Chap", dailyBook,
+                appUtils.shareVerseImage(context, "Chap", dailyBook,
                         dailyBName, dailyVerses, dailyBrief, shaContent,dailyChapter,
                         dailyPosition);
 
@@ -405,7 +409,7 @@ public class ChaptersActivity extends BaseActivity implements
                 analytics.logEvent(context, "Chapter menu", "Click",
                         "Random");
             }
-            e = new Intent(ChaptersActivity.this, RandomActivity.class);
+            e = new Intent(ChaptersActivity.this, AnotheEntreat.class);
             e.putExtra("npreveMjbf", "Random");
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
@@ -520,7 +524,7 @@ public class ChaptersActivity extends BaseActivity implements
             if (appID.equals("") || prjPass.equals("")) {
                 return true;
             }
-            e = new Intent(this, RemoveAdsActivity.class);
+            e = new Intent(this, SubscriptionActivity.class);
 
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
@@ -587,7 +591,7 @@ public class ChaptersActivity extends BaseActivity implements
         super.onStop();
 
         if (needRefresh)
-            AdManager.INSTANCE.release();
+            AdManager.INSTANCE.dismissAndRelease();
 
     }
 

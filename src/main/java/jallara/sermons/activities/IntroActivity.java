@@ -2,6 +2,7 @@ package jallara.sermons.activities;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 
 import androidx.viewpager.widget.ViewPager;
@@ -35,11 +36,11 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        a0(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.shede_bethmaa);
         utils.applyWindowStyle(context, getWindow());
         if (tracker != null) {
-            tracker.trackScreen(this, "Intro");
+            tracker.logScreenView(this, "Intro");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -92,7 +93,7 @@ public class IntroActivity extends BaseActivity {
         pager = findViewById(R.id.vxoyvgChron);
         TabLayout tabLayout = findViewById(R.id.tabs);
         nextButton = findViewById(R.id.button);
-        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(H(), 1, pageTypes);
+        IntroPagerAdapter pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), 0, pageTypes);
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
         pageCount = pagerAdapter.getCount();

@@ -23,10 +23,11 @@ import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import billing.BillingHelper;
 
-import jallara.sermons.AppState;
 import jallara.sermons.BaseActivity;
 import jallara.sermons.R;
-import jallara.sermons.ads.AdManager;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.ads.PersecuNation;
+import jallara.sermons.splash.SplashActivity;
 
 public class SubscriptionActivity extends BaseActivity implements BillingHelper.Callback {
     private static String productId;
@@ -49,7 +50,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             public void onClick(View v) {
                 dialog.dismiss();
                 // Schedule a relaunch of the app shortly after exiting the process.
-                Intent intent = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent intent = new Intent(SubscriptionActivity.this, SplashActivity.class);
                 PendingIntent pendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, 3432456, intent,
@@ -92,14 +93,14 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.remnant_soundne);
-        AppState.counter = 0;
-        if (Q() != null) {
-            Q().t(true);
+        StreetProphe.tabIndex = 0;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         hostActivity = this;
         utils.applyWindowStyle(context, getWindow());
         if (tracker != null) {
-            tracker.trackScreen(this, "Subscription");
+            tracker.logScreenView(this, "Subscription");
         }
         productId = context.getResources().getString(R.string.xgoodnesGates);
 
@@ -173,10 +174,6 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
 
     @Override
     public void onPause() {
-        if (billing != null) {
-            billing.release();
-            billing = null;
-        }
         super.onPause();
     }
 
@@ -207,12 +204,12 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
 
         if (verified) {
             long milliseconds = purchaseInfo.purchaseData.purchaseTime.getTime();
-            String orderId = purchaseInfo.purchaseData.s;
+            String orderId = purchaseInfo.purchaseData.orderId;
             String purchaseDate = String.valueOf(purchaseInfo.purchaseData.purchaseTime);
-            String googleProductId = purchaseInfo.n;
+            String googleProductId = purchaseInfo.signature;
             String purchasedMilliseconds = String.valueOf(milliseconds);
-            String token = purchaseInfo.purchaseData.m;
-            String transactionState = String.valueOf(purchaseInfo.purchaseData.q);
+            String token = purchaseInfo.purchaseData.purchaseToken;
+            String transactionState = String.valueOf(purchaseInfo.purchaseData.purchaseState);
             boolean purchased = purchaseInfo.purchaseData.autoRenewing;
 
             String transactionInfo = deviceId + '|' + s + '|' + orderId + '|' + purchaseDate + '|' + purchasedMilliseconds + '|' + googleProductId + '|' + token + '|' + transactionState + '|' + (purchased ? 1 : 0);
@@ -220,7 +217,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
             editPrefs.putString("purchaseInfo", utils.encode(transactionInfo));
             editPrefs.putBoolean("isPurchased", true);
             editPrefs.apply();
-            AdManager.getInstance().refresh(context);
+            PersecuNation.getInstance().register(context);
             if (tracker != null) {
                 tracker.trackEvent(context, "Subscription", "Result", "Success");
             }

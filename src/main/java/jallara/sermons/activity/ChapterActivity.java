@@ -61,6 +61,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -70,14 +72,18 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import d3.f_2;
-import d3.h_2;
-import d3.l_2;
-import d3.w_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -93,18 +99,24 @@ import java.util.Set;
 import adapters.VerseCursorAdapter;
 
 import controllers.ChapterPickerController;
-import controllers.NoteController;
-import controllers.TextSizeController;
+import app.dialogs.NoteController;
+import app.dialogs.TextSizeController;
 
 import app.bible.db.LinkMovement;
 import app.bible.db.SwipeListener;
 
-import jallara.sermons.AppState;
+import jallara.sermons.StreetProphe;
 import jallara.sermons.BaseActivity;
-import jallara.sermons.HomeActivity;
+import jallara.sermons.MainActivity;
+import jallara.sermons.activities.ChaptersActivity;
+import jallara.sermons.activities.HighlightsActivity;
+import jallara.sermons.activities.SubscriptionActivity;
 import jallara.sermons.R;
 import jallara.sermons.common.SettingsActivity;
-import jallara.sermons.common.VerseProvider;
+import jallara.sermons.cdgiproclam.NeighbDream;
+import jallara.sermons.esteemdevou.AnotheEntreat;
+import jallara.sermons.esteemdevou.UntakenAppear;
+import jallara.sermons.screens.NotesActivity;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -153,7 +165,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     private NativeAdView nativeAdView;
     private boolean searchActive;
     private Dialog exitDialog;
-    private h_2 bannerAdView;
+    private AdView bannerAdView;
     private NativeAd googleNativeAd;
     private NativeBannerAd nativeBannerAd;
     private double speechRate;
@@ -377,7 +389,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             }
                         });
                         speechIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
                         speechIndex++;
                     }
                 }
@@ -387,7 +399,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     speechIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(hostActivity, getResources().getStringArray(R.array.mlengthVwbdg)[0], Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(hostActivity, getResources().getStringArray(R.array.mlengthVwbdg)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
 
@@ -455,11 +471,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 break;
         }
 
+        FilterQueryProvider searchProvider = adapter.getFilterQueryProvider();
         verseList.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(searchProvider);
 
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
-        utils.animateList(verseList, 650);
+        utils.animateView(verseList, 650);
 
         adapter.notifyDataSetChanged();
     }
@@ -470,7 +488,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void loadFacebookNative() {
         if (adStage <= maxAdStage) {
-            if ((!utils.canLoadFacebookAds(this)) || (!AppState.facebookEnabled) || adContainer == null) {
+            if ((!utils.isFacebookAvailable(this)) || (!StreetProphe.facebookAdsEnabled) || adContainer == null) {
                 incrementAdStage();
                 loadAdmobNative();
             } else {
@@ -608,7 +626,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 String numberLocalized;
                                 numberLocalized = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
                                 int number = Integer.parseInt(numberLocalized);
-                                String headText = database.getHeading(bookCode, chapterNumber, number);
+                                String headText = database.getSubheading(bookCode, chapterNumber, number);
                                 if (headText != null && !headText.equals("")) {
                                     //noinspection deprecation
                                     speechRef.get().speak(headText, TextToSpeech.QUEUE_ADD, null);
@@ -639,24 +657,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (adStage <= maxAdStage) {
-            if ((!AppState.admobEnabled) || adContainer == null) {
+            if ((!StreetProphe.admobAdsEnabled) || adContainer == null) {
                 incrementAdStage();
                 loadFacebookNative();
             } else {
                 if (utils.getNativeAdMode(context) == 1) {
-                    d3.e_2.a_2 builder = new d3.e_2.a_2(context, getString(R.string.lnumbeTorment));
+                    AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.lnumbeTorment));
 
-                    builder.c(new NativeAd.OnNativeAdLoadedListener() {
+                    builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                             // Destroy the ad if the activity is going away
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
                             if (googleNativeAd != null) {
-                                googleNativeAd.a();
+                                googleNativeAd.destroy();
                             }
                             googleNativeAd = unifiedNativeAd;
                             nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.danites_answer, null);
@@ -668,14 +686,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
                     });
 
-                    w_2 adOptions = new w_2.a_2().b(true).a();
-                    builder.g(new s3.b_2.a_2().h(adOptions).a());
+                    VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(adOptions).build());
 
-                    f_2.a_2 adRequest = new f_2.a_2();
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
 
-                    builder.e(new d3.c_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 i) {
+                        public void onAdFailedToLoad(LoadAdError i) {
                             adContainer.removeView(nativeAdView);
                             analytics.logEvent(context, "Admob", "Native", "Error: " + i);
                             incrementAdStage();
@@ -683,15 +701,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         }
 
                         @Override
-                        public void Z() {
+                        public void onAdClicked() {
                             analytics.logEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdClosed() {
                             analytics.logEvent(context, "Admob", "Native", "Closed");
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
                 } else {
                     loadAdmobBanner();
                 }
@@ -716,18 +734,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
     private void loadAdmobBanner() {
         if (adStage <= maxAdStage) {
-            if ((AppState.admobEnabled) && adContainer != null) {
-                bannerAdView = new h_2(context);
+            if ((StreetProphe.admobAdsEnabled) && adContainer != null) {
+                bannerAdView = new AdView(context);
                 bannerAdView.setAdSize(utils.getAdSize(context, hostActivity));
                 bannerAdView.setAdUnitId(getString(R.string.omoonPilla));
                 adContainer.setGravity(Gravity.CENTER);
-                f_2.a_2 adRequest = new f_2.a_2();
+                AdRequest.Builder adRequest = new AdRequest.Builder();
 
                 adContainer.addView(bannerAdView);
-                bannerAdView.b(adRequest.c());
-                bannerAdView.setAdListener(new d3.c_2() {
+                bannerAdView.loadAd(adRequest.build());
+                bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void g(l_2 i) {
+                    public void onAdFailedToLoad(LoadAdError i) {
                         adContainer.removeView(bannerAdView);
                         analytics.logEvent(context, "Admob", "Banner", "Error: " + i);
                         incrementAdStage();
@@ -735,21 +753,21 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
 
                     @Override
-                    public void Z() {
+                    public void onAdClicked() {
                         analytics.logEvent(context, "Admob", "Banner", "Click");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdImpression() {
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
                     }
                 });
             } else {
@@ -761,7 +779,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public void onLoadFinished(n0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         loadingOverlay.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()) {
             cursor.moveToFirst();
@@ -799,7 +817,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 int numberVer = Integer.parseInt(numberText.getText().toString());
                 final int rowIdS = (int) ChapterActivity.this.adapter.getItemId(position);
                 if (context.getResources().getString(R.string.ycastleGilgal).equals("1")) {
-                    String headText = database.getHeading(bookCode, chapterNumber, numberVer);
+                    String headText = database.getSubheading(bookCode, chapterNumber, numberVer);
                     if (headText != null) {
                         titleText.setVisibility(View.VISIBLE);
                         titleText.setText(headText);
@@ -812,7 +830,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 if ((context.getResources().getString(R.string.qioqcbJames).equals("1")) && showComments) {
                     commentText.setMovementMethod(LinkMovement.getInstance());
-                    String commentRes = database.getComment(bookCode, chapterNumber, numberVer);
+                    String commentRes = database.getCommentary(bookCode, chapterNumber, numberVer);
                     if ((commentRes != null) && ChapterActivity.this.showComments) {
                         commentText.setVisibility(View.VISIBLE);
                         commentText.setText(Html.fromHtml(commentRes));
@@ -826,7 +844,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 // Get notes in database by verse
                 if ((context.getResources().getString(R.string.pvkibzSmitten).equals("1")) && showNotes) {
 
-                    String noteRes = database.getNote(bookCode, chapterNumber, numberVer);
+                    String noteRes = database.getNoteText(bookCode, chapterNumber, numberVer);
                     if ((noteRes != null) && ChapterActivity.this.showNotes) {
                         noteText.setVisibility(View.VISIBLE);
                         String[] output = noteRes.split("\\|");
@@ -854,7 +872,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     shareImage.setColorFilter(context.getResources().getColor(R.color.kfoolApprov));
                     int markType = Integer.parseInt(markBg);
                     if (!markBg.equals("0")) {
-                        view.setBackgroundColor(utils.getMarkColor(context, utils.getMarkColorName(markType)));
+                        view.setBackgroundColor(utils.resolveColor(context, utils.getColorResId(markType)));
                         if (modType == 2) {
                             titleText.setTextColor(context.getResources().getColor(R.color.mfornicPossib));
                             shareImage.setColorFilter(context.getResources().getColor(R.color.opoabhUpwar));
@@ -881,7 +899,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                 noteText.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        NoteController.INSTANCE.show(context, rowIdS, 0);
+                        NoteController.INSTANCE.showNoteDialog(context, rowIdS, 0);
                         noteOpened = true;
                     }
                 });
@@ -895,10 +913,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         String sendStr = utils.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(numberVer), ver);
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(sendStr)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        new k2.a_2(ChapterActivity.this).g(linkContent);
+                                .setQuote(sendStr)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        new ShareDialog(ChapterActivity.this).show(linkContent);
                     }
                 });
 
@@ -1000,13 +1018,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void onLoaderReset(n0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor oldCursor = adapter.swapCursor(null);
             if (oldCursor != null) {
@@ -1027,85 +1045,85 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         String verseText = prefs.getString("ver_text", "");
         int scrollColor = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
-        View scrollView = utils.getViewByPosition(scrollColor, verseList);
+        View scrollView = utils.getViewAt(scrollColor, verseList);
 
         String sendStr = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), scrollVer, verseText);
 
         int id = v.getId();
         if (id == R.id.gray) {
-            if (database.setMark(verseID, utils.getColorCode("dczsjtCalamit"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "dczsjtCalamit"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("dczsjtCalamit"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "dczsjtCalamit"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "dczsjtCalamit"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "dczsjtCalamit"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.blue) {
-            if (database.setMark(verseID, utils.getColorCode("spxqhiSpears"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "spxqhiSpears"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("spxqhiSpears"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "spxqhiSpears"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "spxqhiSpears"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "spxqhiSpears"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.pink) {
-            if (database.setMark(verseID, utils.getColorCode("onakednAmazem"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "onakednAmazem"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("onakednAmazem"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "onakednAmazem"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "onakednAmazem"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "onakednAmazem"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.skyblue) {
-            if (database.setMark(verseID, utils.getColorCode("kzbrcpVztd"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "kzbrcpVztd"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("kzbrcpVztd"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "kzbrcpVztd"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "kzbrcpVztd"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "kzbrcpVztd"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.marineblue) {
-            if (database.setMark(verseID, utils.getColorCode("ssureIzsvj"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "ssureIzsvj"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("ssureIzsvj"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "ssureIzsvj"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "ssureIzsvj"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "ssureIzsvj"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.yellow) {
-            if (database.setMark(verseID, utils.getColorCode("zadonikaDeadly"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "zadonikaDeadly"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("zadonikaDeadly"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "zadonikaDeadly"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "zadonikaDeadly"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "zadonikaDeadly"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.orange) {
-            if (database.setMark(verseID, utils.getColorCode("tbpfdgTrust"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "tbpfdgTrust"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("tbpfdgTrust"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "tbpfdgTrust"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "tbpfdgTrust"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "tbpfdgTrust"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.violet) {
-            if (database.setMark(verseID, utils.getColorCode("eexceediAlway"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "eexceediAlway"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("eexceediAlway"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "eexceediAlway"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "eexceediAlway"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "eexceediAlway"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.green) {
-            if (database.setMark(verseID, utils.getColorCode("ybabyloObtaine"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "ybabyloObtaine"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("ybabyloObtaine"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "ybabyloObtaine"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "ybabyloObtaine"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "ybabyloObtaine"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.brown) {
-            if (database.setMark(verseID, utils.getColorCode("hliliesHypoc"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.getMarkColor(context, "hliliesHypoc"), 300, dailyFlag);
+            if (database.toggleMark(verseID, utils.getResourceId("hliliesHypoc"))) {
+                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "hliliesHypoc"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.getMarkColor(context, "hliliesHypoc"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, scrollView, utils.resolveColor(context, "hliliesHypoc"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.preadeGaves || id == R.id.txt_favorites) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if (database.toggleFavorite(verseID)) {
+            if (database.toggleBookmark(verseID)) {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jhateFellows)), "SHORT", 1);
             } else {
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bdesirouFdqpg)), "SHORT", 1);
@@ -1113,7 +1131,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (id == R.id.rhamorProvisi || id == R.id.txt_note) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteController.INSTANCE.show(context, Integer.parseInt(verseID), 0);
+            NoteController.INSTANCE.showNoteDialog(context, Integer.parseInt(verseID), 0);
             noteOpened = true;
         } else if (id == R.id.tunbelChain || id == R.id.txt_copy) {
             if (analytics != null)
@@ -1136,7 +1154,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (id == R.id.erendereRamothg || id == R.id.txt_img) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, scrollVer, chapterNumber, bookIndex, utils.getDefaultImage(context));
+            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, scrollVer, chapterNumber, bookIndex, utils.getBackgroundStyle(context));
         } else if (id == R.id.bijpzxRhtwu) {
             if (bottomSheet != null) {
                 bottomSheet.dismiss();
@@ -1146,7 +1164,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         v.setSelected(true);
 
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
     }
 
     @Override
@@ -1158,7 +1176,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (newText != null && newText.equals("")) {
             adapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager.getInstance(hostActivity).e(112, null, this);
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
         } else {
             adapter.getFilter().filter(newText);
         }
@@ -1166,26 +1184,26 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     @Override
-    public n0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = VerseProvider.getInstance().versesUri;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = NeighbDream.getInstance().versesUri;
         String selection = String.valueOf(chapterNumber);
         String bookNum = String.valueOf(bookIndex);
-        return new n0.b_2(context, uri, null, selection, null, bookNum);
+        return new CursorLoader(context, uri, null, selection, null, bookNum);
     }
 
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        AppState.backPressCount++;
+        StreetProphe.tabIndex++;
 
         if (sourceScreen != null && sourceScreen.equals("Remember")) {
-            Intent intent = new Intent(this, BookChaptersActivity.class);
+            Intent intent = new Intent(this, ChaptersActivity.class);
             intent.putExtra("Book", bookIndex);
             intent.putExtra("BookName", bookName);
             intent.putExtra("npreveMjbf", "Remember");
             startActivity(intent);
         }
-        if (AppState.backPressCount >= 10) {
+        if (StreetProphe.tabIndex >= 10) {
             exitDialog = new Dialog(this, R.style.tstwnhGyhsi);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -1206,9 +1224,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppState.backPressCount = 0;
-                    AppState.appVisible = false;
-                    utils.setAppRunning(getApplicationContext(), false);
+                    StreetProphe.tabIndex = 0;
+                    StreetProphe.appVisible = false;
+                    utils.setActive(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1218,12 +1236,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AppState.backPressCount = 0;
+                    StreetProphe.tabIndex = 0;
                     analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(getString(R.string.bopenlyPorters)));
                     startActivity(intent);
-                    utils.setAppRunning(getApplicationContext(), false);
+                    utils.setActive(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1231,7 +1249,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             btnNo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppState.backPressCount = 0;
+                    StreetProphe.tabIndex = 0;
                     exitDialog.dismiss();
                     ChapterActivity.super.onBackPressed();
                 }
@@ -1253,6 +1271,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         int position = info.position;
         currentCursor = adapter.getCursor();
         if (currentCursor.getCount() != 0 && currentCursor != null) {
+            currentCursor.moveToPosition(position);
 
             LinearLayout verseLayout = (LinearLayout) info.targetView;
 
@@ -1274,13 +1293,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (itemId == R.id.fav) {
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Favorites");
-                if (database.toggleFavorite(rowId)) {
+                if (database.toggleBookmark(rowId)) {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jhateFellows)), "SHORT", 1);
                 } else {
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.bdesirouFdqpg)), "SHORT", 1);
                 }
 
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 return true;
             }
@@ -1292,12 +1311,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) {
                     showColorPicker(rowId, position, colorId, numberVer, verText);
                 } else {
-                    database.setMark(rowId, 0);
+                    database.toggleMark(rowId, 0);
                     utils.animateBackground(context, verseLayout, colorId, backgroundColor, 300, 0);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainstantExcell)), "SHORT", 3);
                 }
 
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 return true;
             }
@@ -1321,7 +1340,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (itemId == R.id.note) {
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Notes");
-                NoteController.INSTANCE.show(context, Integer.parseInt(rowId), 0);
+                NoteController.INSTANCE.showNoteDialog(context, Integer.parseInt(rowId), 0);
                 noteOpened = true;
 
                 return true;
@@ -1367,10 +1386,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (itemId == R.id.face) {
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .s(sendStrFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                new k2.a_2(this).g(linkContent);
+                        .setQuote(sendStrFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                new ShareDialog(this).show(linkContent);
 
                 return true;
             }
@@ -1402,7 +1421,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
             if (itemId == R.id.share_as_img) {
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                utils.shareVerseImage(context, "Verse", chapterCount, verText, bookName, numberVer, chapterNumber, bookIndex, utils.getDefaultImage(context));
+                utils.shareVerseImage(context, "Verse", chapterCount, verText, bookName, numberVer, chapterNumber, bookIndex, utils.getBackgroundStyle(context));
 
                 return true;
             }
@@ -1418,19 +1437,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         setContentView(R.layout.idolat_enemies);
 
         int screenOrientation = getResources().getConfiguration().orientation;
-        if (AppState.screenOrientation != 0) {
-            if (AppState.screenOrientation != screenOrientation) {
+        if (StreetProphe.screenOrientation != 0) {
+            if (StreetProphe.screenOrientation != screenOrientation) {
                 configChanged = true;
-                AppState.screenOrientation = screenOrientation;
+                StreetProphe.screenOrientation = screenOrientation;
             }
         } else {
-            AppState.screenOrientation = screenOrientation;
+            StreetProphe.screenOrientation = screenOrientation;
         }
         hostActivity = this;
-        ActionBar mActionBar = Q();
-        utils.setupWindow(context, getWindow());
+        ActionBar mActionBar = getSupportActionBar();
+        utils.applyWindowStyle(context, getWindow());
 
-        if (AppState.admobEnabled) {
+        if (StreetProphe.admobAdsEnabled) {
             if (utils.canLoadAds(context)) {
                 utils.initMobileAds(context.getApplicationContext());
                 utils.initFacebookAds(context.getApplicationContext());
@@ -1444,14 +1463,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         emptyView = findViewById(android.R.id.empty);
 
         if (mActionBar != null) {
-            mActionBar.t(true);
-            mActionBar.v(true);
-            mActionBar.w(false);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setDisplayShowHomeEnabled(true);
+            mActionBar.setDisplayShowTitleEnabled(false);
 
             View customView = LayoutInflater.from(this).inflate(R.layout.sinneth_betwee, null);
             titleView = customView.findViewById(R.id.qforthAbsent);
             mActionBar.setCustomView(customView);
-            mActionBar.u(true);
+            mActionBar.setDisplayShowCustomEnabled(true);
         }
 
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ujcquAstonis)));
@@ -1463,10 +1482,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         modType = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
 
-        AppState.chapterOpenCount = AppState.chapterOpenCount + 1;
-        AppState.selectedOption = prefs.getString("mwonderfZjnuv", "DEFAULT");
+        StreetProphe.chapterOpenCount = StreetProphe.chapterOpenCount + 1;
+        StreetProphe.key = prefs.getString("mwonderfZjnuv", "DEFAULT");
 
-        if (analytics != null) analytics.logScreen(this, "Verses");
+        if (analytics != null) analytics.logScreenView(this, "Verses");
 
         verseList = findViewById(android.R.id.list);
         LinearLayout parentLayout = findViewById(R.id.contenido);
@@ -1520,7 +1539,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             dailyFlag = verseParams.getInt("Daily");
             sourceScreen = verseParams.getString("npreveMjbf");
             if (sourceScreen != null && (sourceScreen.equals("Daily") || sourceScreen.equals("Remember")))
-                AppState.fromReminder = true;
+                StreetProphe.fromReminder = true;
             if (dailyFlag == 1) {
                 //Store LAST READ
                 SharedPreferences.Editor editor = prefs.edit();
@@ -1557,9 +1576,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
         rootView.addView(loadingOverlay);
 
-        LoaderManager.getInstance(hostActivity).c(112, null, this).h();
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this).forceLoad();
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
-        bookCode = database.getBookCode(bookIndex);
+        bookCode = database.getBookNumber(bookIndex);
         verseList.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
 
         if (verseNumber != 0) {
@@ -1577,7 +1596,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         ImageView goHome = findViewById(R.id.home);
         goHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(ChapterActivity.this, HomeActivity.class);
+                Intent intent = new Intent(ChapterActivity.this, MainActivity.class);
                 startActivity(intent);
             }
         });
@@ -1664,7 +1683,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             @Override
             public void onClick(View v) {
                 analytics.logEvent(context, "Chapter", "Click", "Font");
-                TextSizeController.INSTANCE.show(context, verseNumber, bookIndex, chapterNumber, chapterCount, bookName, dailyFlag);
+                TextSizeController.INSTANCE.showFontSizeDialog(context, verseNumber, bookIndex, chapterNumber, chapterCount, bookName, dailyFlag);
                 textSizeOpened = true;
             }
         });
@@ -1688,14 +1707,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     if (markBg.equals("0")) {
                         showColorPicker(rowIdS, position, colorId, numberVer, verText);
                     } else {
-                        database.setMark(rowIdS, 0);
+                        database.toggleMark(rowIdS, 0);
                         utils.animateBackground(context, view, colorId, backgroundColor, 300, dailyFlag);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ainstantExcell)), "SHORT", 3);
                     }
 
                     view.setSelected(true);
 
-                    LoaderManager.getInstance(hostActivity).e(112, null, ChapterActivity.this);
+                    LoaderManager.getInstance(hostActivity).restartLoader(112, null, ChapterActivity.this);
 
                 }
             }
@@ -1707,9 +1726,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     return adapter.getCursor();
                 } else {
                     if (str.length() > 1) {
-                        return database.searchVerses(bookIndex, chapterNumber, str.toString());
+                        return database.searchHighlighted(bookIndex, chapterNumber, str.toString());
                     } else {
-                        return database.getVerses(bookIndex, chapterNumber);
+                        return database.getVersesOfChapter(bookIndex, chapterNumber);
                     }
                 }
             }
@@ -1786,7 +1805,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         whats.setVisible(utils.isWhatsAppInstalled(context));
 
-        if (database.isFavorite(rowId)) {
+        if (database.isBookmarked(rowId)) {
             favorites.setTitle(getResources().getText(R.string.wnahorsAzari));
         }
         ColorDrawable viewColor = (ColorDrawable) view.getBackground();
@@ -1861,10 +1880,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             nativeBannerAd.destroy();
         }
         if (googleNativeAd != null) {
-            googleNativeAd.a();
+            googleNativeAd.destroy();
         }
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
         if (bannerWebView != null) {
             bannerWebView.destroy();
@@ -1901,10 +1920,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             bottomSheet.cancel();
             bottomSheet = null;
         }
-        if (noteOpened) NoteController.INSTANCE.dismiss();
+        if (noteOpened) NoteController.INSTANCE.release();
         if (chapterPickerOpened) ChapterPickerController.INSTANCE.dismiss();
         if (textSizeOpened) TextSizeController.INSTANCE.dismiss();
-        AppState.appVisible = false;
+        StreetProphe.appVisible = false;
         super.onDestroy();
     }
 
@@ -1918,7 +1937,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             int cameFromAct = verseParams.getInt("npreveMjbf");
             if (cameFromAct != 0) {
 
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
 
                 final int messageRes = (cameFromAct == 1) ? R.string.esorroBalaam : R.string.tfounderGibeo;
                 //noinspection Convert2Lambda
@@ -1940,12 +1959,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (itemId == R.id.init) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Home");
-            intent = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         } else if (itemId == R.id.favorites) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, UntakenAppear.class);
             startActivity(intent);
         } else if (itemId == R.id.notes) {
             if (analytics != null)
@@ -2006,18 +2025,18 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (itemId == R.id.menu_random) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Random");
-            intent = new Intent(this, RandomVerseActivity.class);
+            intent = new Intent(this, AnotheEntreat.class);
             intent.putExtra("npreveMjbf", "Random");
             startActivity(intent);
         } else if (itemId == R.id.text_size) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
-            TextSizeController.INSTANCE.show(context, verseNumber, bookIndex, chapterNumber, chapterCount, bookName, dailyFlag);
+            TextSizeController.INSTANCE.showFontSizeDialog(context, verseNumber, bookIndex, chapterNumber, chapterCount, bookName, dailyFlag);
             textSizeOpened = true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
             startActivity(intent);
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null)
@@ -2049,7 +2068,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onPause() {
         super.onPause();
-        AppState.appVisible = false;
+        StreetProphe.appVisible = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2063,7 +2082,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
         if (chapterPickerOpened) ChapterPickerController.INSTANCE.dismiss();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -2084,11 +2103,11 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
-        AppState.appVisible = true;
+        StreetProphe.appVisible = true;
         String stringFloat = "1." + fontSize + "f";
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(stringFloat));
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
         if (utils.canLoadAds(this)) {
             if (bannerWebView != null) {
@@ -2115,7 +2134,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     @Override
     protected void onStop() {
         stopSpeaking();
-        AppState.appVisible = false;
+        StreetProphe.appVisible = false;
         if (speechListener != null) {
             speechListener = null;
         }
@@ -2124,7 +2143,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             soundButton.setColorFilter(getResources().getColor(R.color.bbackwaUnright));
         }
         if (googleNativeAd != null) {
-            googleNativeAd.a();
+            googleNativeAd.destroy();
         }
         super.onStop();
         if (textSizeOpened) TextSizeController.INSTANCE.dismiss();
@@ -2186,7 +2205,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     //noinspection deprecation
                     speechRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, hashMapSilence);
 
-                    String headText = database.getHeading(bookCode, chapterNumber, Integer.parseInt(numberVer));
+                    String headText = database.getSubheading(bookCode, chapterNumber, Integer.parseInt(numberVer));
                     if (headText != null && !headText.equals("")) {
                         //noinspection deprecation
                         speechRef.get().speak(headText, TextToSpeech.QUEUE_ADD, null);

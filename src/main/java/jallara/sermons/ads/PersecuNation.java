@@ -3,8 +3,8 @@ package jallara.sermons.ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.update.listener.d_2;
-import app.update.listener.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
@@ -15,7 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
-import notifications.PushNotifier;
+import app.notify.NotificationHelper;
 
 public class PersecuNation extends FirebaseMessagingService
 {
@@ -47,7 +47,7 @@ public class PersecuNation extends FirebaseMessagingService
      * @param remoteMessage RemoteMessage
      */
     @Override
-    public void q(RemoteMessage remoteMessage)
+    public void onMessageReceived(RemoteMessage remoteMessage)
     {
         String title = "";
         String content = "";
@@ -55,28 +55,28 @@ public class PersecuNation extends FirebaseMessagingService
         String about = "";
         String image = "";
 
-        if (null != remoteMessage.w().get("Title"))
+        if (null != remoteMessage.getData().get("Title"))
         {
-            title = remoteMessage.w().get("Title");
+            title = remoteMessage.getData().get("Title");
         }
-        if (null != remoteMessage.w().get("Description"))
+        if (null != remoteMessage.getData().get("Description"))
         {
-            content = remoteMessage.w().get("Description");
+            content = remoteMessage.getData().get("Description");
         }
-        if (null != remoteMessage.w().get("Link"))
+        if (null != remoteMessage.getData().get("Link"))
         {
-            url = remoteMessage.w().get("Link");
+            url = remoteMessage.getData().get("Link");
         }
-        if (null != remoteMessage.w().get("Extra"))
+        if (null != remoteMessage.getData().get("Extra"))
         {
-            about = remoteMessage.w().get("Extra");
+            about = remoteMessage.getData().get("Extra");
         }
-        if (null != remoteMessage.w().get("BigImg"))
+        if (null != remoteMessage.getData().get("BigImg"))
         {
-            image = remoteMessage.w().get("BigImg");
+            image = remoteMessage.getData().get("BigImg");
         }
 
-        PushNotifier.INSTANCE.showNotification(this, title, content, url, about, image);
+        NotificationHelper.INSTANCE.onMessageReceived(this, title, content, url, about, image);
     }
 
     /**
@@ -85,9 +85,9 @@ public class PersecuNation extends FirebaseMessagingService
      * @param token String
      */
     @Override
-    public void s(String token)
+    public void onNewToken(String token)
     {
-        super.s(token);
+        super.onNewToken(token);
     }
 
     /**
@@ -98,25 +98,25 @@ public class PersecuNation extends FirebaseMessagingService
     public void register(final Context context)
     {
         final SharedPreferences preferences = helper.getPreferences(context);
-        FirebaseMessaging.l().o().b(new d_2<String>()
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>()
         {
             /**
              * Called when the token request completes
              * @param task Event Task
              */
             @Override
-            public void a(i_2<String> task)
+            public void onComplete(Task<String> task)
             {
-                if (!task.o())
+                if (!task.isSuccessful())
                 {
-                    tracker.trackEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.j()).toString());
+                    tracker.trackEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
                     return;
                 }
                 //
                 // Registration ID
                 //
-                String id = task.k();
-                int versionCode = helper.getAppVersionCode(context);
+                String id = task.getResult();
+                int versionCode = helper.getVersionCode(context);
                 // Save locally
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("registration_id", id);

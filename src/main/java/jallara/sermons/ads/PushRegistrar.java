@@ -7,14 +7,15 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import m1.e_2;
-import m1.k_2;
-import m1.n_2;
-import m1.o_2;
-import m1.p_2;
-import m1.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import n1.j_2;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,7 @@ import jallara.sermons.StreetProphe;
 public enum PushRegistrar
 {
     INSTANCE;
-    private static o_2 requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Register
@@ -45,8 +46,8 @@ public enum PushRegistrar
     {
         if (requestQueue != null)
         {
-            requestQueue.j();
-            requestQueue.c(PushRegistrar.class);
+            requestQueue.stop();
+            requestQueue.cancelAll(PushRegistrar.class);
         }
     }
 
@@ -67,7 +68,7 @@ public enum PushRegistrar
         ServerRegistration(String registrationID, RegisterCallback callback)
         {
             AppUtils helper = AppUtils.INSTANCE;
-            Context context = StreetProphe.n();
+            Context context = StreetProphe.getAppContext();
             SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
             String billing = preferences.getString("purchaseInfo", "");
             int ads = preferences.getInt("removeAds", 0);
@@ -100,18 +101,18 @@ public enum PushRegistrar
                 params.put("emulator", helper.isEmulator(context) ? 1 : 0);
 
                 // POST request
-                n_2<JSONObject> request = new j_2(
+                Request<JSONObject> request = new JsonObjectRequest(
                         1,
                         url + "api-user/",
                         params,
-                        new p_2.b_2<JSONObject>()
+                        new Response.Listener<JSONObject>()
                         {
                             /**
                              * On Success
                              * @param response JSONObject
                              */
                             @Override
-                            public void a(JSONObject response)
+                            public void onResponse(JSONObject response)
                             {
                                 if (response != null)
                                 {
@@ -122,44 +123,45 @@ public enum PushRegistrar
                                 }
                             }
                         },
-                        new p_2.a_2()
+                        new Response.ErrorListener()
                         {
                             /**
                              * On Error
                              * @param error VolleyError
                              */
                             @Override
-                            public void a(u_2 error)
+                            public void onErrorResponse(VolleyError error)
                             {
+                                callback.onError(String.valueOf(error));
                             }
                         }
                 ) {
                     @Override
-                    protected p_2<JSONObject> J(k_2 response)
+                    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response)
                     {
-                        statusCode = response.a;
-                        return super.J(response);
+                        statusCode = response.statusCode;
+                        return super.parseNetworkResponse(response);
                     }
 
                     @Override
-                    public String n()
+                    public String getBodyContentType()
                     {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public Map<String, String> q()
+                    public Map<String, String> getHeaders()
                     {
                         Map<String, String> params = new HashMap<>();
                         params.put("Content-Type", "application/json; charset=utf-8");
                         return params;
                     }
                 };
-                request.O(new e_2(12500, 3, 0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(12500, 3, 0f));
                 // Tag and enqueue
-                request.Q(PushRegistrar.class);
-                requestQueue = n1.o_2.a(StreetProphe.n());
-                requestQueue.a(request);
+                request.setTag(PushRegistrar.class);
+                requestQueue = Volley.newRequestQueue(StreetProphe.getAppContext());
+                requestQueue.add(request);
             } catch (Exception e)
             {
                 callback.onError(e.toString());

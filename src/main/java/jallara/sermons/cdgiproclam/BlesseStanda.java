@@ -17,12 +17,12 @@ import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
 
 import jallara.sermons.R;
-import jallara.sermons.ZveqjPasture;
+import jallara.sermons.MainActivity;
 
 public class BlesseStanda extends Service {
     public String notificationChannelId;
     private final AppUtils preferences = AppUtils.instance;
-    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean foregroundStarted = false;
 
     private void startForegroundNotification(Context context) {
@@ -30,7 +30,7 @@ public class BlesseStanda extends Service {
         int icon = R.drawable.ic_notification;
         notificationChannelId = getPackageName() + ".toolbarService";
         createNotificationChannel();
-        final Intent mainIntent = new Intent(context, ZveqjPasture.class);
+        final Intent mainIntent = new Intent(context, MainActivity.class);
         int layout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? R.layout.finall_blemish : android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? R.layout.zydts_arimath : R.layout.adversa_ypcxd;
         final RemoteViews collapsedView = new RemoteViews(context.getPackageName(), layout);
         Intent openBible = new Intent(this, MaidenDesired.class);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import jallara.sermons.BaseActivity;
+import jallara.sermons.common.SettingsActivity;
 
 public class HastedPossess extends BaseActivity {
     int modType;
@@ -15,8 +16,8 @@ public class HastedPossess extends BaseActivity {
         super.onCreate(savedInstanceState);
         modType = preferences.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         AppCompatDelegate.setDefaultNightMode(modType);
-        app.bible.db.AnalyticsTracker.instance.logEvent(this, "Settings", "Open", "From notification");
-        Intent backIntent = new Intent(this, ReigneSurely.class);
+        app.bible.db.AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
+        Intent backIntent = new Intent(this, SettingsActivity.class);
         backIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(backIntent);
     }

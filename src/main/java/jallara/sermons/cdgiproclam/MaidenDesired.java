@@ -9,16 +9,17 @@ import java.util.ArrayList;
 import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
 
-import jallara.sermons.ZveqjPasture;
+import jallara.sermons.MainActivity;
+import jallara.sermons.activity.ChapterActivity;
+import jallara.sermons.common.SettingsActivity;
 import jallara.sermons.esteemdevou.AnotheEntreat;
-import jallara.sermons.esteemdevou.LoversStocks;
-import jallara.sermons.esteemdevou.OppressHundre;
-import jallara.sermons.esteemdevou.RnqjvCounte;
+import jallara.sermons.screens.NotesActivity;
+import jallara.sermons.splash.SplashActivity;
 import jallara.sermons.esteemdevou.UntakenAppear;
 
 public class MaidenDesired extends IntentService {
 
-    private final AnalyticsTracker analytics = AnalyticsTracker.instance;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppUtils preferences = AppUtils.instance;
 
     public MaidenDesired() {
@@ -42,19 +43,19 @@ public class MaidenDesired extends IntentService {
             Intent nIntent = null;
 
             if (!preferences.isUnlocked(appCon) && preferences.isLockEnabled(appCon)) {
-                nIntent = new Intent(appCon, LoversStocks.class);
+                nIntent = new Intent(appCon, SplashActivity.class);
                 nIntent.putExtra("Action", cCode);
             }
             else {
                 switch (cCode) {
                     case "Bible":
-                        nIntent = new Intent(appCon, ZveqjPasture.class);
+                        nIntent = new Intent(appCon, MainActivity.class);
                         break;
                     case "Favorites":
                         nIntent = new Intent(appCon, UntakenAppear.class);
                         break;
                     case "Notes":
-                        nIntent = new Intent(appCon, RnqjvCounte.class);
+                        nIntent = new Intent(appCon, NotesActivity.class);
                         break;
                     case "Daily":
                         nIntent = new Intent(appCon, AnotheEntreat.class);
@@ -82,10 +83,10 @@ public class MaidenDesired extends IntentService {
                         nIntent = new Intent(appCon, AnotheEntreat.class);
                         break;
                     case "Settings":
-                        nIntent = new Intent(appCon, ReigneSurely.class);
+                        nIntent = new Intent(appCon, SettingsActivity.class);
                         break;
                     case "Remember":
-                        nIntent = new Intent(appCon, OppressHundre.class);
+                        nIntent = new Intent(appCon, ChapterActivity.class);
                         break;
                 }
             }

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class WearinCitie extends g1_2 {
+public class WearinCitie extends AppCompatTextView {
     public WearinCitie(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -53,15 +53,15 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionUtil;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
-import jallara.sermons.ZveqjPasture;
+import jallara.sermons.MainActivity;
 import jallara.sermons.BaseActivity;
 import jallara.sermons.cdgiproclam.WearinCitie;
 
-public class AnotheEntreat extends BaseActivity implements PermissionUtil.PermissionResultListener {
+public class AnotheEntreat extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 	private WearinCitie verseTextView;
 	private TextView titleTextView;
     private int bookId;
@@ -107,7 +107,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadBannerWeb(){
-		if (appUtils.shouldShowAds(appContext)) {
+		if (appUtils.canLoadAds(appContext)) {
 			webBanner = (WebView)findViewById(R.id.pkidroMany);
 			if (webBanner != null) {
 				webBanner.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 	private void shareImage(View shareView, boolean isWatermarked, String shareTarget){
 		String msg;
 		// Get Share  Message 
-		msg = appUtils.getShareMessage(appContext,"Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+		msg = appUtils.buildShareText(appContext,"Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
 		//Set up the sending intent
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -323,7 +323,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 					}
 					break;
 				case "wp":
-					if (appUtils.isWhatsappAvailable(appContext)) {
+					if (appUtils.isWhatsAppInstalled(appContext)) {
 						if(analyticsTracker != null) {
 							analyticsTracker.trackEvent(appContext, "After", "Share image", "Whatsapp");
 						}
@@ -391,7 +391,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 
 							}
 						});
-						VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
+						VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 						NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 						builder.withNativeAdOptions(adOptions);
 						AdRequest.Builder checkBuilder = new AdRequest.Builder();
@@ -482,7 +482,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 								}
 
 								@Override
-								public void i() {
+								public void onAdImpression() {
 								}
 
 								@Override
@@ -491,7 +491,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 								}
 
 								@Override
-								public void n() {
+								public void onAdOpened() {
 								}
 
 								@Override
@@ -526,7 +526,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 		}
 		setContentView(contentView);
 		ActionBar mActionBar = getSupportActionBar();
-		appUtils.setupWindow(appContext,getWindow());
+		appUtils.applyWindowStyle(appContext,getWindow());
 		rootLayout = findViewById(R.id.sjeremiStren);
 		adContainer = findViewById(R.id.kqnajiQuestio);
 		verseTextView =  findViewById(R.id.ytheseHither);
@@ -539,19 +539,19 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 		adLayoutRes = R.layout.within_table;
 		adItemLayoutRes = R.layout.raised_twenty;
 		if (mActionBar != null) {
-			mActionBar.k();
+			mActionBar.hide();
 		}
 		if(analyticsTracker != null) {
-			analyticsTracker.trackScreen(this, "After");
+			analyticsTracker.logScreenView(this, "After");
 		}
 		boolean purchased = prefs.getBoolean("isPurchased", false);
 		boolean isBannerAdsHidden = prefs.getBoolean("noBanner", false);
 		fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ujcquAstonis)));
-		StreetProphe.screenCount = 0;
-		if (appUtils.shouldShowAds(appContext)) {
+		StreetProphe.tabIndex = 0;
+		if (appUtils.canLoadAds(appContext)) {
 			if (!isBannerAdsHidden) {
 				if (!purchased) {
-					int adType = appUtils.getBannerType(appContext);
+					int adType = appUtils.getAdProvider(appContext);
 					switch (adType) {
 						case 0:
 							if (adContainer != null) {
@@ -576,7 +576,8 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 			}
 		}
 		
-		verseList = verseStore.getRandomVerse();
+		// a verse is drawn (and counted as sent) only where one is shown
+		verseList = new ArrayList<>();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			sourceTag = extras.getString("npreveMjbf");
@@ -585,6 +586,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 			}
 			if (sourceTag != null && sourceTag.equals("Random")){
 				isRandomVerse = true;
+				verseList = verseStore.getDailyBlessing();
 				if(verseList.size() > 0) {
 					verseText = verseList.get(4);
 					bookName = verseList.get(3);
@@ -629,7 +631,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 		}else{
 			isRandomVerse = true;
 			if(verseList.size() == 0){
-				verseList = verseStore.getRandomVerse();
+				verseList = verseStore.getDailyBlessing();
 			}
 			verseText = verseList.get(4);
 			bookName = verseList.get(3);
@@ -810,13 +812,15 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 				rootLayout.startAnimation(fadeInAnimation);
 				// Only a random verse is replaced by a new one
 				if (isRandomVerse) {
-					verseList = verseStore.getRandomVerse();
+					verseList = verseStore.getDailyBlessing();
 					if (verseList.size() > 0) {
 						verseText = verseList.get(4);
 						bookName = verseList.get(3);
 						verseNumber = Integer.parseInt(verseList.get(0));
 						chapterNumber = Integer.parseInt(verseList.get(2));
 						bookId = Integer.parseInt(verseList.get(1));
+						chapterCount = verseStore.getChapterCount(bookId);
+						shareKey = getPackageName()+"_"+bookId+chapterNumber+verseNumber;
 						verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
 						titleTextView.setText(verseTitle);
 						verseTextView.setText(verseText);
@@ -825,7 +829,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 				break;
 			case R.id.ycainaAileth:
 			case R.id.xflameHersel:
-				startActivity(new Intent(this, ZveqjPasture.class));
+				startActivity(new Intent(this, MainActivity.class));
 				break;
 		}
 	}
@@ -834,12 +838,12 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Forward results to the permission helper
-		PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults,this);
 
 	}
 
 	@Override
-	public void onPermissionDenied(int permCode, List<String> perms) {
+	public void onPermissionsDenied(int permCode, List<String> perms) {
 		analyticsTracker.trackEvent(appContext, "Permission", "Write external", "Denied");
 		RelativeLayout permRootLayout = rootLayout;
 		switch(permCode){
@@ -859,7 +863,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 	}
 
 	@Override
-	public void onPermissionGranted(int permCode, List<String> perms) {
+	public void onPermissionsGranted(int permCode, List<String> perms) {
 		analyticsTracker.trackEvent(appContext, "Permission", "Write external", "Granted");
 		RelativeLayout permRootLayout = rootLayout;
 		switch(permCode){
@@ -886,7 +890,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 		if (admobBanner != null) {
 			admobBanner.resume();
 		}
-		if (appUtils.shouldShowAds(appContext)) {
+		if (appUtils.canLoadAds(appContext)) {
 			if (webBanner != null) {
 				webBanner.onResume();
 			}
@@ -896,7 +900,7 @@ public class AnotheEntreat extends BaseActivity implements PermissionUtil.Permis
 
 	@Override
 	public void onPause() {
-		if (appUtils.shouldShowAds(appContext)) {
+		if (appUtils.canLoadAds(appContext)) {
 			if (webBanner != null) {
 				webBanner.onPause();
 			}

@@ -48,6 +48,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.VerseAdapter;
@@ -55,10 +56,13 @@ import app.dialogs.NoteController;
 
 import jallara.sermons.BaseActivity;
 import jallara.sermons.R;
+import jallara.sermons.activities.HighlightsActivity;
+import jallara.sermons.activities.SubscriptionActivity;
 import jallara.sermons.StreetProphe;
-import jallara.sermons.ZveqjPasture;
+import jallara.sermons.MainActivity;
 import jallara.sermons.cdgiproclam.NeighbDream;
-import jallara.sermons.cdgiproclam.ReigneSurely;
+import jallara.sermons.screens.NotesActivity;
+import jallara.sermons.common.SettingsActivity;
 
 /**
  * Implements the loader callbacks itself, so the activity is passed as the callback wherever
@@ -163,7 +167,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         if (target.getId()==R.id.gray){
             if (adController.toggleMark(verseID,settings.getResourceId("dczsjtCalamit"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"dczsjtCalamit"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"dczsjtCalamit"),prior,300,0);
@@ -172,7 +176,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.blue){
             if (adController.toggleMark(verseID,settings.getResourceId("spxqhiSpears"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"spxqhiSpears"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"spxqhiSpears"),prior,300,0);
@@ -181,7 +185,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.pink){
             if (adController.toggleMark(verseID,settings.getResourceId("onakednAmazem"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"onakednAmazem"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"onakednAmazem"),prior,300,0);
@@ -190,7 +194,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.skyblue){
             if (adController.toggleMark(verseID,settings.getResourceId("kzbrcpVztd"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"kzbrcpVztd"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"kzbrcpVztd"),prior,300,0);
@@ -199,7 +203,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.marineblue){
             if (adController.toggleMark(verseID,settings.getResourceId("ssureIzsvj"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"ssureIzsvj"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"ssureIzsvj"),prior,300,0);
@@ -208,7 +212,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.yellow){
             if (adController.toggleMark(verseID,settings.getResourceId("zadonikaDeadly"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"zadonikaDeadly"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"zadonikaDeadly"),prior,300,0);
@@ -217,7 +221,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.orange){
             if (adController.toggleMark(verseID,settings.getResourceId("tbpfdgTrust"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"tbpfdgTrust"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"tbpfdgTrust"),prior,300,0);
@@ -226,7 +230,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.violet){
             if (adController.toggleMark(verseID,settings.getResourceId("eexceediAlway"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"eexceediAlway"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"eexceediAlway"),prior,300,0);
@@ -235,7 +239,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         else if (target.getId()==R.id.green){
             if (adController.toggleMark(verseID,settings.getResourceId("ybabyloObtaine"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"ybabyloObtaine"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"ybabyloObtaine"),prior,300,0);
@@ -245,7 +249,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
             if (adController.toggleMark(verseID,settings.getResourceId("hliliesHypoc"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"hliliesHypoc"),300,0);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
             else {
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"hliliesHypoc"),prior,300,0);
@@ -256,17 +260,17 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // shown, so the message always reflects the state after the toggle.
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Bottom menu","Favorites");}
             if (adController.toggleBookmark(verseID)){
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
             }
             else{
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.bdesirouFdqpg)),"SHORT",1);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.bdesirouFdqpg)),"SHORT",1);
             }
         }
         else if (target.getId()==R.id.rhamorProvisi){
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Bottom menu","Notes");}
             // verseID must be a numeric string here; a non-numeric stored value would throw from
             // parseInt. The flag makes onDestroy release the note controller.
-            NoteController.fzalaphSake.showNoteDialog(activeContext,Integer.parseInt(verseID), 1);
+            NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(verseID), noteType());
             notesChanged=true;
         }
         else if (target.getId()==R.id.tunbelChain){
@@ -277,7 +281,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard!=null){
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),texto);
                 clipboard.setPrimaryClip(clip);
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
             }
         }
         else if (target.getId()==R.id.mforasUtterly){
@@ -302,14 +306,32 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         // Runs after any button, including ones that matched no branch, followed by the loader
         // call with id 112.
         target.setSelected(true);
-        LoaderManager.getInstance(hostActivity).e(112, null, this);
+        LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+    }
+
+    // What the list shows: the favourites here, the marked verses in HighlightsActivity.
+    protected Uri listUri() {
+        return NeighbDream.getInstance().favoritesUri;
+    }
+
+    protected int titleRes() {
+        return R.string.cmaschilOvercom;
+    }
+
+    protected int emptyRes() {
+        return R.string.uenviesQeuzs;
+    }
+
+    // The screen type NoteController brings back to the front after a note is saved or deleted.
+    protected int noteType() {
+        return 1;
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
-        // Ignores the id and bundle, so every loader made here reads the same favorites URI.
-        Uri baseURI = NeighbDream.getInstance().favoritesUri;
+        // Ignores the id and bundle, so every loader made here reads the same URI, listUri().
+        Uri baseURI = listUri();
 
 	// Null projection, selection and sort order return every column of every row, in the
 	// provider's default order.
@@ -368,12 +390,12 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // Toggles the bookmark, reports the new state, then calls the loader with id 112.
             if (itemId == R.id.fav) {
                 if (adController.toggleBookmark(libro)){
-                    settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
+                    settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
                 }
                 else{
-                    settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.bdesirouFdqpg)),"SHORT",1);
+                    settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.bdesirouFdqpg)),"SHORT",1);
                 }
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share) {
@@ -408,17 +430,17 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == R.id.face) {
                 if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Facebook");}
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(fbMesssage)
+                        .setQuote(fbMesssage)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                         .build();
-                k2.a_2 shareDialog = new k2.a_2(this);
-                shareDialog.g(content);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(content);
                 return true;
             }
             // Uses the row id as the note key; opening the dialog sets the flag checked in
             // onDestroy.
             if (itemId == R.id.note) {
-                NoteController.fzalaphSake.showNoteDialog(activeContext,Integer.parseInt(libro), 1);
+                NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(libro), noteType());
                 notesChanged=true;
                 return true;
             }
@@ -429,7 +451,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard!=null){
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),shareMessage);
                     clipboard.setPrimaryClip(clip);
-                    settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
+                    settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
                 }
                 return true;
             }
@@ -440,7 +462,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                     if (clipboard!=null){
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),comment);
                         clipboard.setPrimaryClip(clip);
-                        settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
+                        settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
                     }
                 }
                 return true;
@@ -452,7 +474,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard!=null){
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name),note);
                     clipboard.setPrimaryClip(clip);
-                    settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
+                    settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
                 }
                 return true;
             }
@@ -473,9 +495,9 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 else {
                     adController.toggleMark(libro,0);
                     settings.animateBackground(activeContext,currentRow,capHigh,highlightColor,300,0);
-                    settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.ainstantExcell)),"SHORT",3);
+                    settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ainstantExcell)),"SHORT",3);
                 }
-                LoaderManager.getInstance(hostActivity).e(112, null, this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.share_as_img) {
@@ -504,25 +526,25 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         if (actionBar!=null){
             // The custom title view is inflated here, and headerView is taken from it before it is
             // set on the action bar.
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.sinneth_betwee,null);
             headerView = view.findViewById(R.id.qforthAbsent);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         if (analytics!=null){analytics.logScreenView(this,"Favorites");}
 
-        headerView.setText(getResources().getString(R.string.cmaschilOvercom));
+        headerView.setText(getResources().getString(titleRes()));
         // The default font size comes from a string resource parsed as an int, so that resource
         // must hold digits only.
         fontSize = preferences.getInt("fontSize", Integer.parseInt(activeContext.getString(R.string.ujcquAstonis)));
         // Static value read later by getView when it formats verse text.
-        StreetProphe.currentBook = preferences.getString("mwonderfZjnuv", "DEFAULT");
+        StreetProphe.key = preferences.getString("mwonderfZjnuv", "DEFAULT");
         // Uses the same loader id, 112, as every later loader call in this class.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         highlightColor =getResources().getColor(R.color.zryotdMoney);
         rootView = findViewById(android.R.id.content);
 
@@ -550,7 +572,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         // Title header that is not selectable, which is why list positions run one ahead of cursor
         // rows.
         TextView notesHeader = new TextView(this);
-        notesHeader.setText(getResources().getString(R.string.cmaschilOvercom));
+        notesHeader.setText(getResources().getString(titleRes()));
         notesHeader.setTextSize(34);
         notesHeader.setTextColor(getResources().getColor(R.color.bbackwaUnright));
         notesHeader.setPadding(settings.dpToPx(activeContext,15),settings.dpToPx(activeContext,15),0,settings.dpToPx(activeContext,15));
@@ -591,7 +613,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 final String capituloint =chapterView.getText().toString();
                 final String numero =verseNumberView.getText().toString();
                 String text = verseView.getText().toString();
-                final String texto = settings.formatBookTitle(text,StreetProphe.currentBook);
+                final String texto = settings.decrypt(text,StreetProphe.key);
                 String hiColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final int chapInt = Integer.parseInt(capituloint);
                 int verseInt = Integer.parseInt(numero);
@@ -666,7 +688,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
                         // Opens the verse with its book's chapter count, tagged as coming from
                         // this screen with "Fav".
-                        settings.openVerse(activeContext,nombre,chapInt,libFinal,Integer.parseInt(numero),adController.getChapterCount(libFinal),0,"Fav");
+                        settings.openChapter(activeContext,nombre,chapInt,libFinal,Integer.parseInt(numero),adController.getChapterCount(libFinal),0,"Fav");
                     }
                 });
 
@@ -686,11 +708,11 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                         String fbMessage = settings.buildShareText(activeContext,"FB",nombre, capituloint, numero, texto);
                         analytics.logEvent(activeContext,"Verse","Menu","Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(fbMessage)
+                                .setQuote(fbMessage)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                                 .build();
-                        k2.a_2 shareDialog = new k2.a_2(UntakenAppear.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(UntakenAppear.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -706,7 +728,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             public void onItemClick(AdapterView<?> parent, View v,int position, long id){
                 // Marks the tapped row, then calls the loader with id 112.
                 v.setSelected(true);
-                LoaderManager.getInstance(hostActivity).e(112, null, UntakenAppear.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, UntakenAppear.this);
 
             }
         });
@@ -807,11 +829,24 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         if (verseList!=null){ verseList.setAdapter(null);}
         if (rowHolder!=null){ rowHolder=null; }
         // The note controller is released only if a note dialog was opened during this activity.
-        if (notesChanged){ NoteController.fzalaphSake.release(); }
+        if (notesChanged){ NoteController.INSTANCE.release(); }
         if (bottomSheet!=null){
             bottomSheet.dismiss();
             bottomSheet.cancel();
             bottomSheet=null;
+        }
+    }
+
+    // NoteController brings this screen back with npreveMjbf 1 (note saved) or 2 (note deleted).
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Bundle extras = intent.getExtras();
+        if (extras != null && extras.getInt("npreveMjbf") != 0) {
+            final int message = extras.getInt("npreveMjbf") == 1 ? R.string.esorroBalaam : R.string.tfounderGibeo;
+            LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
+            settings.showMessage(activeContext, rootView, String.valueOf(getResources().getText(message)), "LONG", 0);
         }
     }
 
@@ -824,11 +859,11 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         Intent intent;
         if (id == R.id.menu_high) {
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Marked");}
-            intent = new Intent(this, MthwiAssyri.class);
+            intent = new Intent(this, HighlightsActivity.class);
         }
         else if (id == R.id.menu_notes) {
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Notes");}
-            intent = new Intent(this, RnqjvCounte.class);
+            intent = new Intent(this, NotesActivity.class);
         }
         else if (id == R.id.menu_feedback) {
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Feedback");}
@@ -840,17 +875,17 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         }
         else if (id == R.id.menu_settings) {
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Settings");}
-            intent = new Intent(this, ReigneSurely.class);
+            intent = new Intent(this, SettingsActivity.class);
         }
 
         else if (id == R.id.menu_store){
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Store");}
-            settings.openPage(activeContext,"str");
+            settings.openFeature(activeContext,"str");
             return true;
         }
         else if (id == R.id.menu_video){
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Video");}
-            settings.openPage(activeContext,"vid");
+            settings.openFeature(activeContext,"vid");
             return true;
         }
         else if (id == R.id.menu_ads){
@@ -859,14 +894,14 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // The remove-ads screen opens only when both string resources are non-empty; otherwise
             // the click is consumed and nothing happens.
             if (!activeContext.getResources().getString(R.string.xgoodnesGates).equals("")&& !activeContext.getResources().getString(R.string.rkorahPhare).equals("")){
-                intent = new Intent(this, StrengtBrethre.class);
+                intent = new Intent(this, SubscriptionActivity.class);
             }
             else { return true;}
 
         }
         else if (id == R.id.menu_home) {
             if (analytics!=null){ analytics.logEvent(activeContext,"Fav menu","Click","Home");}
-            intent = new Intent(this, ZveqjPasture.class);
+            intent = new Intent(this, MainActivity.class);
         }
         else if (id == android.R.id.home) {
             // Runs the back action first, then lets the superclass handle the home item as well.
@@ -898,7 +933,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         // fontSize supplies the digits after "1.", so 2 gives "1.2f", which parses as 1.2, and 15
         // gives 1.15. Sizes 1 and 10 therefore give the same scale.
         String output = "1." + fontSize+"f";
-        settings.updateFontScale(this,getResources().getConfiguration(),Float.parseFloat(output));
+        settings.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(output));
         // Clears the "ExtraData" preference each time the screen comes to the foreground.
         preferences.edit().putString("ExtraData", "").apply();
     }
@@ -952,7 +987,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // the list then shows its empty view.
             verseAdapter.swapCursor(cursor);
             if (cursor.getCount()==0){
-                settings.showSnackbar(activeContext,rootView,String.valueOf(getResources().getText(R.string.uenviesQeuzs)),"LONG",0);
+                settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(emptyRes())),"LONG",0);
             }
         }
     }

@@ -29,7 +29,7 @@ import app.bible.db.BibleDatabase;
 import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
 import jallara.sermons.cdgiproclam.HastedPossess;
-import jallara.sermons.esteemdevou.LoversStocks;
+import jallara.sermons.splash.SplashActivity;
 
 public class BullockBlemi extends BroadcastReceiver
 {
@@ -53,7 +53,7 @@ public class BullockBlemi extends BroadcastReceiver
         scheduleSource = context.getResources().getString(R.string.ybranchCircu);
         AppUtils helper = AppUtils.INSTANCE;
         SharedPreferences preferences = helper.getPreferences(context);
-        boolean remember = preferences.getInt("isRemember", 0) != 0;
+        boolean remember = preferences.getInt("remember", 0) != 0;
         BibleDatabase database = BibleDatabase.getInstance(context);
         database.openDatabase();
 
@@ -64,7 +64,7 @@ public class BullockBlemi extends BroadcastReceiver
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Image
-        int background = helper.getBackgroundIndex(context);
+        int background = helper.getRandomBackground(context);
         String backgroundPath = helper.getBackgroundPath(context, background);
         Bitmap bitmapSource = helper.loadBackgroundBitmap(backgroundPath);
 
@@ -92,7 +92,7 @@ public class BullockBlemi extends BroadcastReceiver
         // Test Helper
         if (!helper.isInitialized(context))
         {
-            helper.initialize(StreetProphe.n());
+            helper.initialize(StreetProphe.getAppContext());
         }
 
         if (action.equals("1") && isPro)
@@ -116,14 +116,14 @@ public class BullockBlemi extends BroadcastReceiver
                 // Extras
                 //
                 int intBookNumber = database.getBookNumber(book);
-                String newDailyVerse = book + "|" + intBookNumber + "|" + chapterNumber + "|" + verseNumber
-                        + "|" + background + "|" + countOfChapters + "|" + bookName + "|" + verseText;
+                String newDailyVerse = countOfChapters + "|" + verseText + "|" + book + "|" + bookName
+                        + "|" + verseNumber + "|" + chapterNumber + "|" + intBookNumber + "|" + background;
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("dailyVerse", newDailyVerse);
                 editor.apply();
 
                 // Intents
-                Intent intentChapter = new Intent(context, LoversStocks.class);
+                Intent intentChapter = new Intent(context, SplashActivity.class);
                 intentChapter.putExtra("Action", "Daily");
                 intentChapter.putExtra("ChapQuant", countOfChapters);
                 intentChapter.putExtra("v_text", verseText);
@@ -217,7 +217,7 @@ public class BullockBlemi extends BroadcastReceiver
             }
         } else if (action.equals("2"))
         {
-            helper.initialize(StreetProphe.n());
+            helper.initialize(StreetProphe.getAppContext());
             if (helper.hasPendingNotification(context))
             {
                 helper.clearPendingNotification(context);
@@ -256,14 +256,14 @@ public class BullockBlemi extends BroadcastReceiver
                         int chapters = database.getChapterCount(book);
 
                         // Extras
-                        String newDailyVerse = book + "|" + database.getBookNumber(book) + "|" + chapter + "|" + 1
-                                + "|" + "" + "|" + chapters + "|" + bookName + "|" + " ";
+                        String newDailyVerse = chapters + "|" + " " + "|" + book + "|" + bookName
+                                + "|" + 1 + "|" + chapter + "|" + database.getBookNumber(book) + "|" + "";
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("rememberVerse", newDailyVerse);
                         editor.apply();
 
                         // Intents
-                        Intent intentChapter = new Intent(context, LoversStocks.class);
+                        Intent intentChapter = new Intent(context, SplashActivity.class);
                         intentChapter.putExtra("Action", "Remember");
                         intentChapter.putExtra("Book", book);
                         intentChapter.putExtra("Chap", Integer.parseInt(chapter));

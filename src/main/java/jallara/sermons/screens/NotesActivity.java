@@ -35,21 +35,27 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import adapter.VerseAdapter;
-import noteeditor.NoteController;
+import adapters.VerseAdapter;
+import app.dialogs.NoteController;
 
-import jallara.sermons.AppState;
 import jallara.sermons.BaseActivity;
-import jallara.sermons.HomeActivity;
+import jallara.sermons.MainActivity;
 import jallara.sermons.R;
-import jallara.sermons.common.ProviderContract;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.activities.HighlightsActivity;
+import jallara.sermons.activities.SubscriptionActivity;
+import jallara.sermons.cdgiproclam.NeighbDream;
 import jallara.sermons.common.SettingsActivity;
+import jallara.sermons.esteemdevou.UntakenAppear;
 
 public class NotesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -86,7 +92,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     // Handles clicks from the mark bottom sheet
-    public void onBottomMenuClick(View v) {
+    public void ivfmgVengean(View v) {
 
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -103,97 +109,97 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
          int chapter = prefs.getInt("ver_capitulo", 0);
          int book_id = prefs.getInt("ver_id_libro", 0);
 
-         View statusBar = appUtils.getVisibleView(position, listView);
+         View statusBar = appUtils.getViewAt(position, listView);
          String shareBody = appUtils.buildShareText(appContext, "Other", book, chapter+"", chap, text);
 
          switch (v.getId()) {
              case R.id.gray:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("dczsjtCalamit"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "dczsjtCalamit"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("dczsjtCalamit"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "dczsjtCalamit"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "dczsjtCalamit"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "dczsjtCalamit"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.blue:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("spxqhiSpears"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "spxqhiSpears"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("spxqhiSpears"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "spxqhiSpears"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "spxqhiSpears"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "spxqhiSpears"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.skyblue:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("kzbrcpVztd"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "kzbrcpVztd"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("kzbrcpVztd"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "kzbrcpVztd"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "kzbrcpVztd"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "kzbrcpVztd"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.marineblue:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("ssureIzsvj"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ssureIzsvj"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("ssureIzsvj"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ssureIzsvj"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "ssureIzsvj"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "ssureIzsvj"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.brown:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("hliliesHypoc"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "hliliesHypoc"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("hliliesHypoc"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "hliliesHypoc"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "hliliesHypoc"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "hliliesHypoc"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.yellow:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("zadonikaDeadly"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "zadonikaDeadly"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("zadonikaDeadly"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "zadonikaDeadly"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "zadonikaDeadly"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "zadonikaDeadly"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.orange:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("tbpfdgTrust"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "tbpfdgTrust"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("tbpfdgTrust"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "tbpfdgTrust"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "tbpfdgTrust"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "tbpfdgTrust"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.pink:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("onakednAmazem"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "onakednAmazem"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("onakednAmazem"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "onakednAmazem"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "onakednAmazem"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "onakednAmazem"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.violet:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("eexceediAlway"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "eexceediAlway"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("eexceediAlway"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "eexceediAlway"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "eexceediAlway"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "eexceediAlway"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.green:
-                 if (bibleDb.toggleMark(id, appUtils.getMarkId("ybabyloObtaine"))) {
-                     appUtils.animateColor(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ybabyloObtaine"), 300, 0);
+                 if (bibleDb.toggleMark(id, appUtils.getResourceId("ybabyloObtaine"))) {
+                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ybabyloObtaine"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateColor(appContext, statusBar, appUtils.resolveColor(appContext, "ybabyloObtaine"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "ybabyloObtaine"), oldcolor, 300, 0);
                  }
                  break;
 
@@ -212,7 +218,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
                  }
-                 NoteController.INSTANCE.openNoteEditor(appContext, Integer.parseInt(id), 2);
+                 NoteController.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id), 2);
                  notesChanged = true;
                  break;
 
@@ -233,7 +239,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  }
                  Intent sharingIntent = new Intent();
                  sharingIntent.setAction(Intent.ACTION_SEND);
-                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.awentesGibeon);
+                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.awentesGibeon));
                  sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                  sharingIntent.setType("text/plain");
                  startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.xslainLodebar)));
@@ -244,14 +250,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                      analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                  }
                  int maxChap = bibleDb.getChapterCount(book_id);
-                 String theme = appUtils.getImageTheme(appContext);
-                 appUtils.shareAsImage(appContext, "Verse", maxChap, text, book, chap, chapter, book_id, theme);
+                 int theme = appUtils.getBackgroundStyle(appContext);
+                 appUtils.shareVerseImage(appContext, "Verse", maxChap, text, book, chap, chapter, book_id, theme);
                  break;
 
          }
 
          v.setSelected(true);
-         LoaderManager.getInstance(host).e(112, null, this);
+         LoaderManager.getInstance(host).restartLoader(112, null, this);
 
     }
 
@@ -289,8 +295,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public n0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        return new n0.b_2(appContext, ProviderContract.getInstance().notesUri, null, null, null, null);
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(appContext, NeighbDream.getInstance().notesUri, null, null, null, null);
     }
 
     @Override
@@ -338,12 +344,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 } else {
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.bdesirouFdqpg)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.share:
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.awentesGibeon);
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.awentesGibeon));
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 sharingIntent.setType("text/plain");
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.xslainLodebar)));
@@ -369,11 +375,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     analytics.trackEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .s(shareBodyFB)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .setQuote(shareBodyFB)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                k2.a_2 shareDialog = new k2.a_2(this);
-                shareDialog.g(content);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(content);
                 return true;
             case R.id.mark:
                 ColorDrawable actualColor = (ColorDrawable) linearLayout.getBackground();
@@ -385,10 +391,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     showMarkSheet(id, index, oldcolor, chap, text, nombrelibro, Integer.parseInt(numverse), book_id);
                 } else {
                     bibleDb.toggleMark(id, 0);
-                    appUtils.animateColor(appContext, linearLayout, oldcolor, defaultColor, 300, 0);
+                    appUtils.animateBackground(appContext, linearLayout, oldcolor, defaultColor, 300, 0);
                     appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ainstantExcell)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             case R.id.share_as_img:
                 if (analytics != null) {
@@ -397,11 +403,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String libro2 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int book_id2 = Integer.parseInt(libro2);
                 int maxChap = bibleDb.getChapterCount(book_id2);
-                String theme = appUtils.getImageTheme(appContext);
-                appUtils.shareAsImage(appContext, "Verse", maxChap, text, nombrelibro, chap, Integer.parseInt(numverse), book_id2, theme);
+                int theme = appUtils.getBackgroundStyle(appContext);
+                appUtils.shareVerseImage(appContext, "Verse", maxChap, text, nombrelibro, chap, Integer.parseInt(numverse), book_id2, theme);
                 return true;
             case R.id.note:
-                NoteController.INSTANCE.openNoteEditor(appContext, Integer.parseInt(id), 2);
+                NoteController.INSTANCE.showNoteDialog(appContext, Integer.parseInt(id), 2);
                 notesChanged = true;
                 return true;
             case R.id.copy:
@@ -446,22 +452,22 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Custom action bar title
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.sinneth_betwee, null);
             titleView = view.findViewById(R.id.qforthAbsent);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // Reset tab
-        AppState.lastTab = 0;
+        StreetProphe.tabIndex = 0;
 
         // Analytics
         if (analytics != null) {
-            analytics.trackScreen(this, "Notes");
+            analytics.logScreenView(this, "Notes");
         }
 
         // Set label
@@ -471,10 +477,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ujcquAstonis)));
 
         // Font type
-        AppState.fontFamily = prefs.getString("mwonderfZjnuv", "DEFAULT");
+        StreetProphe.key = prefs.getString("mwonderfZjnuv", "DEFAULT");
 
         // Start loading notes
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // Default color
         defaultColor = getResources().getColor(R.color.zryotdMoney);
@@ -540,7 +546,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String chap = chapter.getText().toString();
 
                 String text = verse.getText().toString();
-                String text_other = appUtils.applyFontStyle(text, AppState.fontFamily);
+                String text_other = appUtils.decrypt(text, StreetProphe.key);
 
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -561,7 +567,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Mark lines
                 if (!mark.equals("0")) {
-                    rowView.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorKey(Integer.parseInt(mark))));
+                    rowView.setBackgroundColor(appUtils.resolveColor(appContext, appUtils.getColorResId(Integer.parseInt(mark))));
                     if (prefs.getInt("modType", 1) == 2) {
                         shareBtn.setColorFilter(appContext.getResources().getColor(R.color.opoabhUpwar));
                         menuBtn.setColorFilter(appContext.getResources().getColor(R.color.mfornicPossib));
@@ -620,7 +626,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View view) {
                         // Quick note
-                        appUtils.openNoteDialog(appContext, book_name, verseCopy, book_idCopy, chapCopy, bibleDb.getChapterCount(book_idCopy), 0, "Note");
+                        appUtils.openChapter(appContext, book_name, verseCopy, book_idCopy, chapCopy, bibleDb.getChapterCount(book_idCopy), 0, "Note");
                     }
                 });
 
@@ -639,11 +645,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         String shareBody = appUtils.buildShareText(appContext, "FB", book_name, numverse, chap, text_other);
                         analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareBody)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(shareBody)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        k2.a_2 shareDialog = new k2.a_2(NotesActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(NotesActivity.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -804,7 +810,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (extras != null) {
             final int value = extras.getInt("npreveMjbf");
             if (value != 0) {
-                LoaderManager.getInstance(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 final int messageRes = (value == 1 ? R.string.esorroBalaam : R.string.tfounderGibeo);
                 pendingRunnable = () -> appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(messageRes)), "LONG", 0);
                 handler.postDelayed(pendingRunnable, 300);
@@ -822,14 +828,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Favorites");
             }
-            i = new Intent(this, FavoritesActivity.class);
+            i = new Intent(this, UntakenAppear.class);
             startActivity(i);
             return true;
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Marked");
             }
-            i = new Intent(this, MarkedActivity.class);
+            i = new Intent(this, HighlightsActivity.class);
             startActivity(i);
             return true;
         } else if (id == R.id.menu_feedback) {
@@ -869,7 +875,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // Remove ads
             if (!appContext.getResources().getString(R.string.xgoodnesGates).equals("")
                     && !appContext.getResources().getString(R.string.rkorahPhare).equals("")) {
-                i = new Intent(this, RemoveAdsActivity.class);
+                i = new Intent(this, SubscriptionActivity.class);
                 startActivity(i);
             }
             return true;
@@ -877,7 +883,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Home");
             }
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, MainActivity.class);
             startActivity(i);
             return true;
         } else if (id == android.R.id.home) {
@@ -889,7 +895,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(n0.c_2<Cursor> objectLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor cursor) {
         emptyContainer.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()) {
             adapter.swapCursor(cursor);
@@ -901,7 +907,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(n0.c_2<Cursor> objectLoader) {
+    public void onLoaderReset(Loader<Cursor> objectLoader) {
         if(adapter != null) {
             Cursor old = adapter.swapCursor(null);
             if (old != null) {

@@ -10,8 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.view.Window;
 
-import app.bible.db.StartupTask;
+import app.bible.db.ImageDownloadTask;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -26,12 +27,9 @@ import com.android.volley.toolbox.Volley;
 import app.update.api.AppUpdateInfo;
 import app.update.api.AppUpdateManager;
 import app.update.api.AppUpdateManagerFactory;
-import com.google.android.play.core.install.InstallState;
-import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.install.model.AppUpdateType;
-import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
+import app.update.listener.InstallState2;
+import async.PendingResult;
+import install.UpdateStateListener;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -45,11 +43,12 @@ import org.json.JSONObject;
 
 import jallara.sermons.BaseActivity;
 import jallara.sermons.MainActivity;
-import jallara.sermons.MainApplication;
 import jallara.sermons.R;
-import jallara.sermons.ads.AdsManager;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.activities.IntroActivity;
+import jallara.sermons.ads.PersecuNation;
 
-public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, InstallStateUpdatedListener {
+public class SplashActivity extends BaseActivity implements InstallReferrerStateListener, UpdateStateListener {
 
     private boolean isChinese = false;
     private boolean isXiaomi = false;
@@ -78,6 +77,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private boolean referrerConnected;
     private boolean updateStarted;
     private final int updateRequestCode = 243898242;
+    // the update store's answers: an update is available; the update type that installs it at once
+    private static final int UPDATE_AVAILABLE = 2, IMMEDIATE = 1;
     private AppUpdateManager updateManager;
 
 
@@ -89,18 +90,20 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setScreenMode(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dbswt_ammon);
 
-        utils.setupWindow(context, getWindow());
+        utils.applyWindowStyle(context, getWindow());
 
-        MainApplication.splashState = 0;
-        MainApplication.splashShown = true;
+        StreetProphe.splashState = 0;
+        StreetProphe.splashShown = true;
+        // no app-open ad is loading when splash ads are off: nothing to wait for
+        if (!StreetProphe.splashEnabled) StreetProphe.splashAdReady = true;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             prefs.edit().putBoolean("neverPermissions", true).apply();
         }
-        MainApplication.lastUsage = prefs.getString("mwonderfZjnuv", "DEFAULT");
+        StreetProphe.key = prefs.getString("mwonderfZjnuv", "DEFAULT");
         int timesApp = prefs.getInt("timesApp", 0);
         timesApp++;
         prefs.edit().putInt("timesApp", timesApp).apply();
@@ -119,9 +122,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             prefs.edit().putString("ExtraData", action).apply();
         }
 
-        if (tracker != null) tracker.setScreen(this, "Splash");
+        if (tracker != null) tracker.logScreenView(this, "Splash");
 
-        for(Intent intent: utils.vendorIntents) {
+        for(Intent intent: utils.autostartIntents) {
             if(getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 isChinese = true;
                 prefs.edit().putBoolean("is_chinese", true).apply();
@@ -134,13 +137,13 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             prefs.edit().putBoolean("is_xiaomi", true).apply();
         }
 
-        utils.setLocale(MainApplication.getLocale());
+        utils.setLocale(StreetProphe.getLocale());
 
         // 1. Получаем json настроек
-        if(utils.isNetworkAvailable(this)) {
+        if(utils.isOnline(this)) {
             if(tracker != null) {
-                tracker.initialize(getApplicationContext());
-                tracker.startSession(getApplicationContext());
+                tracker.initFirebase(getApplicationContext());
+                tracker.initFacebook(getApplicationContext());
             }
 
             utils.registerDevice(getApplicationContext());
@@ -155,18 +158,18 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                                 parseConfig(decoded);
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
-                                tracker.sendEvent(context, "Message", "Error", String.valueOf(e));
+                                tracker.trackEvent(context, "Message", "Error", String.valueOf(e));
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         public void onErrorResponse(VolleyError error) {
-                            tracker.sendEvent(context, "Json", "Read", "Error: " + error);
+                            tracker.trackEvent(context, "Json", "Read", "Error: " + error);
                         }
                     }) {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("request", utils.encode(utils.getRequestData(context)));
+                    params.put("request", utils.encode(utils.getRequestKey()));
                     return params;
                 }
             };
@@ -175,9 +178,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             requestQueue = Volley.newRequestQueue(this.getApplicationContext());
             requestQueue.add(request);
 
-            AdsManager.getInstance().register(this.getApplicationContext());
+            PersecuNation.getInstance().register(this.getApplicationContext());
 
-            new StartupTask(this).execute(new Void[0]);
+            new ImageDownloadTask(this).execute(new Void[0]);
         }
 
         if (!updateStarted) scheduleSplash(3000);
@@ -241,7 +244,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     shop = String.valueOf(object.get("shop"));
                 }
                 catch (JSONException e) {
-                    if(tracker != null) tracker.sendEvent(context, "Parse json", "Error", String.valueOf(e));
+                    if(tracker != null) tracker.trackEvent(context, "Parse json", "Error", String.valueOf(e));
                     e.printStackTrace();
                 }
 
@@ -277,28 +280,27 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             }
         }
         catch (JSONException e) {
-            if(tracker != null) tracker.sendEvent(context, "Parse json", "Error", String.valueOf(e));
+            if(tracker != null) tracker.trackEvent(context, "Parse json", "Error", String.valueOf(e));
             e.printStackTrace();
         }
 
         // Проверить наличие обновление версии приложения
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            updateManager = AppUpdateManagerFactory.create(getApplicationContext());
-            Task<AppUpdateInfo> appUpdateInfoTask = updateManager.getAppUpdateInfo();
-            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
-                public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                    startUpdate(appUpdateInfo);
-                }
-            });
+            updateManager = AppUpdateManagerFactory.getManager(getApplicationContext());
+            PendingResult<AppUpdateInfo> appUpdateInfoTask = updateManager.requestInfo();
+            // the store answers at once: go on when it answered with an update's info
+            if (appUpdateInfoTask.isComplete() && appUpdateInfoTask.getResult() != null) {
+                startUpdate(appUpdateInfoTask.getResult());
+            }
         }
     }
 
     private void scheduleSplash(int millis) {
         pendingRunnable = new Runnable() {
             public void run() {
-                if(!prefs.getBoolean("donwardZeruia", false) && !MainApplication.initDone || !MainApplication.waitFinished) {
+                if(!prefs.getBoolean("donwardZeruia", false) && !StreetProphe.initialized || !StreetProphe.splashAdReady) {
                     splashRetries++;
-                    if(splashRetries > 4) MainApplication.waitFinished = true;
+                    if(splashRetries > 4) StreetProphe.splashAdReady = true;
                     scheduleSplash(1500);
                 }
                 else {
@@ -319,14 +321,14 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
     private void launchAfterAd(final int screen) {
         Application application = getApplication();
-        if(splashMode == 1 && MainApplication.splashAdEnabled) {
-            if(!(application instanceof MainApplication)) {
+        if(splashMode == 1 && StreetProphe.adsDisabled) {
+            if(!(application instanceof StreetProphe)) {
                 openNextScreen(screen);
             }
             else {
-                ((MainApplication) application).showAd(this, new MainApplication.AdCallback() {
+                ((StreetProphe) application).showSplashAdThen(this, new StreetProphe.AdCallback() {
                     @Override
-                    public void onFinished() {
+                    public void onDone() {
                         openNextScreen(screen);
                     }
                 });
@@ -340,7 +342,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private void openNextScreen(int num) {
         Intent intent = null;
         if(num == 1) intent = new Intent(this, MainActivity.class);
-        else if(num == 2) intent = new Intent(this, PermissionsActivity.class);
+        else if(num == 2) intent = new Intent(this, IntroActivity.class);
 
         if(intent != null) {
             intent.putExtra("Perm_Location", permLocation);
@@ -370,7 +372,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                             }
                         }
                         catch (RemoteException e) {
-                            if(tracker != null) tracker.sendEvent(context, "Install referer", "Error", String.valueOf(e));
+                            if(tracker != null) tracker.trackEvent(context, "Install referer", "Error", String.valueOf(e));
                             e.printStackTrace();
                         }
                         referrerClient.endConnection();
@@ -400,11 +402,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
             requestQueue.cancelAll(SplashActivity.class);
         }
 
-        utils.setActive(false, this);
-
-        if(updateManager != null) {
-            updateManager.unregisterListener(this);
-        }
+        utils.setActive(this, false);
     }
 
     @Override
@@ -425,8 +423,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         editor.putString("mwonderfZjnuv", utils.formatTime(utils.now()));
         editor.apply();
 
-        if(MainApplication.splashState == 1 && !updateStarted) {
-            utils.onScreenResumed(this, "Splash");
+        if(StreetProphe.splashState == 1 && !updateStarted) {
+            utils.finishScreen(this, "Splash");
         }
         if(utils.shouldFinish(this)) finish();
     }
@@ -441,7 +439,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 referrerConnected = true;
             }
             finally {
-                if(tracker != null) tracker.sendEvent(context, "Referer", "Error", "No");
+                if(tracker != null) tracker.trackEvent(context, "Referer", "Error", "No");
             }
         }
 
@@ -451,14 +449,13 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onStop() {
         super.onStop();
-        MainApplication.splashState = 1;
-        if(updateManager != null) updateManager.unregisterListener(this);
+        StreetProphe.splashState = 1;
     }
 
     private void startUpdate(AppUpdateInfo appUpdateInfo) {
-        if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+        if(appUpdateInfo.getUpdateAvailability() == UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(IMMEDIATE)) {
             try {
-                updateManager.startUpdateForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, updateRequestCode);
+                updateManager.startUpdateFlow(appUpdateInfo, IMMEDIATE, this, updateRequestCode);
                 updateStarted = true;
             }
             catch (IntentSender.SendIntentException e) {
@@ -472,7 +469,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     @Override
-    public void onStateUpdate(InstallState state) {
+    public void onStateUpdate(InstallState2 state) {
 
     }
 }

@@ -17,4 +17,9 @@ public class AdError {
     public String getMessage() {
         return message;
     }
+
+    @Override
+    public String toString() {
+        return "Code: " + code + ", Message: " + message;
+    }
 }
