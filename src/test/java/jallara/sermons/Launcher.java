@@ -24,13 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.bible.db.BibleDatabase;
 import server.LocalServer;
 
 /**
  * Starts the program as Android would, with Robolectric playing the device (not part of the test run):
  * {@code mvn -q test -Dtest=Launcher} starts the local server stand-in, the application and SplashActivity,
  * follows every screen the program itself opens and writes a PNG of each to target/screens/.
- * {@code -Dscreen=reader -Dextras=Book=43,Chap=3} opens one screen with its extras instead.
+ * {@code -Dscreen=reader -Dextras=Book=43,Chap=3} opens one screen with its extras instead, once the
+ * database is installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,14 @@ public class Launcher {
         LocalServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            if (!"splash".equals(System.getProperty("screen", "splash"))) {
+                // the install the splash waits for, before a screen is opened directly
+                BibleDatabase.getInstance(app).startInit();
+                for (int i = 0; i < 1000 && !StreetProphe.initialized; i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+            }
             Intent intent = new Intent(app, Class.forName(SCREENS.get(System.getProperty("screen", "splash"))));
             for (String extra : System.getProperty("extras", "").split(",")) {
                 String[] pair = extra.split("=", 2);
