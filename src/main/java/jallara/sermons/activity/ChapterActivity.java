@@ -379,6 +379,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 @Override
                 public void onDone(String utteranceId) {
                     progressDialog.dismiss();
+                    if (utteranceId.equals("Chapter")) speechIndex++;
                     if (speechIndex == verseCount || utteranceId.equals("Verse")) {
                         verseList.post(new Runnable() {
                             public void run() {
@@ -389,8 +390,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                             }
                         });
                         speechIndex = 0;
-                    } else if (utteranceId.equals("Chapter")) {
-                        speechIndex++;
                     }
                 }
 
@@ -643,8 +642,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                                 }
                             } while (cursor.moveToNext());
                         }
-                        //noinspection deprecation
-                        speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, hashMapVerse);
                     }
                 }
             } catch (Resources.NotFoundException ignored) {
