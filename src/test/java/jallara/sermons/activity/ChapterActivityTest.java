@@ -345,4 +345,121 @@ public class ChapterActivityTest {
         assertReader(again, 1, 2, 3, "Genesis");
         assertEquals(3, again.getIntExtra("Ver", 0));
     }
+
+    static androidx.appcompat.widget.SearchView search(ChapterActivity activity) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        return (androidx.appcompat.widget.SearchView) menu.findItem(R.id.ccityEthio).getActionView();
+    }
+
+    static int rowsAfter(ChapterActivity activity, Runnable action, int expected) {
+        ListView list = activity.findViewById(android.R.id.list);
+        action.run();
+        await(() -> list.getAdapter().getCount() == expected);
+        layout(list);
+        return list.getAdapter().getCount();
+    }
+
+    @Test
+    public void searchKeepsTheMatchingVersesHighlightedAndClearingRestoresTheChapter() {
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        androidx.appcompat.widget.SearchView search = search(activity);
+        rowsAfter(activity, () -> search.setQuery("light", false), 3);
+        CharSequence text = row(activity, 0).verseText.getText();
+        assertTrue(text.toString().startsWith("And God said"));
+        assertEquals(2, ((android.text.Spanned) text).getSpans(0, text.length(), android.text.style.BackgroundColorSpan.class).length);
+        rowsAfter(activity, () -> search.setQuery("", false), 5);
+    }
+
+    @Test
+    public void oneLetterKeepsTheWholeChapterAndSearchStillFiltersAfterAToggle() {
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        androidx.appcompat.widget.SearchView search = search(activity);
+        rowsAfter(activity, () -> search.setQuery("l", false), 5);
+        rowsAfter(activity, () -> activity.findViewById(R.id.numbers).performClick(), 5);
+        rowsAfter(activity, () -> search.setQuery("darkness", false), 3);
+    }
+
+    // long-presses the row at the position and returns the context menu's dialog
+    static android.app.AlertDialog contextMenu(ChapterActivity activity, int position) {
+        ListView list = activity.findViewById(android.R.id.list);
+        list.showContextMenuForChild(list.getChildAt(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static java.util.List<String> titles(android.app.AlertDialog menu) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(String.valueOf(((android.view.MenuItem) items.getItem(i)).getTitle()));
+        }
+        return titles;
+    }
+
+    static void choose(android.app.AlertDialog menu, String title) {
+        int index = titles(menu).indexOf(title);
+        assertTrue(title, index >= 0);
+        shadowOf(menu).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String clip() {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void theContextMenuTitlesFollowTheVersesFavouriteMarkNoteAndCommentary() {
+        DataRule.execute("UPDATE versiculos SET bis = 1, mark = 3 WHERE _id = 1");
+        DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 1, 'Remember this', '2026-01-01')");
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        java.util.List<String> marked = titles(contextMenu(activity, 0));
+        assertTrue(marked.containsAll(java.util.Arrays.asList("Remove from favorites", "Remove highlight", "Edit note", "Copy note", "Copy comment")));
+        assertFalse(marked.contains("WhatsApp"));
+        java.util.List<String> plain = titles(contextMenu(activity, 2));
+        assertTrue(plain.containsAll(java.util.Arrays.asList("Add to favorites", "Highlight", "Add note")));
+        assertFalse(plain.contains("Copy note"));
+        assertFalse(plain.contains("Copy comment"));
+    }
+
+    @Test
+    public void theContextMenuMarkActsOnTheLongPressedRow() {
+        DataRule.execute("UPDATE versiculos SET mark = 3 WHERE _id = 5");
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        choose(contextMenu(activity, 0), "Highlight");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.google.android.material.bottomsheet.BottomSheetDialog);
+        assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 1"));
+        choose(contextMenu(activity, 4), "Remove highlight");
+        assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 5"));
+        assertEquals(app.getString(R.string.ainstantExcell), message(activity));
+    }
+
+    @Test
+    public void theContextMenuBookmarksCopiesSharesListensAndSendsToWhatsApp() {
+        DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 1, 'Remember this', '2026-01-01')");
+        android.content.pm.PackageInfo whatsApp = new android.content.pm.PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsApp);
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        choose(contextMenu(activity, 0), "Add to favorites");
+        assertTrue(db.isBookmarked("1"));
+        choose(contextMenu(activity, 0), "Copy");
+        assertTrue(clip().contains("Genesis 1:1"));
+        choose(contextMenu(activity, 0), "Copy comment");
+        assertTrue(clip().startsWith("The beginning of all things"));
+        choose(contextMenu(activity, 0), "Copy note");
+        assertEquals("Remember this", clip());
+        choose(contextMenu(activity, 0), "WhatsApp");
+        assertEquals("com.whatsapp", next().getPackage());
+        choose(contextMenu(activity, 0), "Share");
+        assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+        choose(contextMenu(activity, 0), "Share as image");
+        assertEquals(jallara.sermons.esteemdevou.AnotheEntreat.class.getName(), next().getComponent().getClassName());
+        choose(contextMenu(activity, 0), "Facebook");
+        assertNull(next());
+        choose(contextMenu(activity, 1), "Listen");
+        org.robolectric.shadows.ShadowTextToSpeech tts = engine();
+        assertTrue(tts.getLastSpokenText().startsWith("And the earth was without form"));
+    }
 }
