@@ -30,6 +30,7 @@ import adapters.VerseCursorAdapter;
 import app.bible.db.AppUtils;
 import app.bible.db.BibleDatabase;
 import app.bible.db.DataRule;
+import app.bible.db.LinkMovement;
 import jallara.sermons.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -461,5 +462,57 @@ public class ChapterActivityTest {
         choose(contextMenu(activity, 1), "Listen");
         org.robolectric.shadows.ShadowTextToSpeech tts = engine();
         assertTrue(tts.getLastSpokenText().startsWith("And the earth was without form"));
+    }
+
+    @Test
+    public void aCommentaryLinkOpensTheReaderAtTheLinkedBookByItsId() {
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        TextView comment = row(activity, 0).commentText;
+        android.text.Spannable text = (android.text.Spannable) comment.getText();
+        android.text.style.URLSpan link = text.getSpans(0, text.length(), android.text.style.URLSpan.class)[0];
+        assertEquals("B:430 1:1", link.getURL());
+        // Robolectric's text layout places no glyph where a device would: the row keeps just its link, so a tap at its start hits it
+        comment.setText(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)));
+        layout((ListView) activity.findViewById(android.R.id.list));
+        text = (android.text.Spannable) comment.getText();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = comment.getTotalPaddingLeft() + 1, y = comment.getTotalPaddingTop() + 1;
+        assertTrue(LinkMovement.getInstance().onTouchEvent(comment, text, android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0)));
+        Intent john = next();
+        assertReader(john, 43, 1, 3, db.getBookName(43));
+        assertEquals(1, john.getIntExtra("Ver", 0));
+        assertEquals(43, AppUtils.INSTANCE.getPreferences(app).getInt("lastBook", 0));
+    }
+
+    @Test
+    public void returningFromTheNoteEditorReloadsAndTellsSavedOrDeleted() {
+        org.robolectric.android.controller.ActivityController<ChapterActivity> controller = Robolectric.buildActivity(ChapterActivity.class, reader(1, 1, 0, 3, "Genesis")).setup();
+        ChapterActivity activity = controller.get();
+        await(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 3, 'Saved', '2026-01-01')");
+        controller.newIntent(reader(1, 1, 3, 3, "Genesis").putExtra("npreveMjbf", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(app.getString(R.string.esorroBalaam), message(activity));
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> { layout(list); return "Saved".contentEquals(row(activity, 2).noteText.getText()); });
+        controller.newIntent(reader(1, 1, 3, 3, "Genesis").putExtra("npreveMjbf", 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(app.getString(R.string.tfounderGibeo), message(activity));
+    }
+
+    @Test
+    public void tenBacksInARowAskToLeaveAndBackFromARememberLeadsToTheChapters() {
+        jallara.sermons.StreetProphe.tabIndex = 0;
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis").putExtra("npreveMjbf", "Remember"));
+        activity.onBackPressed();
+        Intent chapters = next();
+        assertEquals(jallara.sermons.activities.ChaptersActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals(1, chapters.getIntExtra("Book", 0));
+        jallara.sermons.StreetProphe.tabIndex = 9;
+        ChapterActivity other = open(reader(1, 2, 0, 3, "Genesis"));
+        other.onBackPressed();
+        android.app.Dialog exit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(exit.findViewById(R.id.yes));
+        assertTrue(exit.isShowing());
     }
 }
