@@ -1,12 +1,19 @@
 package jallara.sermons.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import java.time.Duration;
 
@@ -19,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bible.db.DataRule;
 import jallara.sermons.MainActivity;
+import jallara.sermons.StreetProphe;
+import jallara.sermons.activities.IntroActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -46,5 +55,58 @@ public class SplashActivityTest {
         assertNotNull(home);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("Splash", home.getStringExtra("npreveMjbf"));
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void theStartIsCountedAndANotificationsActionIsKeptForHome() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("Action", "Favorites");
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(2, prefs().getInt("timesApp", 0));
+        assertEquals("Favorites", prefs().getString("ExtraData", null));
+    }
+
+    @Test
+    public void theIntroOpensWhenTheConfigAsksForAMissingPermissionAtMostTwice() {
+        prefs().edit().putInt("state", 1).apply();
+        for (int run = 0; run < 3; run++) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = next(RuntimeEnvironment.getApplication());
+            String expected = run < 2 ? IntroActivity.class.getName() : MainActivity.class.getName();
+            assertEquals(expected, next.getComponent().getClassName());
+            assertFalse(next.getBooleanExtra("Perm_Overlay", true));
+            assertEquals("Splash", next.getStringExtra("npreveMjbf"));
+        }
+    }
+
+    @Test
+    public void noIntroOnceThePermissionsAreNeverToBeAskedOrTheConfigAsksForNone() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), next(RuntimeEnvironment.getApplication()).getComponent().getClassName());
+        prefs().edit().putInt("state", 1).putBoolean("neverPermissions", true).apply();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), next(RuntimeEnvironment.getApplication()).getComponent().getClassName());
+    }
+
+    // with splash ads on the app-open ad loads at the first foreground; the stand-in never fills, so
+    // showSplashAdThen runs its callback and the splash goes on without waiting out its retries
+    @Test
+    public void withSplashAdsOnTheSplashGoesHomeAfterTheAppOpenAdsCallback() {
+        prefs().edit().putInt("splash", 1).apply();
+        // Android starts lifecycle-process's provider with the process; Robolectric creates providers only when asked
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        StreetProphe app = (StreetProphe) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        assertTrue(StreetProphe.splashEnabled && StreetProphe.adsDisabled);
+        StreetProphe.splashAdReady = false;
+        long start = SystemClock.uptimeMillis();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent home = next(app);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(SystemClock.uptimeMillis() - start < 4000);
     }
 }

@@ -1,0 +1,162 @@
+package jallara.sermons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.bible.db.DataRule;
+import jallara.sermons.activities.ChaptersActivity;
+import jallara.sermons.activities.SubscriptionActivity;
+import jallara.sermons.esteemdevou.UntakenAppear;
+import jallara.sermons.screens.NotesActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        DataRule.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
+    }
+
+    // idles the main looper until the condition holds (loaders query on a background thread)
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static MainActivity home() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        return home;
+    }
+
+    static GridView grid(MainActivity home, int rows) {
+        GridView grid = home.findViewById(R.id.nfirstbLazar);
+        await(() -> grid.getAdapter().getCount() == rows);
+        return grid;
+    }
+
+    static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 100, 0));
+    }
+
+    @Test
+    public void theTabsListAllOldAndNewBooksAndTheLastOneIsRemembered() {
+        MainActivity home = home();
+        grid(home, 66);
+        home.findViewById(R.id.cjustifyDestro).performClick();
+        grid(home, 39);
+        home.findViewById(R.id.zvesseBondwom).performClick();
+        GridView grid = grid(home, 27);
+        assertEquals(40, grid.getAdapter().getItemId(0));
+        assertEquals("zvesseBondwom", prefs().getString("lastTab", null));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ztraditiFatherl).getVisibility());
+        grid(home(), 27);
+    }
+
+    @Test
+    public void aSidewaysSwipeMovesToTheNextOrPreviousTab() {
+        MainActivity home = home();
+        GridView grid = grid(home, 66);
+        swipe(grid, 600, 100);
+        grid(home, 39);
+        swipe(grid, 100, 600);
+        grid(home, 66);
+        swipe(grid, 100, 600);
+        grid(home, 27);
+    }
+
+    @Test
+    public void tappingABookOpensItsChapters() {
+        MainActivity home = home();
+        GridView grid = grid(home, 66);
+        View cell = grid.getAdapter().getView(42, null, grid);
+        grid.performItemClick(cell, 42, grid.getAdapter().getItemId(42));
+        Intent chapters = nextStarted();
+        assertEquals(ChaptersActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals(43, chapters.getIntExtra("Book", 0));
+        assertEquals("John", chapters.getStringExtra("BookName"));
+        assertEquals(43, prefs().getInt("lastBook", 0));
+    }
+
+    @Test
+    public void theMenuOpensEachScreenAndTheNightModeIsKept() {
+        MainActivity home = home();
+        assertEquals(UntakenAppear.class.getName(), menu(home, R.id.menu_fav).getComponent().getClassName());
+        assertEquals(NotesActivity.class.getName(), menu(home, R.id.menu_notes).getComponent().getClassName());
+        assertEquals(SubscriptionActivity.class.getName(), menu(home, R.id.menu_ads).getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, menu(home, R.id.menu_more).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, menu(home, R.id.menu_share).getAction());
+        menu(home, R.id.menu_night);
+        assertEquals(2, prefs().getInt("modType", 0));
+    }
+
+    static Intent menu(MainActivity home, int id) {
+        shadowOf(home).clickMenuItem(id);
+        return nextStarted();
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndNoStays() {
+        MainActivity home = home();
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.findViewById(R.id.no).performClick();
+        assertTrue(!exit.isShowing() && !home.isFinishing());
+        home.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aNotificationsScreenLeftInExtraDataOpensOnce() {
+        prefs().edit().putString("ExtraData", "Notes").apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent notes = nextStarted();
+        assertNotNull(notes);
+        assertEquals(NotesActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("", prefs().getString("ExtraData", null));
+        controller.pause().resume();
+        assertNull(nextStarted());
+    }
+}
