@@ -480,12 +480,14 @@ public enum AppUtils {
 		StreetProphe.key = getPreferences(context).getString("mwonderfZjnuv", "DEFAULT");
 	}
 
-	// the ad networks the stored config allows, unless the ads are bought off
+	// both ad networks are on while the stored config shows ads (a banner source "natives" or interstitials "inters"),
+	// unless the ads are bought off: each slot falls back from one network to the other, and reads itself which
+	// comes first (getAdProvider) and whether AdMob shows a native ad or a banner (getNativeAdMode, "nat")
 	public void refresh(Context context) {
 		SharedPreferences prefs = getPreferences(context);
-		boolean ads = !prefs.getBoolean("isPurchased", false);
-		StreetProphe.admobAdsEnabled = ads && prefs.getInt("natives", 0) != 0;
-		StreetProphe.facebookAdsEnabled = ads && prefs.getInt("nat", 0) != 0;
+		boolean ads = !prefs.getBoolean("isPurchased", false) && (prefs.getInt("natives", 0) != 0 || prefs.getInt("inters", 0) != 0);
+		StreetProphe.admobAdsEnabled = ads;
+		StreetProphe.facebookAdsEnabled = ads;
 	}
 
 	// ---- lists: favourites, notes, highlights, note editor ----
