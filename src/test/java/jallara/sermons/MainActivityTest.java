@@ -10,11 +10,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -158,5 +162,45 @@ public class MainActivityTest {
         assertEquals("", prefs().getString("ExtraData", null));
         controller.pause().resume();
         assertNull(nextStarted());
+    }
+
+    static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    // a store app to rate in
+    static void installStore() {
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jallara.sermons"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "Store";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+    }
+
+    @Test
+    public void theRunsFromTheSplashAreCountedWithTheToolPromptOnEvenRunsAndTheRatingOnTheNamedOnes() {
+        installStore();
+        Intent fromSplash = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("npreveMjbf", "Splash");
+        String[] expected = {null, "prompt_tool", "prompt_rate"};
+        for (int run = 1; run <= 3; run++) {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class, fromSplash).setup().get();
+            assertEquals(run, prefs().getInt("numRun", 0));
+            String message = latestMessage();
+            assertEquals(expected[run - 1] == null ? null : home.getString(
+                    home.getResources().getIdentifier(expected[run - 1], "string", home.getPackageName())), message);
+            if (message != null) ShadowDialog.getLatestDialog().dismiss();
+        }
+        home();
+        assertEquals(3, prefs().getInt("numRun", 0));
+    }
+
+    @Test
+    public void theTitleOpensTheRateDialog() {
+        MainActivity home = home();
+        home.getSupportActionBar().getCustomView().findViewById(R.id.qforthAbsent).performClick();
+        assertEquals(home.getString(R.string.prompt_rate), latestMessage());
     }
 }

@@ -82,6 +82,15 @@ public class ChaptersActivityTest {
     }
 
     @Test
+    public void itsMenuGoesHomeAsWellAsToHomesScreens() {
+        ChaptersActivity chapters = chapters(1, "Genesis", "Main");
+        org.robolectric.Shadows.shadowOf(chapters).clickMenuItem(R.id.menu_home);
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(chapters).clickMenuItem(R.id.menu_fav);
+        assertEquals(jallara.sermons.esteemdevou.UntakenAppear.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void backFromARememberedChapterGoesHome() {
         ChaptersActivity chapters = chapters(1, "Genesis", "Remember");
         chapters.onBackPressed();
