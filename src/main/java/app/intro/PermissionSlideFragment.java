@@ -268,7 +268,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
     private void runActionForTitle(final int titleInt) {
 
-        if (titleInt == R.string.tamoriMischi) { //state
+        if (titleInt == R.string.xprayeAbiding) { //location
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, this, 25, Manifest.permission.ACCESS_COARSE_LOCATION));
+            }
+        } else if (titleInt == R.string.tamoriMischi) { //state
             requestPhoneStatePermission();
         } else if (titleInt == R.string.hpromiseSight) { //overlay
             permissionHelper.requestOverlayPermission(context, this);

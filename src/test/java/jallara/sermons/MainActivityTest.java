@@ -164,6 +164,20 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
+    // the last chapter read, as the reminder notification stores it ("|"-joined: chapters, text, book, name, verse, chapter, number, background)
+    @Test
+    public void aRememberedChapterLeftInExtraDataOpensTheReaderThere() {
+        prefs().edit().putString("ExtraData", "Remember").putString("rememberVerse", "3| |43|John|1|2|430|").apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent reader = nextStarted();
+        assertEquals(jallara.sermons.activity.ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(43, reader.getIntExtra("Book", 0));
+        assertEquals(2, reader.getIntExtra("Chap", 0));
+        assertEquals(1, reader.getIntExtra("Ver", 0));
+        assertEquals(3, reader.getIntExtra("ChapQuant", 0));
+        assertEquals("Remember", reader.getStringExtra("npreveMjbf"));
+    }
+
     static String latestMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) return null;

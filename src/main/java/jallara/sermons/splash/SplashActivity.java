@@ -1,5 +1,6 @@
 package jallara.sermons.splash;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 import android.view.Window;
 
 import app.bible.db.ImageDownloadTask;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -191,8 +193,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     }
 
     private void checkPermissions() {
-        permLocation = true;
-        permState = true;
+        permLocation = EasyPermissions.hasPermissions(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        permState = EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE);
         permOverlay = !utils.needsOverlayPermission(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
         if(isChinese) permChinese = utils.hasChinesePermission(context);
         if(isXiaomi) permXiaomi = utils.hasXiaomiPermission(context);

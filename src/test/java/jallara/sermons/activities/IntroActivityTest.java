@@ -27,12 +27,12 @@ import jallara.sermons.R;
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 
-    // the intro as the splash opens it, with the config asking for the phone state and overlay ("state" 1)
-    static IntroActivity intro(boolean permState, boolean permOverlay) {
+    // the intro as the splash opens it, with the config asking for the location ("find" 1), phone state and overlay ("state" 1)
+    static IntroActivity intro(boolean permLocation, boolean permState, boolean permOverlay) {
         RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE)
-                .edit().putInt("state", 1).apply();
+                .edit().putInt("find", 1).putInt("state", 1).apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)
-                .putExtra("Perm_Location", true).putExtra("Perm_State", permState)
+                .putExtra("Perm_Location", permLocation).putExtra("Perm_State", permState)
                 .putExtra("Perm_Overlay", permOverlay).putExtra("npreveMjbf", "Splash");
         return Robolectric.buildActivity(IntroActivity.class, intent).setup().get();
     }
@@ -46,7 +46,7 @@ public class IntroActivityTest {
 
     @Test
     public void nextWalksTheSlidesOfTheMissingPermissionsAndDoneOpensHome() {
-        IntroActivity intro = intro(false, false);
+        IntroActivity intro = intro(true, false, false);
         ViewPager pager = intro.findViewById(R.id.vxoyvgChron);
         assertEquals(4, pager.getAdapter().getCount());
         Button next = intro.findViewById(R.id.button);
@@ -65,21 +65,23 @@ public class IntroActivityTest {
 
     @Test
     public void onlyTheMissingPermissionsGetASlide() {
-        ViewPager pager = intro(true, false).findViewById(R.id.vxoyvgChron);
+        ViewPager pager = intro(true, true, false).findViewById(R.id.vxoyvgChron);
         assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test
     public void aSlidesButtonAsksForItsPermission() {
-        IntroActivity intro = intro(false, true);
-        slide(intro, 2).requireView().findViewById(R.id.mfwcpiJhvoa).performClick();
+        IntroActivity intro = intro(false, false, true);
+        slide(intro, 1).requireView().findViewById(R.id.mfwcpiJhvoa).performClick();
         Intent request = nextStarted();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
+        assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
     }
 
     @Test
     public void theLastSlidesDialogCanStopTheIntroForGood() {
-        IntroActivity intro = intro(true, true);
+        IntroActivity intro = intro(true, true, true);
         ((ViewPager) intro.findViewById(R.id.vxoyvgChron)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         slide(intro, 6).requireView().findViewById(R.id.mfwcpiJhvoa).performClick();

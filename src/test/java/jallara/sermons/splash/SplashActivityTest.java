@@ -72,13 +72,13 @@ public class SplashActivityTest {
 
     @Test
     public void theIntroOpensWhenTheConfigAsksForAMissingPermissionAtMostTwice() {
-        prefs().edit().putInt("state", 1).apply();
+        prefs().edit().putInt("find", 1).apply();
         for (int run = 0; run < 3; run++) {
             Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = next(RuntimeEnvironment.getApplication());
             String expected = run < 2 ? IntroActivity.class.getName() : MainActivity.class.getName();
             assertEquals(expected, next.getComponent().getClassName());
-            assertFalse(next.getBooleanExtra("Perm_Overlay", true));
+            assertFalse(next.getBooleanExtra("Perm_Location", true));
             assertEquals("Splash", next.getStringExtra("npreveMjbf"));
         }
     }
