@@ -1,6 +1,7 @@
 package jallara.sermons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +131,16 @@ public class MainActivityTest {
         assertEquals(SubscriptionActivity.class.getName(), menu(home, R.id.menu_ads).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, menu(home, R.id.menu_more).getAction());
         assertEquals(Intent.ACTION_CHOOSER, menu(home, R.id.menu_share).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, menu(home, R.id.menu_feedback).getAction());
+        assertEquals(jallara.sermons.activities.HighlightsActivity.class.getName(), menu(home, R.id.menu_high).getComponent().getClassName());
+        assertEquals(jallara.sermons.common.SettingsActivity.class.getName(), menu(home, R.id.menu_settings).getComponent().getClassName());
+        Intent random = menu(home, R.id.menu_random);
+        assertEquals(jallara.sermons.esteemdevou.AnotheEntreat.class.getName(), random.getComponent().getClassName());
+        assertEquals("Random", random.getStringExtra("npreveMjbf"));
+        assertEquals("Random", menu(home, R.id.menu_daily).getStringExtra("npreveMjbf"));
+        android.view.Menu options = new androidx.appcompat.view.menu.MenuBuilder(home);
+        home.onCreateOptionsMenu(options);
+        assertFalse(options.findItem(R.id.menu_store).isVisible());
         menu(home, R.id.menu_night);
         assertEquals(2, prefs().getInt("modType", 0));
     }
