@@ -29,7 +29,7 @@ public class SplashActivityTest {
     }
 
     // what the program opens next, as it waits for the database and the app-open ad
-    static Intent next(Application app) {
+    public static Intent next(Application app) {
         Intent next = null;
         for (int i = 0; i < 300 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,0 +1,75 @@
+package jallara.sermons.esteemdevou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.bible.db.BibleDatabase;
+import app.bible.db.DataRule;
+import jallara.sermons.R;
+import jallara.sermons.activity.ChapterActivity;
+import jallara.sermons.splash.SplashActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnotheEntreatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private String title(AnotheEntreat screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) screen.findViewById(R.id.gjhdezCountry)).getText().toString();
+    }
+
+    @Test
+    public void theRandomScreenShowsAVerseOfTheDailyBlessingAndAnotherOnRequest() {
+        BibleDatabase database = DataRule.install();
+        DataRule.execute("UPDATE bless SET sent = 1 WHERE NOT (book = 20 AND chapter = 3)");
+        AnotheEntreat screen = Robolectric.buildActivity(AnotheEntreat.class,
+                new Intent(app, AnotheEntreat.class).putExtra("npreveMjbf", "Random")).setup().get();
+        assertEquals("Exodus 3:2", title(screen));
+
+        screen.onathanMindful(screen.findViewById(R.id.ywhensoeZqgo));
+        String other = title(screen);
+        assertNotEquals("Exodus 3:2", other);
+
+        // the reader opens at the new verse, with its own book's chapter count
+        screen.findViewById(R.id.ytheseHither).performClick();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        int book = reader.getIntExtra("Book", 0);
+        assertEquals(other, reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0) + ":" + reader.getIntExtra("Ver", 0));
+        assertEquals(database.getChapterCount(book), reader.getIntExtra("ChapQuant", 0));
+    }
+
+    @Test
+    public void theDailyVerseIsShownFromItsExtras() {
+        DataRule.install();
+        Intent daily = new Intent(app, AnotheEntreat.class).putExtra("npreveMjbf", "Daily").putExtra("v_text", "Let there be light")
+                .putExtra("b_name", "Genesis").putExtra("v_number", 3).putExtra("c_number", 1).putExtra("b_id", 1)
+                .putExtra("ChapQuant", 3).putExtra("imgBg", 2);
+        AnotheEntreat screen = Robolectric.buildActivity(AnotheEntreat.class, daily).setup().get();
+        assertEquals("Genesis 1:3", title(screen));
+        assertEquals("\"Let there be light\"", ((TextView) screen.findViewById(R.id.ytheseHither)).getText().toString());
+    }
+
+    @Test
+    public void openedBeforeTheDatabaseIsInstalledItGoesThroughTheSplash() {
+        DataRule.reset();
+        app.deleteDatabase("bible.db");
+        Robolectric.buildActivity(AnotheEntreat.class).setup();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertEquals("Random", splash.getStringExtra("Action"));
+        DataRule.awaitInstall();
+    }
+}
