@@ -121,6 +121,18 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theReminderSwitchCancelsAndSchedulesTheReadingReminder() {
+        SwitchPreference remember = pref("pref_remember");
+        remember.setChecked(false);
+        remember.setChecked(true);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals("3", shadowOf(alarm.operation).getSavedIntent().getAction());
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_DAY);
+        remember.setChecked(false);
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
     public void theToolbarSwitchStopsAndStartsTheToolbarService() {
         SwitchPreference toolbar = pref("pref_toolbar");
         toolbar.setChecked(false);

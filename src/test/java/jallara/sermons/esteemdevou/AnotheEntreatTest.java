@@ -63,6 +63,25 @@ public class AnotheEntreatTest {
     }
 
     @Test
+    public void shareGoesToTheAppItNamesWhenInstalledElseToAnyApp() {
+        DataRule.install();
+        AnotheEntreat screen = Robolectric.buildActivity(AnotheEntreat.class,
+                new Intent(app, AnotheEntreat.class).putExtra("npreveMjbf", "Random")).setup().get();
+        screen.onathanMindful(screen.findViewById(R.id.ochrisMizpe));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(null, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
+
+        android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(app.getPackageManager()).installPackage(whatsapp);
+        screen.onathanMindful(screen.findViewById(R.id.ochrisMizpe));
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+    }
+
+    @Test
     public void openedBeforeTheDatabaseIsInstalledItGoesThroughTheSplash() {
         DataRule.reset();
         app.deleteDatabase("bible.db");
