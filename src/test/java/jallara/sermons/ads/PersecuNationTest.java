@@ -62,8 +62,10 @@ public class PersecuNationTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private String registration() {
-        for (String post : LocalServer.posts()) {
+    // the registration received since the server's first "skip" POSTs
+    private String registration(int skip) {
+        List<String> posts = LocalServer.posts();
+        for (String post : posts.subList(skip, posts.size())) {
             if (post.startsWith("/push/api-user/ ")) {
                 return post.substring("/push/api-user/ ".length());
             }
@@ -82,9 +84,10 @@ public class PersecuNationTest {
 
     @Test
     public void registrationPostsTheTokenAndPackageToTheServer() throws Exception {
+        int before = LocalServer.posts().size();
         PersecuNation.getInstance().register(app);
-        await(() -> registration() != null);
-        JSONObject sent = new JSONObject(registration());
+        await(() -> registration(before) != null);
+        JSONObject sent = new JSONObject(registration(before));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, sent.getString("gcm_regid"));
         assertEquals("jallara.sermons", sent.getString("package"));
