@@ -110,7 +110,7 @@ public class BullockBlemiTest {
     }
 
     @Test
-    public void bootRearmsTheDailyVerseAtTheStoredTime() {
+    public void bootRearmsTheDailyVerseAtTheStoredTimeAndAnAppUpdateToo() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "6:45").putString("verFreq", "day").commit();
         assertNull(alarms.getNextScheduledAlarm());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -122,5 +122,8 @@ public class BullockBlemiTest {
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        // an app update reaches the other re-arming receiver, whose code is the same
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED))
+                .stream().anyMatch(receiver -> receiver instanceof JebusiLifted));
     }
 }
