@@ -56,6 +56,7 @@ public enum AppUtils {
 		SharedPreferences prefs = getPreferences(context);
 		scheduleNotifications(context, prefs.getInt("remember", 0) != 0);
 		prefs.edit().putInt("isAlarm", 1).apply();
+		new ImageDownloadTask(context).execute();
 	}
 
 	// asks once whether to open the settings of the notification toolbar ("tool") or of the verse after a call ("dial");
