@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import jallara.sermons.BaseActivity;
 import jallara.sermons.StreetProphe;
 
 // Each test gets a fresh app folder: forget the database of the test before and install bible.db anew.
@@ -33,6 +34,10 @@ public final class DataRule {
             Field instance = BibleDatabase.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the note editor and the link handler reach the database through BaseActivity's own singleton
+            Field base = BaseActivity.class.getDeclaredField("sInstance");
+            base.setAccessible(true);
+            base.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -44,7 +44,7 @@ public class ChapterActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -55,14 +55,14 @@ public class ChapterActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static Intent reader(int book, int chap, int ver, int quant, String name) {
+    public static Intent reader(int book, int chap, int ver, int quant, String name) {
         return new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class)
                 .putExtra("Book", book).putExtra("Chap", chap).putExtra("Ver", ver)
                 .putExtra("ChapQuant", quant).putExtra("BookName", name);
     }
 
     // the reader as the program starts it, once its loader has filled the list and the rows are laid out
-    static ChapterActivity open(Intent intent) {
+    public static ChapterActivity open(Intent intent) {
         ChapterActivity activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -70,13 +70,13 @@ public class ChapterActivityTest {
         return activity;
     }
 
-    static void layout(ListView list) {
+    public static void layout(ListView list) {
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
     }
 
-    static VerseCursorAdapter.VerseViewHolder row(ChapterActivity activity, int position) {
+    public static VerseCursorAdapter.VerseViewHolder row(ChapterActivity activity, int position) {
         ListView list = activity.findViewById(android.R.id.list);
         return (VerseCursorAdapter.VerseViewHolder) list.getChildAt(position - list.getFirstVisiblePosition()).getTag();
     }
@@ -97,7 +97,7 @@ public class ChapterActivityTest {
     }
 
     // the Snackbar text the screen shows last
-    static String message(ChapterActivity activity) {
+    public static String message(ChapterActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
@@ -108,7 +108,7 @@ public class ChapterActivityTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    static void assertReader(Intent intent, int book, int chap, int quant, String name) {
+    public static void assertReader(Intent intent, int book, int chap, int quant, String name) {
         assertEquals(ChapterActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(book, intent.getIntExtra("Book", 0));
         assertEquals(chap, intent.getIntExtra("Chap", 0));
@@ -116,7 +116,7 @@ public class ChapterActivityTest {
         assertEquals(name, intent.getStringExtra("BookName"));
     }
 
-    static void swipe(View view, float dx, float dy) {
+    public static void swipe(View view, float dx, float dy) {
         long t = android.os.SystemClock.uptimeMillis();
         float x = 240, y = 400;
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
@@ -205,7 +205,7 @@ public class ChapterActivityTest {
     }
 
     // the speech engine the reader made, once it reports ready
-    static org.robolectric.shadows.ShadowTextToSpeech engine() {
+    public static org.robolectric.shadows.ShadowTextToSpeech engine() {
         android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
         org.robolectric.shadows.ShadowTextToSpeech shadow = shadowOf(tts);
         shadow.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
@@ -232,7 +232,7 @@ public class ChapterActivityTest {
     }
 
     // taps the row at the position, as the list does, and returns the colour sheet it opens (or null)
-    static android.app.Dialog tap(ChapterActivity activity, int position) {
+    public static android.app.Dialog tap(ChapterActivity activity, int position) {
         ListView list = activity.findViewById(android.R.id.list);
         list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
         shadowOf(Looper.getMainLooper()).idle();
@@ -241,7 +241,7 @@ public class ChapterActivityTest {
     }
 
     // a button of the sheet, clicked through its android:onClick
-    static void press(ChapterActivity activity, android.app.Dialog sheet, int id) {
+    public static void press(ChapterActivity activity, android.app.Dialog sheet, int id) {
         sheet.findViewById(id).performClick();
         ListView list = activity.findViewById(android.R.id.list);
         await(() -> list.getAdapter().getCount() > 0);
@@ -347,13 +347,13 @@ public class ChapterActivityTest {
         assertEquals(3, again.getIntExtra("Ver", 0));
     }
 
-    static androidx.appcompat.widget.SearchView search(ChapterActivity activity) {
+    public static androidx.appcompat.widget.SearchView search(ChapterActivity activity) {
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         return (androidx.appcompat.widget.SearchView) menu.findItem(R.id.ccityEthio).getActionView();
     }
 
-    static int rowsAfter(ChapterActivity activity, Runnable action, int expected) {
+    public static int rowsAfter(ChapterActivity activity, Runnable action, int expected) {
         ListView list = activity.findViewById(android.R.id.list);
         action.run();
         await(() -> list.getAdapter().getCount() == expected);
@@ -382,14 +382,14 @@ public class ChapterActivityTest {
     }
 
     // long-presses the row at the position and returns the context menu's dialog
-    static android.app.AlertDialog contextMenu(ChapterActivity activity, int position) {
+    public static android.app.AlertDialog contextMenu(ChapterActivity activity, int position) {
         ListView list = activity.findViewById(android.R.id.list);
         list.showContextMenuForChild(list.getChildAt(position));
         shadowOf(Looper.getMainLooper()).idle();
         return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static java.util.List<String> titles(android.app.AlertDialog menu) {
+    public static java.util.List<String> titles(android.app.AlertDialog menu) {
         java.util.List<String> titles = new java.util.ArrayList<>();
         android.widget.ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -398,7 +398,7 @@ public class ChapterActivityTest {
         return titles;
     }
 
-    static void choose(android.app.AlertDialog menu, String title) {
+    public static void choose(android.app.AlertDialog menu, String title) {
         int index = titles(menu).indexOf(title);
         assertTrue(title, index >= 0);
         shadowOf(menu).clickOnItem(index);

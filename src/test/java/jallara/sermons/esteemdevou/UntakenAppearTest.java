@@ -53,7 +53,7 @@ public class UntakenAppearTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -65,13 +65,13 @@ public class UntakenAppearTest {
     }
 
     // the list screen once its loader has delivered `rows` rows under the header, laid out
-    static <T extends Activity> T open(Class<T> screen, int rows) {
+    public static <T extends Activity> T open(Class<T> screen, int rows) {
         T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
         settle(activity, rows);
         return activity;
     }
 
-    static void settle(Activity activity, int rows) {
+    public static void settle(Activity activity, int rows) {
         ListView list = activity.findViewById(R.id.nnazaretAbroad);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,19 +79,19 @@ public class UntakenAppearTest {
         list.layout(0, 0, 480, 4000);
     }
 
-    static VerseAdapter.VerseViewHolder row(Activity activity, int row) {
+    public static VerseAdapter.VerseViewHolder row(Activity activity, int row) {
         ListView list = activity.findViewById(R.id.nnazaretAbroad);
         return (VerseAdapter.VerseViewHolder) list.getChildAt(row + 1).getTag();
     }
 
-    static AlertDialog contextMenu(Activity activity, int row) {
+    public static AlertDialog contextMenu(Activity activity, int row) {
         ListView list = activity.findViewById(R.id.nnazaretAbroad);
         list.showContextMenuForChild(list.getChildAt(row + 1));
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static List<String> titles(AlertDialog menu) {
+    public static List<String> titles(AlertDialog menu) {
         List<String> titles = new ArrayList<>();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -100,14 +100,14 @@ public class UntakenAppearTest {
         return titles;
     }
 
-    static void choose(AlertDialog menu, String title) {
+    public static void choose(AlertDialog menu, String title) {
         int index = titles(menu).indexOf(title);
         assertTrue(title, index >= 0);
         shadowOf(menu).clickOnItem(index);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String clip() {
+    public static String clip() {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
