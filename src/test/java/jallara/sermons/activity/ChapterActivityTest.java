@@ -515,4 +515,16 @@ public class ChapterActivityTest {
         assertNotNull(exit.findViewById(R.id.yes));
         assertTrue(exit.isShowing());
     }
+
+    @Test
+    public void aSpeechErrorOnTheEnginesThreadShowsItsToast() throws InterruptedException {
+        ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
+        activity.findViewById(R.id.sound).performClick();
+        android.speech.tts.UtteranceProgressListener listener = engine().getUtteranceProgressListener();
+        Thread binder = new Thread(() -> listener.onError("Chapter"));
+        binder.start();
+        binder.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getResources().getStringArray(R.array.mlengthVwbdg)[0], org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
