@@ -1,16 +1,86 @@
 package app.bible.db;
 
+import android.animation.ArgbEvaluator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.core.graphics.drawable.IconCompat;
+import androidx.fragment.app.Fragment;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Random;
+import java.util.UUID;
 
+import jallara.sermons.MainActivity;
+import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
+import jallara.sermons.activity.ChapterActivity;
+import jallara.sermons.cdgiproclam.BlesseStanda;
+import jallara.sermons.common.SettingsActivity;
+import jallara.sermons.esteemdevou.AnotheEntreat;
+import jallara.sermons.splash.SplashActivity;
 
 public enum AppUtils {
 	INSTANCE;
@@ -27,18 +97,18 @@ public enum AppUtils {
 	// ---- home: splash, main, chapters, intro, subscription ----
 
 	// a list stored in the preferences as one "|"-joined string (empty when nothing is stored)
-	public java.util.ArrayList<String> getStringList(Context context, String key) {
+	public ArrayList<String> getStringList(Context context, String key) {
 		String stored = getPreferences(context).getString(key, "");
-		java.util.ArrayList<String> list = new java.util.ArrayList<>();
+		ArrayList<String> list = new ArrayList<>();
 		if (stored != null && !stored.isEmpty()) {
-			list.addAll(java.util.Arrays.asList(stored.split("\\|", -1)));
+			list.addAll(Arrays.asList(stored.split("\\|", -1)));
 		}
 		return list;
 	}
 
 	// fades a view in over the given time
-	public void animateView(android.view.View view, int millis) {
-		android.view.animation.AlphaAnimation fade = new android.view.animation.AlphaAnimation(0f, 1f);
+	public void animateView(View view, int millis) {
+		AlphaAnimation fade = new AlphaAnimation(0f, 1f);
 		fade.setDuration(millis);
 		view.startAnimation(fade);
 	}
@@ -61,25 +131,25 @@ public enum AppUtils {
 
 	// asks once whether to open the settings of the notification toolbar ("tool") or of the verse after a call ("dial");
 	// null when the downloaded config turns the prompt off
-	public android.app.Dialog showPromptDialog(final Context context, String kind) {
+	public Dialog showPromptDialog(final Context context, String kind) {
 		final boolean tool = "tool".equals(kind);
 		final SharedPreferences prefs = getPreferences(context);
 		if (prefs.getInt(tool ? "tool_prompt" : "call_prompt", 1) == 0) {
 			return null;
 		}
 		final String answered = tool ? "rateMeTool" : "rateMeCall";
-		return new androidx.appcompat.app.AlertDialog.Builder(context, jallara.sermons.R.style.tstwnhGyhsi)
-				.setMessage(tool ? jallara.sermons.R.string.prompt_tool : jallara.sermons.R.string.prompt_dial)
-				.setPositiveButton(jallara.sermons.R.string.kseventyMightil, new android.content.DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(context, R.style.tstwnhGyhsi)
+				.setMessage(tool ? R.string.prompt_tool : R.string.prompt_dial)
+				.setPositiveButton(R.string.kseventyMightil, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.edit().putInt(answered, 1).apply();
-						context.startActivity(new android.content.Intent(context, jallara.sermons.common.SettingsActivity.class));
+						context.startActivity(new Intent(context, SettingsActivity.class));
 					}
 				})
-				.setNegativeButton(jallara.sermons.R.string.ualmightHrqts, new android.content.DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.ualmightHrqts, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						prefs.edit().putInt(answered, 1).apply();
 					}
 				})
@@ -88,72 +158,72 @@ public enum AppUtils {
 
 	// a store app is there to rate the app in
 	public boolean canShowPlayDialog(Context context) {
-		return new android.content.Intent(android.content.Intent.ACTION_VIEW, marketUri(context))
+		return new Intent(Intent.ACTION_VIEW, marketUri(context))
 				.resolveActivity(context.getPackageManager()) != null;
 	}
 
 	// asks for a rating: Rate opens the store page, Later leaves it for another run
-	public android.app.Dialog showPlayDialog(final Context context, android.app.Activity activity) {
+	public Dialog showPlayDialog(final Context context, Activity activity) {
 		if (activity.isFinishing()) {
 			return null;
 		}
-		return new androidx.appcompat.app.AlertDialog.Builder(activity, jallara.sermons.R.style.tstwnhGyhsi)
-				.setMessage(jallara.sermons.R.string.prompt_rate)
-				.setPositiveButton(jallara.sermons.R.string.kseventyMightil, new android.content.DialogInterface.OnClickListener() {
+		return new AlertDialog.Builder(activity, R.style.tstwnhGyhsi)
+				.setMessage(R.string.prompt_rate)
+				.setPositiveButton(R.string.kseventyMightil, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						rateApp(context);
 					}
 				})
-				.setNegativeButton(jallara.sermons.R.string.ualmightHrqts, null)
+				.setNegativeButton(R.string.ualmightHrqts, null)
 				.show();
 	}
 
 	// the app's store page; once opened the rating prompt is not shown again
 	public void rateApp(Context context) {
 		getPreferences(context).edit().putInt("rateMeNow", 1).apply();
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, marketUri(context));
+		Intent intent = new Intent(Intent.ACTION_VIEW, marketUri(context));
 		if (intent.resolveActivity(context.getPackageManager()) == null) {
-			intent.setData(android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
 		}
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
-		} catch (android.content.ActivityNotFoundException ignored) {
+		} catch (ActivityNotFoundException ignored) {
 		}
 	}
 
-	private android.net.Uri marketUri(Context context) {
-		return android.net.Uri.parse("market://details?id=" + context.getPackageName());
+	private Uri marketUri(Context context) {
+		return Uri.parse("market://details?id=" + context.getPackageName());
 	}
 
 	// an activity the launcher started again on top of the app's task: finishing it shows the task as it was
-	public boolean shouldFinish(android.app.Activity activity) {
-		android.content.Intent intent = activity.getIntent();
-		return !activity.isTaskRoot() && intent != null && intent.hasCategory(android.content.Intent.CATEGORY_LAUNCHER)
-				&& android.content.Intent.ACTION_MAIN.equals(intent.getAction());
+	public boolean shouldFinish(Activity activity) {
+		Intent intent = activity.getIntent();
+		return !activity.isTaskRoot() && intent != null && intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+				&& Intent.ACTION_MAIN.equals(intent.getAction());
 	}
 
 	// leaves a screen for home, telling home which screen it came from
 	public void finishScreen(Context context, String source) {
-		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.MainActivity.class);
+		Intent intent = new Intent(context, MainActivity.class);
 		intent.putExtra("npreveMjbf", source);
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
-		if (context instanceof android.app.Activity) {
-			((android.app.Activity) context).finish();
+		if (context instanceof Activity) {
+			((Activity) context).finish();
 		}
 	}
 
 	public boolean isMiui() {
-		return "xiaomi".equalsIgnoreCase(android.os.Build.MANUFACTURER);
+		return "xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
 	}
 
 	public void setLocale(Locale locale) {
 		Locale.setDefault(locale);
 		if (appContext != null) {
-			android.content.res.Resources resources = appContext.getResources();
-			android.content.res.Configuration configuration = resources.getConfiguration();
+			Resources resources = appContext.getResources();
+			Configuration configuration = resources.getConfiguration();
 			configuration.setLocale(locale);
 			resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 		}
@@ -170,14 +240,14 @@ public enum AppUtils {
 	public String getDeviceId(Context context) {
 		String id = getPreferences(context).getString("deviceId", null);
 		if (id == null) {
-			id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+			id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return id;
 	}
 
 	// what the app sends its server, in base 64
 	public String encode(String text) {
-		return android.util.Base64.encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
+		return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 
 	// the intro's auto-start and MIUI pages were opened
@@ -191,14 +261,14 @@ public enum AppUtils {
 
 	// drawing over other apps is granted by the user from Android 6 on
 	public boolean needsOverlayPermission(Context context) {
-		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
-	public java.util.Date now() {
-		return new java.util.Date();
+	public Date now() {
+		return new Date();
 	}
 
-	public String formatTime(java.util.Date date) {
+	public String formatTime(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
 	}
 
@@ -224,25 +294,25 @@ public enum AppUtils {
 	public int getShortcutVersion(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
 	}
 
 	public boolean canInstallShortcut(Context context) {
 		return getPreferences(context).getInt("shortcut", 0) != 0
-				&& androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context);
+				&& ShortcutManagerCompat.isRequestPinShortcutSupported(context);
 	}
 
 	public void installShortcut(Context context) {
-		android.content.Intent launch = new android.content.Intent(context, jallara.sermons.splash.SplashActivity.class);
-		launch.setAction(android.content.Intent.ACTION_MAIN);
-		androidx.core.content.pm.ShortcutInfoCompat shortcut = new androidx.core.content.pm.ShortcutInfoCompat.Builder(context, "home")
-				.setShortLabel(context.getString(jallara.sermons.R.string.app_name))
-				.setIcon(androidx.core.graphics.drawable.IconCompat.createWithResource(context, jallara.sermons.R.drawable.ic_launcher))
+		Intent launch = new Intent(context, SplashActivity.class);
+		launch.setAction(Intent.ACTION_MAIN);
+		ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, "home")
+				.setShortLabel(context.getString(R.string.app_name))
+				.setIcon(IconCompat.createWithResource(context, R.drawable.ic_launcher))
 				.setIntent(launch)
 				.build();
-		if (androidx.core.content.pm.ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {
+		if (ShortcutManagerCompat.requestPinShortcut(context, shortcut, null)) {
 			getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
 		}
 	}
@@ -256,16 +326,16 @@ public enum AppUtils {
 
 	// the web banner may open its links in new windows only when a browser can show them
 	public boolean allowPopupWindows(Context context) {
-		android.content.Intent browse = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://"));
+		Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
 		return browse.resolveActivity(context.getPackageManager()) != null;
 	}
 
 	public void openUrl(Context context, String url) {
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
-		} catch (android.content.ActivityNotFoundException ignored) {
+		} catch (ActivityNotFoundException ignored) {
 		}
 	}
 
@@ -273,7 +343,7 @@ public enum AppUtils {
 		try {
 			context.getPackageManager().getPackageInfo(packageName, 0);
 			return true;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
 	}
@@ -299,50 +369,50 @@ public enum AppUtils {
 	}
 
 	// fills an AdMob native ad view (layout ids ad_headline, ad_body, ad_call_to_action); showBody: the body text is shown too
-	public void populateNativeAdView(com.google.android.gms.ads.nativead.NativeAd nativeAd, com.google.android.gms.ads.nativead.NativeAdView adView, boolean showBody) {
-		android.widget.TextView headline = adView.findViewById(jallara.sermons.R.id.ad_headline);
-		android.widget.TextView body = adView.findViewById(jallara.sermons.R.id.ad_body);
-		android.widget.Button action = adView.findViewById(jallara.sermons.R.id.ad_call_to_action);
+	public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, boolean showBody) {
+		TextView headline = adView.findViewById(R.id.ad_headline);
+		TextView body = adView.findViewById(R.id.ad_body);
+		Button action = adView.findViewById(R.id.ad_call_to_action);
 		headline.setText(nativeAd.getHeadline());
 		adView.setHeadlineView(headline);
 		if (showBody && nativeAd.getBody() != null) {
 			body.setText(nativeAd.getBody());
-			body.setVisibility(android.view.View.VISIBLE);
+			body.setVisibility(View.VISIBLE);
 		} else {
-			body.setVisibility(android.view.View.GONE);
+			body.setVisibility(View.GONE);
 		}
 		adView.setBodyView(body);
 		if (nativeAd.getCallToAction() != null) {
 			action.setText(nativeAd.getCallToAction());
-			action.setVisibility(android.view.View.VISIBLE);
+			action.setVisibility(View.VISIBLE);
 		} else {
-			action.setVisibility(android.view.View.INVISIBLE);
+			action.setVisibility(View.INVISIBLE);
 		}
 		adView.setCallToActionView(action);
 		adView.setNativeAd(nativeAd);
 	}
 
 	// a banner as wide as the screen, in dp
-	public com.google.android.gms.ads.AdSize getAdSize(Context context, android.app.Activity activity) {
-		android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+	public AdSize getAdSize(Context context, Activity activity) {
+		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		return new com.google.android.gms.ads.AdSize((int) (metrics.widthPixels / metrics.density), 50);
+		return new AdSize((int) (metrics.widthPixels / metrics.density), 50);
 	}
 
 	// starts AdMob and loads its interstitial
 	public void initMobileAds(Context context) {
-		com.google.android.gms.ads.MobileAds.initialize(context);
-		AdmobInterstitialManager.INSTANCE.loadAd(context, context.getString(jallara.sermons.R.string.admob_interstitial_id));
+		MobileAds.initialize(context);
+		AdmobInterstitialManager.INSTANCE.loadAd(context, context.getString(R.string.admob_interstitial_id));
 	}
 
 	// starts Audience Network and loads its interstitial
 	public void initFacebookAds(Context context) {
-		com.facebook.ads.AudienceNetworkAds.initialize(context);
+		AudienceNetworkAds.initialize(context);
 		FacebookInterstitialManager.INSTANCE.loadAd(context);
 	}
 
 	// an interstitial from AdMob, else from Audience Network, unless this turn is skipped
-	public void showInterstitial(Context context, androidx.appcompat.app.AppCompatActivity activity) {
+	public void showInterstitial(Context context, AppCompatActivity activity) {
 		if (StreetProphe.admobAdsEnabled) {
 			if (AdmobInterstitialManager.INSTANCE.showAd(context, activity) || shouldSkipAd(context)) {
 				return;
@@ -398,22 +468,22 @@ public enum AppUtils {
 
 	// the verse picture's background: a place in R.array.verse_backgrounds
 	public int getRandomBackground(Context context) {
-		android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(jallara.sermons.R.array.verse_backgrounds);
+		TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.verse_backgrounds);
 		int count = backgrounds.length();
 		backgrounds.recycle();
-		return new java.util.Random().nextInt(count);
+		return new Random().nextInt(count);
 	}
 
 	// the downloaded picture of that background (img_<n>.nomedia), else its plain colour
-	public android.graphics.drawable.Drawable getBackgroundDrawable(Context context, int background) {
-		android.graphics.Bitmap picture = loadBackgroundBitmap(getBackgroundPath(context, background));
+	public Drawable getBackgroundDrawable(Context context, int background) {
+		Bitmap picture = loadBackgroundBitmap(getBackgroundPath(context, background));
 		if (picture != null) {
-			return new android.graphics.drawable.BitmapDrawable(context.getResources(), picture);
+			return new BitmapDrawable(context.getResources(), picture);
 		}
-		android.content.res.TypedArray backgrounds = context.getResources().obtainTypedArray(jallara.sermons.R.array.verse_backgrounds);
+		TypedArray backgrounds = context.getResources().obtainTypedArray(R.array.verse_backgrounds);
 		int color = backgrounds.getColor(Math.abs(background) % backgrounds.length(), 0);
 		backgrounds.recycle();
-		return new android.graphics.drawable.ColorDrawable(color);
+		return new ColorDrawable(color);
 	}
 
 	// the verse text size in sp: larger with the room the screen leaves (level), smaller as the text grows longer
@@ -427,47 +497,47 @@ public enum AppUtils {
 	}
 
 	// a picture of the view as it is drawn (null while it has no size)
-	public android.graphics.Bitmap getBitmapFromView(android.view.View view) {
+	public Bitmap getBitmapFromView(View view) {
 		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
 			return null;
 		}
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(bitmap));
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
 		return bitmap;
 	}
 
 	// saves the picture to the gallery for sharing, with the app's name written in a corner when watermarked;
 	// name and suffix name the file; recycle: the picture is freed once saved. Null when it cannot be saved.
-	public android.net.Uri saveShareImage(Context context, android.graphics.Bitmap bitmap, boolean watermarked, String title, String text, String name, String suffix, boolean recycle) {
+	public Uri saveShareImage(Context context, Bitmap bitmap, boolean watermarked, String title, String text, String name, String suffix, boolean recycle) {
 		if (bitmap == null) {
 			return null;
 		}
-		android.graphics.Bitmap picture = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		Bitmap picture = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 		if (watermarked) {
-			android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
-			paint.setColor(android.graphics.Color.WHITE);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(picture.getHeight() / 40f);
-			paint.setTextAlign(android.graphics.Paint.Align.RIGHT);
-			new android.graphics.Canvas(picture).drawText(context.getString(jallara.sermons.R.string.app_name),
+			paint.setTextAlign(Paint.Align.RIGHT);
+			new Canvas(picture).drawText(context.getString(R.string.app_name),
 					picture.getWidth() - paint.getTextSize(), picture.getHeight() - paint.getTextSize(), paint);
 		}
 		String saved = null;
 		try {
-			saved = android.provider.MediaStore.Images.Media.insertImage(context.getContentResolver(), picture, name + suffix, title + "\n" + text);
+			saved = MediaStore.Images.Media.insertImage(context.getContentResolver(), picture, name + suffix, title + "\n" + text);
 		} catch (RuntimeException ignored) {
 		}
 		picture.recycle();
 		if (recycle) {
 			bitmap.recycle();
 		}
-		return saved == null ? null : android.net.Uri.parse(saved);
+		return saved == null ? null : Uri.parse(saved);
 	}
 
 	// leaving the verse of the day opened from its notification goes on to the home screen
 	public void onLeaveScreen(Context context, String screen) {
 		AnalyticsTracker.INSTANCE.logEvent(context, screen, "Back", "Home");
-		android.content.Intent home = new android.content.Intent(context, jallara.sermons.MainActivity.class);
-		home.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		Intent home = new Intent(context, MainActivity.class);
+		home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(home);
 	}
 
@@ -499,7 +569,7 @@ public enum AppUtils {
 
 	// the mark stored for a highlight colour name
 	public int getResourceId(String colorName) {
-		return java.util.Arrays.asList(MARK_COLORS).indexOf(colorName) + 1;
+		return Arrays.asList(MARK_COLORS).indexOf(colorName) + 1;
 	}
 
 	// the highlight colour name of a stored mark (1..10)
@@ -510,19 +580,19 @@ public enum AppUtils {
 	// the colour value of a colour resource given by name
 	public int resolveColor(Context context, String colorName) {
 		int id = context.getResources().getIdentifier(colorName, "color", context.getPackageName());
-		return androidx.core.content.ContextCompat.getColor(context, id);
+		return ContextCompat.getColor(context, id);
 	}
 
 	// fades a row's background from one colour to another (flag: the caller's daily flag, same fade for all)
-	public void animateBackground(Context context, final android.view.View view, int fromColor, int toColor, int duration, int flag) {
+	public void animateBackground(Context context, final View view, int fromColor, int toColor, int duration, int flag) {
 		if (view == null) {
 			return;
 		}
-		android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofObject(new android.animation.ArgbEvaluator(), fromColor, toColor);
+		ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), fromColor, toColor);
 		animator.setDuration(duration);
-		animator.addUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void onAnimationUpdate(android.animation.ValueAnimator animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				view.setBackgroundColor((Integer) animation.getAnimatedValue());
 			}
 		});
@@ -530,7 +600,7 @@ public enum AppUtils {
 	}
 
 	// the row view at a list position (header included), also when it is scrolled out of sight
-	public android.view.View getViewAt(int position, android.widget.ListView list) {
+	public View getViewAt(int position, ListView list) {
 		int first = list.getFirstVisiblePosition();
 		if (position >= first && position < first + list.getChildCount()) {
 			return list.getChildAt(position - first);
@@ -539,12 +609,12 @@ public enum AppUtils {
 	}
 
 	// a snackbar on the screen's root view; length "LONG" or "SHORT" (kind: the caller's message group, all shown alike)
-	public void showMessage(Context context, android.view.View root, String message, String length, int kind) {
+	public void showMessage(Context context, View root, String message, String length, int kind) {
 		if (root == null) {
 			return;
 		}
-		com.google.android.material.snackbar.Snackbar.make(root, message, "LONG".equals(length)
-				? com.google.android.material.snackbar.Snackbar.LENGTH_LONG : com.google.android.material.snackbar.Snackbar.LENGTH_SHORT).show();
+		Snackbar.make(root, message, "LONG".equals(length)
+				? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
 	}
 
 	// the text a verse is shared with: "FB" is the quote of a link post, "WA" and "Other" carry the store link
@@ -567,7 +637,7 @@ public enum AppUtils {
 
 	// opens the verse on the picture screen, from where it is shared as an image
 	public void shareVerseImage(Context context, String source, int chapterCount, String text, String book, String verseNumber, int chapter, int bookId, int background) {
-		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.esteemdevou.AnotheEntreat.class);
+		Intent intent = new Intent(context, AnotheEntreat.class);
 		intent.putExtra("npreveMjbf", source);
 		intent.putExtra("v_text", text);
 		intent.putExtra("b_name", book);
@@ -576,8 +646,8 @@ public enum AppUtils {
 		intent.putExtra("b_id", bookId);
 		intent.putExtra("ChapQuant", chapterCount);
 		intent.putExtra("imgBg", background);
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
 	}
@@ -589,7 +659,7 @@ public enum AppUtils {
 
 	// opens the reader at a verse; daily 1 when it is the verse of the day, source names the calling screen
 	public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily, String source) {
-		android.content.Intent intent = new android.content.Intent(context, jallara.sermons.activity.ChapterActivity.class);
+		Intent intent = new Intent(context, ChapterActivity.class);
 		intent.putExtra("Book", bookId);
 		intent.putExtra("Chap", chapter);
 		intent.putExtra("Ver", verse);
@@ -597,8 +667,8 @@ public enum AppUtils {
 		intent.putExtra("BookName", bookName);
 		intent.putExtra("Daily", daily);
 		intent.putExtra("npreveMjbf", source);
-		if (!(context instanceof android.app.Activity)) {
-			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
 	}
@@ -608,17 +678,17 @@ public enum AppUtils {
 	}
 
 	// the status bar in the app's dark primary colour
-	public void applyWindowStyle(Context context, android.view.Window window) {
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-			window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-			window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(context, jallara.sermons.R.color.colorPrimaryDark));
+	public void applyWindowStyle(Context context, Window window) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
 		}
 	}
 
 	// the text size the user chose, as a font scale of the screen's resources
-	public void applyFontScale(Context context, android.content.res.Configuration configuration, float scale) {
+	public void applyFontScale(Context context, Configuration configuration, float scale) {
 		configuration.fontScale = scale;
-		android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		metrics.scaledDensity = configuration.fontScale * metrics.density;
 		context.getResources().updateConfiguration(configuration, metrics);
 	}
@@ -630,12 +700,12 @@ public enum AppUtils {
 
 	// opens the store ("str") or video ("vid") page of the app's server
 	public void openFeature(Context context, String feature) {
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(
-				context.getString(jallara.sermons.R.string.hewosmFirstl) + feature + "/" + context.getPackageName() + ".html"));
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
+				context.getString(R.string.hewosmFirstl) + feature + "/" + context.getPackageName() + ".html"));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
-		} catch (android.content.ActivityNotFoundException ignored) {
+		} catch (ActivityNotFoundException ignored) {
 		}
 	}
 
@@ -656,7 +726,7 @@ public enum AppUtils {
 	// ---- settings, notifications, services, server ----
 
 	// the phone makers' screens where an app is allowed to start by itself
-	public final java.util.List<android.content.Intent> autostartIntents = java.util.Arrays.asList(
+	public final List<Intent> autostartIntents = Arrays.asList(
 			autostartIntent("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"),
 			autostartIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"),
 			autostartIntent("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"),
@@ -666,41 +736,41 @@ public enum AppUtils {
 			autostartIntent("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"),
 			autostartIntent("com.asus.mobilemanager", "com.asus.mobilemanager.entry.FunctionActivity"));
 
-	private static android.content.Intent autostartIntent(String packageName, String className) {
-		return new android.content.Intent().setComponent(new android.content.ComponentName(packageName, className));
+	private static Intent autostartIntent(String packageName, String className) {
+		return new Intent().setComponent(new ComponentName(packageName, className));
 	}
 
 	// a permission request of a settings or intro page, with the app's texts and dialog theme
-	public pub.devrel.easypermissions.PermissionRequest buildPermissionRequest(Context context, androidx.fragment.app.Fragment host, int requestCode, String permission) {
+	public pub.devrel.easypermissions.PermissionRequest buildPermissionRequest(Context context, Fragment host, int requestCode, String permission) {
 		return new pub.devrel.easypermissions.PermissionRequest.Builder(host, requestCode, permission)
-				.setRationale(context.getString(jallara.sermons.R.string.rsoughtReceiv))
-				.setPositiveButtonText(context.getString(jallara.sermons.R.string.kseventyMightil))
-				.setNegativeButtonText(context.getString(jallara.sermons.R.string.ualmightHrqts))
-				.setTheme(jallara.sermons.R.style.tstwnhGyhsi)
+				.setRationale(context.getString(R.string.rsoughtReceiv))
+				.setPositiveButtonText(context.getString(R.string.kseventyMightil))
+				.setNegativeButtonText(context.getString(R.string.ualmightHrqts))
+				.setTheme(R.style.tstwnhGyhsi)
 				.build();
 	}
 
 	// true when the app may already draw over other apps; else opens the system page for it, whose result comes back to the fragment
-	public boolean requestOverlayPermission(Context context, androidx.fragment.app.Fragment host) {
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context)) {
+	public boolean requestOverlayPermission(Context context, Fragment host) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
 			return true;
 		}
-		host.startActivityForResult(new android.content.Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-				android.net.Uri.parse("package:" + context.getPackageName())), 45);
+		host.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+				Uri.parse("package:" + context.getPackageName())), 45);
 		return false;
 	}
 
 	// the toolbar is a notification: its switch is hidden when the app may not post notifications
 	public boolean shouldHideToolbar(Context context) {
-		return !androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+		return !NotificationManagerCompat.from(context).areNotificationsEnabled();
 	}
 
 	public boolean isToolbarEnabled(Context context) {
-		return android.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_toolbar", true);
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_toolbar", true);
 	}
 
 	public void setToolbarEnabled(Context context, boolean enabled) {
-		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_toolbar", enabled).apply();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_toolbar", enabled).apply();
 	}
 
 	public void setToolbarRunning(Context context, boolean running) {
@@ -709,8 +779,8 @@ public enum AppUtils {
 
 	// starts the toolbar notification service (a running one only posts its notification again)
 	public void startToolbarService(Context context) {
-		androidx.core.content.ContextCompat.startForegroundService(context,
-				new android.content.Intent(context, jallara.sermons.cdgiproclam.BlesseStanda.class));
+		ContextCompat.startForegroundService(context,
+				new Intent(context, BlesseStanda.class));
 	}
 
 	// the time of day ("H:M") of the daily verse until the user picks one
@@ -730,22 +800,22 @@ public enum AppUtils {
 	}
 
 	// the broadcast an alarm sends: action is the request code ("1" daily verse, "3" reading reminder)
-	private android.app.PendingIntent alarmIntent(Context context, String receiver, int action, int flags) {
-		android.content.Intent intent = new android.content.Intent(String.valueOf(action))
+	private PendingIntent alarmIntent(Context context, String receiver, int action, int flags) {
+		Intent intent = new Intent(String.valueOf(action))
 				.setClassName(context.getPackageName(), context.getPackageName() + "." + receiver);
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			flags |= android.app.PendingIntent.FLAG_IMMUTABLE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
-		return android.app.PendingIntent.getBroadcast(context, action, intent, flags);
+		return PendingIntent.getBroadcast(context, action, intent, flags);
 	}
 
 	private static long repeatInterval(String repeat) {
 		switch (repeat) {
-			case "half": return android.app.AlarmManager.INTERVAL_HALF_DAY;
-			case "day": return android.app.AlarmManager.INTERVAL_DAY;
-			case "2days": return 2 * android.app.AlarmManager.INTERVAL_DAY;
-			case "week": return 7 * android.app.AlarmManager.INTERVAL_DAY;
-			case "2weeks": return 14 * android.app.AlarmManager.INTERVAL_DAY;
+			case "half": return AlarmManager.INTERVAL_HALF_DAY;
+			case "day": return AlarmManager.INTERVAL_DAY;
+			case "2days": return 2 * AlarmManager.INTERVAL_DAY;
+			case "week": return 7 * AlarmManager.INTERVAL_DAY;
+			case "2weeks": return 14 * AlarmManager.INTERVAL_DAY;
 			default: return 0; // "never"
 		}
 	}
@@ -757,27 +827,27 @@ public enum AppUtils {
 		int hour = Integer.parseInt(parts[0].trim());
 		int minute = Integer.parseInt(parts[1].trim());
 		if (save) {
-			android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+			PreferenceManager.getDefaultSharedPreferences(context).edit()
 					.putString(timeKey, hour + ":" + minute)
 					.putString(timeKey.replace("Time", "Freq"), repeat).apply();
 		}
-		android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		android.app.PendingIntent alarm = alarmIntent(context, receiver, action, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent alarm = alarmIntent(context, receiver, action, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarms.cancel(alarm);
 		long interval = repeatInterval(repeat);
 		if (interval == 0) {
 			alarm.cancel();
 			return;
 		}
-		java.util.Calendar at = java.util.Calendar.getInstance();
-		at.set(java.util.Calendar.HOUR_OF_DAY, hour);
-		at.set(java.util.Calendar.MINUTE, minute);
-		at.set(java.util.Calendar.SECOND, 0);
-		at.set(java.util.Calendar.MILLISECOND, 0);
+		Calendar at = Calendar.getInstance();
+		at.set(Calendar.HOUR_OF_DAY, hour);
+		at.set(Calendar.MINUTE, minute);
+		at.set(Calendar.SECOND, 0);
+		at.set(Calendar.MILLISECOND, 0);
 		if (at.getTimeInMillis() <= System.currentTimeMillis()) {
-			at.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			at.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		alarms.setRepeating(android.app.AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), interval, alarm);
+		alarms.setRepeating(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), interval, alarm);
 	}
 
 	// the "continue reading" reminder (a day from now), unless keepPending and one is already waiting
@@ -785,32 +855,32 @@ public enum AppUtils {
 		if (keepPending && hasPendingNotification(context)) {
 			return;
 		}
-		android.app.AlarmManager alarms = (android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarms.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_DAY,
-				alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarms.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+				alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
 	// whether a reading reminder is waiting to be sent
 	public boolean hasPendingNotification(Context context) {
-		return alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_NO_CREATE) != null;
+		return alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, PendingIntent.FLAG_NO_CREATE) != null;
 	}
 
 	public void clearPendingNotification(Context context) {
-		android.app.PendingIntent alarm = alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, android.app.PendingIntent.FLAG_NO_CREATE);
+		PendingIntent alarm = alarmIntent(context, "kwnfvsuck.BullockBlemi", 3, PendingIntent.FLAG_NO_CREATE);
 		if (alarm != null) {
-			((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+			((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
 			alarm.cancel();
 		}
 	}
 
 	public boolean isNotificationEnabled(Context context) {
-		return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+		return NotificationManagerCompat.from(context).areNotificationsEnabled();
 	}
 
 	// the daily verse alarm at the saved time and frequency (kept if already set), and the reading reminder when remember is on
 	public void scheduleNotifications(Context context, boolean remember) {
-		SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
-		if (alarmIntent(context, "kwnfvsuck.BullockBlemi", 1, android.app.PendingIntent.FLAG_NO_CREATE) == null) {
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+		if (alarmIntent(context, "kwnfvsuck.BullockBlemi", 1, PendingIntent.FLAG_NO_CREATE) == null) {
 			setAlarm(settings.getString("verTime", getDefaultVerseTime()), context, settings.getString("verFreq", "day"), "kwnfvsuck.BullockBlemi", 1, "verTime", false);
 		}
 		if (remember && settings.getBoolean("pref_remember", true)) {
@@ -869,11 +939,11 @@ public enum AppUtils {
 
 	// the Android version of the device
 	public String getVersion() {
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public String getCountry(Context context) {
-		android.telephony.TelephonyManager phone = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String country = phone == null ? null : phone.getNetworkCountryIso();
 		if (country == null || country.isEmpty()) {
 			country = Locale.getDefault().getCountry();
@@ -881,10 +951,10 @@ public enum AppUtils {
 		return country.toUpperCase(Locale.US);
 	}
 
-	private android.content.pm.PackageInfo packageInfo(Context context) {
+	private PackageInfo packageInfo(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -909,7 +979,7 @@ public enum AppUtils {
 		try {
 			context.getPackageManager().getPackageInfo(packages[network - 1], 0);
 			return 1;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			return 0;
 		}
 	}
@@ -919,20 +989,20 @@ public enum AppUtils {
 		SharedPreferences prefs = getPreferences(context);
 		String uid = prefs.getString("uid", null);
 		if (uid == null) {
-			uid = java.util.UUID.randomUUID().toString();
+			uid = UUID.randomUUID().toString();
 			prefs.edit().putString("uid", uid).apply();
 		}
 		return uid;
 	}
 
 	public boolean isDebug(Context context) {
-		return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 
 	public boolean isEmulator(Context context) {
-		return android.os.Build.FINGERPRINT.startsWith("generic") || android.os.Build.FINGERPRINT.contains("emulator")
-				|| android.os.Build.MODEL.contains("Emulator") || android.os.Build.MODEL.contains("Android SDK built for")
-				|| android.os.Build.PRODUCT.contains("sdk");
+		return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+				|| Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+				|| Build.PRODUCT.contains("sdk");
 	}
 
 	// ---- background pictures (downloaded by ImageDownloadTask as img_<n>.nomedia)
@@ -953,7 +1023,7 @@ public enum AppUtils {
 	}
 
 	public int randomInt(int min, int max) {
-		return new java.util.Random().nextInt(max - min + 1) + min;
+		return new Random().nextInt(max - min + 1) + min;
 	}
 
 	public String getBackgroundPath(Context context, int background) {
@@ -961,8 +1031,8 @@ public enum AppUtils {
 	}
 
 	// the picture of a background path, or none when it was not downloaded
-	public android.graphics.Bitmap loadBackgroundBitmap(String path) {
-		return android.graphics.BitmapFactory.decodeFile(path);
+	public Bitmap loadBackgroundBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
 	}
 
 	public boolean isOnline(Context context) {
