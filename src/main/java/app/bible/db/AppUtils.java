@@ -652,11 +652,6 @@ public enum AppUtils {
 		context.startActivity(intent);
 	}
 
-	// the background picture a verse is shared on
-	public int getBackgroundStyle(Context context) {
-		return getRandomBackground(context);
-	}
-
 	// opens the reader at a verse; daily 1 when it is the verse of the day, source names the calling screen
 	public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily, String source) {
 		Intent intent = new Intent(context, ChapterActivity.class);

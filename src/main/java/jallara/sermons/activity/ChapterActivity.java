@@ -1151,7 +1151,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (id == R.id.erendereRamothg || id == R.id.txt_img) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, scrollVer, chapterNumber, bookIndex, utils.getBackgroundStyle(context));
+            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, scrollVer, chapterNumber, bookIndex, utils.getRandomBackground(context));
         } else if (id == R.id.bijpzxRhtwu) {
             if (bottomSheet != null) {
                 bottomSheet.dismiss();
@@ -1418,7 +1418,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             }
             if (itemId == R.id.share_as_img) {
                 if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-                utils.shareVerseImage(context, "Verse", chapterCount, verText, bookName, numberVer, chapterNumber, bookIndex, utils.getBackgroundStyle(context));
+                utils.shareVerseImage(context, "Verse", chapterCount, verText, bookName, numberVer, chapterNumber, bookIndex, utils.getRandomBackground(context));
 
                 return true;
             }

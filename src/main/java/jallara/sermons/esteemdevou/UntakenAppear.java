@@ -300,7 +300,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Share as img");}
             // Passes the chapter count of the stored book together with the verse fields and the
             // current background style to the image sharer.
-            settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(libroint),texto,libro,numero,capitulo,libroint,settings.getBackgroundStyle(activeContext));
+            settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(libroint),texto,libro,numero,capitulo,libroint,settings.getRandomBackground(activeContext));
         }
 
         // Runs after any button, including ones that matched no branch, followed by the loader
@@ -505,7 +505,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 // The "libro" column of the current row supplies both the book number and the
                 // lookup for its chapter count.
                 int librocnt= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(librocnt),var,cap,numero,Integer.parseInt(capreal),librocnt,settings.getBackgroundStyle(activeContext));
+                settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(librocnt),var,cap,numero,Integer.parseInt(capreal),librocnt,settings.getRandomBackground(activeContext));
                 return true;
             }
         }

@@ -250,7 +250,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                      analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                  }
                  int maxChap = bibleDb.getChapterCount(book_id);
-                 int theme = appUtils.getBackgroundStyle(appContext);
+                 int theme = appUtils.getRandomBackground(appContext);
                  appUtils.shareVerseImage(appContext, "Verse", maxChap, text, book, chap, chapter, book_id, theme);
                  break;
 
@@ -403,7 +403,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String libro2 = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int book_id2 = Integer.parseInt(libro2);
                 int maxChap = bibleDb.getChapterCount(book_id2);
-                int theme = appUtils.getBackgroundStyle(appContext);
+                int theme = appUtils.getRandomBackground(appContext);
                 appUtils.shareVerseImage(appContext, "Verse", maxChap, text, nombrelibro, chap, Integer.parseInt(numverse), book_id2, theme);
                 return true;
             case R.id.note:
