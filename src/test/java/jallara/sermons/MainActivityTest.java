@@ -14,14 +14,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,16 +49,6 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
 
-    // idles the main looper until the condition holds (loaders query on a background thread)
-    public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -73,7 +61,7 @@ public class MainActivityTest {
 
     static GridView grid(MainActivity home, int rows) {
         GridView grid = home.findViewById(R.id.nfirstbLazar);
-        await(() -> grid.getAdapter().getCount() == rows);
+        DataRule.await(() -> grid.getAdapter().getCount() == rows);
         return grid;
     }
 

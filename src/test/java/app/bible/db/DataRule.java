@@ -11,6 +11,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import jallara.sermons.BaseActivity;
 import jallara.sermons.StreetProphe;
@@ -65,6 +67,21 @@ public final class DataRule {
         } finally {
             db.close();
         }
+    }
+
+    // idles the main looper, its clock moving on, until the condition holds: loaders, Volley and the
+    // install work on their own threads and answer on the main looper
+    public static void await(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public static void awaitInstall() {

@@ -1,6 +1,6 @@
 package jallara.sermons.activities;
 
-import static jallara.sermons.MainActivityTest.await;
+import static app.bible.db.DataRule.await;
 import static jallara.sermons.MainActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import adapters.VerseCursorAdapter;
 import app.bible.db.AppUtils;
@@ -44,17 +43,6 @@ public class ChapterActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     public static Intent reader(int book, int chap, int ver, int quant, String name) {
         return new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class)
                 .putExtra("Book", book).putExtra("Chap", chap).putExtra("Ver", ver)
@@ -65,7 +53,7 @@ public class ChapterActivityTest {
     public static ChapterActivity open(Intent intent) {
         ChapterActivity activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        DataRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         layout(list);
         return activity;
     }
@@ -244,7 +232,7 @@ public class ChapterActivityTest {
     public static void press(ChapterActivity activity, android.app.Dialog sheet, int id) {
         sheet.findViewById(id).performClick();
         ListView list = activity.findViewById(android.R.id.list);
-        await(() -> list.getAdapter().getCount() > 0);
+        DataRule.await(() -> list.getAdapter().getCount() > 0);
         layout(list);
     }
 
@@ -302,11 +290,11 @@ public class ChapterActivityTest {
         ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
         ListView list = activity.findViewById(android.R.id.list);
         activity.findViewById(R.id.comments).performClick();
-        await(() -> list.getAdapter().getCount() > 0);
+        DataRule.await(() -> list.getAdapter().getCount() > 0);
         layout(list);
         assertEquals(View.GONE, row(activity, 0).commentText.getVisibility());
         activity.findViewById(R.id.numbers).performClick();
-        await(() -> list.getAdapter().getCount() > 0);
+        DataRule.await(() -> list.getAdapter().getCount() > 0);
         layout(list);
         assertEquals(View.INVISIBLE, row(activity, 0).numberText.getVisibility());
         assertFalse(AppUtils.INSTANCE.getPreferences(app).getBoolean("showComments", true));
@@ -356,7 +344,7 @@ public class ChapterActivityTest {
     public static int rowsAfter(ChapterActivity activity, Runnable action, int expected) {
         ListView list = activity.findViewById(android.R.id.list);
         action.run();
-        await(() -> list.getAdapter().getCount() == expected);
+        DataRule.await(() -> list.getAdapter().getCount() == expected);
         layout(list);
         return list.getAdapter().getCount();
     }
@@ -488,13 +476,13 @@ public class ChapterActivityTest {
     public void returningFromTheNoteEditorReloadsAndTellsSavedOrDeleted() {
         org.robolectric.android.controller.ActivityController<ChapterActivity> controller = Robolectric.buildActivity(ChapterActivity.class, reader(1, 1, 0, 3, "Genesis")).setup();
         ChapterActivity activity = controller.get();
-        await(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        DataRule.await(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
         DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 3, 'Saved', '2026-01-01')");
         controller.newIntent(reader(1, 1, 3, 3, "Genesis").putExtra("npreveMjbf", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(app.getString(R.string.esorroBalaam), message(activity));
         ListView list = activity.findViewById(android.R.id.list);
-        await(() -> { layout(list); return "Saved".contentEquals(row(activity, 2).noteText.getText()); });
+        DataRule.await(() -> { layout(list); return "Saved".contentEquals(row(activity, 2).noteText.getText()); });
         controller.newIntent(reader(1, 1, 3, 3, "Genesis").putExtra("npreveMjbf", 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(app.getString(R.string.tfounderGibeo), message(activity));

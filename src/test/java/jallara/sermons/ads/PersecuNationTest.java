@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.bible.db.AppUtils;
 import app.bible.db.DataRule;
@@ -51,15 +49,6 @@ public class PersecuNationTest {
     @After
     public void tearDown() {
         LocalServer.stop();
-    }
-
-    // Volley works on its own threads and answers on the main looper
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     // the registration received since the server's first "skip" POSTs
@@ -86,7 +75,7 @@ public class PersecuNationTest {
     public void registrationPostsTheTokenAndPackageToTheServer() throws Exception {
         int before = LocalServer.posts().size();
         PersecuNation.getInstance().register(app);
-        await(() -> registration(before) != null);
+        DataRule.await(() -> registration(before) != null);
         JSONObject sent = new JSONObject(registration(before));
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, sent.getString("gcm_regid"));
@@ -98,7 +87,7 @@ public class PersecuNationTest {
     @Test
     public void aDataMessagePostsItsNotificationWithItsPictureThatOpensTheSplash() throws Exception {
         receive("News", "<b>Hello</b>", "", "1", "http://127.0.0.1:" + LocalServer.PORT + "/push/img/img_1.jpg");
-        await(() -> notifications().size() == 1);
+        DataRule.await(() -> notifications().size() == 1);
         Notification notification = notifications().get(0);
         assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

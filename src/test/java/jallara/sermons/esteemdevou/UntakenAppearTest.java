@@ -31,10 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import adapters.VerseAdapter;
 import app.bible.db.AppUtils;
@@ -53,17 +51,6 @@ public class UntakenAppearTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    public static void await(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     // the list screen once its loader has delivered `rows` rows under the header, laid out
     public static <T extends Activity> T open(Class<T> screen, int rows) {
         T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
@@ -73,7 +60,7 @@ public class UntakenAppearTest {
 
     public static void settle(Activity activity, int rows) {
         ListView list = activity.findViewById(R.id.nnazaretAbroad);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
+        DataRule.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);

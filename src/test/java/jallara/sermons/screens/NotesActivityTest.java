@@ -93,7 +93,7 @@ public class NotesActivityTest {
         UntakenAppearTest.settle(controller.get(), 1);
         DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 2, 'Saved', '2026-01-02 10:00:00')");
         controller.newIntent(new Intent(app, NotesActivity.class).putExtra("npreveMjbf", 1));
-        UntakenAppearTest.await(() -> ((ListView) controller.get().findViewById(R.id.nnazaretAbroad)).getAdapter().getCount() == 3);
+        DataRule.await(() -> ((ListView) controller.get().findViewById(R.id.nnazaretAbroad)).getAdapter().getCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         TextView message = controller.get().findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.esorroBalaam), message.getText().toString());
