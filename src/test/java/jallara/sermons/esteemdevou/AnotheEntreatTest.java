@@ -37,6 +37,8 @@ public class AnotheEntreatTest {
         AnotheEntreat screen = Robolectric.buildActivity(AnotheEntreat.class,
                 new Intent(app, AnotheEntreat.class).putExtra("npreveMjbf", "Random")).setup().get();
         assertEquals("Exodus 3:2", title(screen));
+        // sent once more than the others now, so the least sent is another verse (not a tie drawn at random)
+        DataRule.execute("UPDATE bless SET sent = 2 WHERE book = 20 AND chapter = 3");
 
         screen.onathanMindful(screen.findViewById(R.id.ywhensoeZqgo));
         String other = title(screen);
