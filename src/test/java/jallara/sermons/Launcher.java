@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,6 +60,8 @@ public class Launcher {
         LocalServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // a device creates lifecycle-process's provider at process start, so the app-open ad sees the first foreground
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
             if (!"splash".equals(System.getProperty("screen", "splash"))) {
                 // the install the splash waits for, before a screen is opened directly
                 BibleDatabase.getInstance(app).startInit();
