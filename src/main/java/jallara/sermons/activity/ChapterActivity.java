@@ -2211,9 +2211,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     }
                     //noinspection deprecation
                     speechRef.get().speak(verText, TextToSpeech.QUEUE_ADD, hashMap);
-
-                    //noinspection deprecation
-                    speechRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, hashMap);
                     return;
                 } catch (Resources.NotFoundException ignored) {
                     return;

@@ -450,6 +450,8 @@ public class ChapterActivityTest {
         choose(contextMenu(activity, 1), "Listen");
         org.robolectric.shadows.ShadowTextToSpeech tts = engine();
         assertTrue(tts.getLastSpokenText().startsWith("And the earth was without form"));
+        choose(contextMenu(activity, 2), "Listen");
+        assertTrue(tts.getLastSpokenText().startsWith("And God said"));
     }
 
     @Test
