@@ -167,7 +167,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
         //Enforce current set font size
         if (context != null) {
-            String fontCorrectionString = "1." + fontSize + "f";
+            String fontCorrectionString = String.valueOf(1 + fontSize / 10f);
             float fontCorrection = Float.parseFloat(fontCorrectionString);
             permissionHelper.applyFontScale(context, getResources().getConfiguration(), fontCorrection);
         }

@@ -149,7 +149,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         rememberPref = (SwitchPreference) findPreference("pref_remember");
 
         //Load font
-        float densityMultiplier = Float.parseFloat("1." + fontSize + "f");
+        float densityMultiplier = 1 + fontSize / 10f;
         prefsHelper.applyFontScale(context, getResources().getConfiguration(), densityMultiplier);
 
         //Hide state permission

@@ -479,8 +479,8 @@ public class MainActivity extends BaseActivity
         if (appUtils.shouldFinish(this)) {
             finish();
         }
-        // Font scale such as "1.2f" built from the stored font size
-        String displayDensityString = "1." + fontSize + "f";
+        // Font scale 1 + step / 10 from the stored font size
+        String displayDensityString = String.valueOf(1 + fontSize / 10f);
         float displayDensity = Float.parseFloat(displayDensityString);
         appUtils.applyFontScale(this, getResources().getConfiguration(), displayDensity);
         if (extraData != null && !extraData.equals("")) {

@@ -574,7 +574,7 @@ public class ChaptersActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
 
-        String no = "1." + letraSize + "f";
+        String no = String.valueOf(1 + letraSize / 10f);
         float c = Float.parseFloat(no);
         appUtils.applyFontScale(this,
          getResources() .getConfiguration(), c);

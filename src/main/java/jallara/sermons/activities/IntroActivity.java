@@ -143,7 +143,7 @@ public class IntroActivity extends BaseActivity {
         super.onResume();
 
         float letterSpace;
-        letterSpace = Float.parseFloat("1."+fontSize+"f");
+        letterSpace = 1 + fontSize / 10f;
         utils.applyFontScale(this, getResources().getConfiguration(), letterSpace);
     }
 

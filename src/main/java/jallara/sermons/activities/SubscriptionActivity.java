@@ -182,7 +182,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
         super.onResume();
 
         float letterSpace;
-        letterSpace = Float.parseFloat("1."+fontSize+"f");
+        letterSpace = 1 + fontSize / 10f;
         utils.applyFontScale(this, getResources().getConfiguration(), letterSpace);
 
         preferences.edit().putString("ExtraData", "").apply();

@@ -2101,7 +2101,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onResume() {
         super.onResume();
         StreetProphe.appVisible = true;
-        String stringFloat = "1." + fontSize + "f";
+        String stringFloat = String.valueOf(1 + fontSize / 10f);
         utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(stringFloat));
         if (bannerAdView != null) {
             bannerAdView.resume();

@@ -890,7 +890,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 
 	@Override
 	public void onResume() {
-		String fString = "1." + fontSize + "f";
+		String fString = String.valueOf(1 + fontSize / 10f);
 		float fontScale = Float.parseFloat(fString);
 		appUtils.applyFontScale(this, getResources().getConfiguration(),fontScale);
 		if (admobBanner != null) {

@@ -930,9 +930,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        // fontSize supplies the digits after "1.", so 2 gives "1.2f", which parses as 1.2, and 15
-        // gives 1.15. Sizes 1 and 10 therefore give the same scale.
-        String output = "1." + fontSize+"f";
+        String output = String.valueOf(1 + fontSize / 10f);
         settings.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(output));
         // Clears the "ExtraData" preference each time the screen comes to the foreground.
         preferences.edit().putString("ExtraData", "").apply();

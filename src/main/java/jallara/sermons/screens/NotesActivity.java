@@ -935,7 +935,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        String fontScaleString = "1." + fontSize + "f";
+        String fontScaleString = String.valueOf(1 + fontSize / 10f);
         float fontScale = Float.parseFloat(fontScaleString);
         Configuration configuration = getResources().getConfiguration();
        appUtils.applyFontScale( NotesActivity.this, configuration, fontScale);

@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onResume() {
         super.onResume();
-        String fontScale = "1." + fontSize + "f";
+        String fontScale = String.valueOf(1 + fontSize / 10f);
         utils.applyFontScale(this,  getResources().getConfiguration(), Float.parseFloat(fontScale));
 
         SharedPreferences.Editor editor = prefs.edit();

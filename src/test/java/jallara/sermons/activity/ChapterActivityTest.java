@@ -327,12 +327,14 @@ public class ChapterActivityTest {
         activity.findViewById(R.id.text).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.SeekBar slider = dialog.findViewById(R.id.uhztqmPgdsw);
-        slider.setProgress(6);
+        slider.setProgress(10);
         dialog.findViewById(R.id.ok).performClick();
-        assertEquals(6, AppUtils.INSTANCE.getPreferences(app).getInt("fontSize", 0));
+        assertEquals(10, AppUtils.INSTANCE.getPreferences(app).getInt("fontSize", 0));
         Intent again = next();
         assertReader(again, 1, 2, 3, "Genesis");
         assertEquals(3, again.getIntExtra("Ver", 0));
+        // the largest step is the largest scale
+        assertEquals(2.0f, open(again).getResources().getConfiguration().fontScale, 0.001f);
     }
 
     public static androidx.appcompat.widget.SearchView search(ChapterActivity activity) {
