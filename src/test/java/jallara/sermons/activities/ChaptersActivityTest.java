@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bible.db.DataRule;
@@ -62,6 +63,16 @@ public class ChaptersActivityTest {
         assertEquals(3, reader.getIntExtra("Chap", 0));
         assertEquals(3, reader.getIntExtra("ChapQuant", 0));
         assertEquals("John", reader.getStringExtra("BookName"));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void atNightAPlainChapterIsLightTextOnADarkCell() {
+        ChaptersActivity chapters = chapters(1, "Genesis", "Main");
+        GridView grid = grid(chapters, 3);
+        TextView number = grid.getAdapter().getView(2, null, grid).findViewById(R.id.chapter_number);
+        assertEquals(0xFFEEEEEE, number.getCurrentTextColor());
+        assertEquals(0xFF424242, ((android.graphics.drawable.GradientDrawable) number.getBackground()).getColor().getDefaultColor());
     }
 
     @Test
