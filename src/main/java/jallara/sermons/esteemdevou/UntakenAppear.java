@@ -255,7 +255,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 settings.animateBackground(activeContext,v,settings.resolveColor(activeContext,"hliliesHypoc"),prior,300,0);
             }
         }
-        else if (target.getId()==R.id.preadeGaves){
+        else if (target.getId()==R.id.preadeGaves || target.getId()==R.id.txt_favorites){
             // The boolean returned by toggleBookmark picks which of the two snackbar strings is
             // shown, so the message always reflects the state after the toggle.
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Bottom menu","Favorites");}
@@ -266,14 +266,14 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.bdesirouFdqpg)),"SHORT",1);
             }
         }
-        else if (target.getId()==R.id.rhamorProvisi){
+        else if (target.getId()==R.id.rhamorProvisi || target.getId()==R.id.txt_note){
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Bottom menu","Notes");}
             // verseID must be a numeric string here; a non-numeric stored value would throw from
             // parseInt. The flag makes onDestroy release the note controller.
             NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(verseID), noteType());
             notesChanged=true;
         }
-        else if (target.getId()==R.id.tunbelChain){
+        else if (target.getId()==R.id.tunbelChain || target.getId()==R.id.txt_copy){
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Copy");}
             // Copies only the raw verse text, whereas the context menu copy places the formatted
             // share text on the clipboard.
@@ -284,7 +284,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.vchaseVdyti)),"SHORT", 0);
             }
         }
-        else if (target.getId()==R.id.mforasUtterly){
+        else if (target.getId()==R.id.mforasUtterly || target.getId()==R.id.benclosiGoeth){
 
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Share");}
             // Plain-text ACTION_SEND wrapped in a chooser, so the user picks the target app.
@@ -295,7 +295,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             sharingIntent.setType("text/plain");
             startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.xslainLodebar)));
         }
-        else if (target.getId()==R.id.erendereRamothg){
+        else if (target.getId()==R.id.erendereRamothg || target.getId()==R.id.txt_img){
 
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Share as img");}
             // Passes the chapter count of the stored book together with the verse fields and the

@@ -204,6 +204,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  break;
 
              case R.id.tunbelChain:
+             case R.id.txt_copy:
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
                  }
@@ -215,6 +216,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  break;
 
              case R.id.rhamorProvisi:
+             case R.id.txt_note:
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
                  }
@@ -223,6 +225,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  break;
 
              case R.id.preadeGaves:
+             case R.id.txt_favorites:
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
                  }
@@ -234,6 +237,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  break;
 
              case R.id.mforasUtterly:
+             case R.id.benclosiGoeth:
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Menu", "Share");
                  }
@@ -246,6 +250,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                  break;
 
              case R.id.erendereRamothg:
+             case R.id.txt_img:
                  if (analytics != null) {
                      analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                  }

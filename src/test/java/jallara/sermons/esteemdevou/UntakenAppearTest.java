@@ -170,7 +170,10 @@ public class UntakenAppearTest {
         assertEquals(AppUtils.INSTANCE.getResourceId("ybabyloObtaine"), DataRule.count("SELECT mark FROM versiculos WHERE _id = 2"));
         assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 1"));
         choose(contextMenu(activity, 1), "Remove highlight");
-        assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 2"));
+        assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 2"));        // a label under an icon acts as its icon
+        choose(contextMenu(activity, 1), "Highlight");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_copy).performClick();
+        assertTrue(clip().startsWith("And the earth"));
     }
 
     @Test

@@ -74,6 +74,11 @@ public class NotesActivityTest {
     @Test
     public void theSheetMarksTheNotedVerseAndTheMenuCopiesAndSharesIt() {
         NotesActivity activity = open(NotesActivity.class, 1);
+        // a label under an icon acts as its icon
+        choose(contextMenu(activity, 0), "Highlight");
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_favorites).performClick();
+        assertEquals(1, DataRule.count("SELECT bis FROM versiculos WHERE _id = 1"));
+        UntakenAppearTest.settle(activity, 1);
         choose(contextMenu(activity, 0), "Highlight");
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet instanceof BottomSheetDialog);
