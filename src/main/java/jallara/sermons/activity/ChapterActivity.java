@@ -1805,8 +1805,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         if (database.isBookmarked(rowId)) {
             favorites.setTitle(getResources().getText(R.string.wnahorsAzari));
         }
-        ColorDrawable viewColor = (ColorDrawable) view.getBackground();
-        mark.setTitle((viewColor.getColor() == backgroundColor) ? getResources().getText(R.string.chandsAltar) : getResources().getText(R.string.farrowOdrsc));
+        Cursor row = (Cursor) adapter.getItem(info.position);
+        mark.setTitle(row.getString(row.getColumnIndexOrThrow("mark")).equals("0") ? getResources().getText(R.string.chandsAltar) : getResources().getText(R.string.farrowOdrsc));
 
     }
 

@@ -412,6 +412,8 @@ public class ChapterActivityTest {
         assertTrue(plain.containsAll(java.util.Arrays.asList("Add to favorites", "Highlight", "Add note")));
         assertFalse(plain.contains("Copy note"));
         assertFalse(plain.contains("Copy comment"));
+        // the verse opened with Ver is drawn in the current-verse colour, unmarked all the same
+        assertTrue(titles(contextMenu(open(reader(1, 1, 2, 3, "Genesis")), 1)).contains("Highlight"));
     }
 
     @Test
