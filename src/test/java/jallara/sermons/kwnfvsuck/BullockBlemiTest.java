@@ -100,6 +100,8 @@ public class BullockBlemiTest {
 
         Notification notification = notifications().get(0);
         assertEquals("Remember", contentIntent(notification).getStringExtra("Action"));
+        // Android posts no notification without a valid small icon
+        assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
         utils.getPreferences(app).edit().putString("ExtraData", "Remember").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent reader = started();
