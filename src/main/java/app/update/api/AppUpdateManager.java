@@ -12,4 +12,6 @@ public interface AppUpdateManager {
     PendingResult<AppUpdateInfo> requestInfo();
 
     void registerListener(UpdateStateListener listener);
+
+    void unregisterListener(UpdateStateListener listener);
 }

@@ -33,6 +33,11 @@ final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
+    public final synchronized void unregisterListener(UpdateStateListener listener) {
+        this.client.unregisterListener(listener);
+    }
+
+    @Override
     public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int i, Activity activity, int i2) throws IntentSender.SendIntentException {
         AppUpdateOptions optionsForUpdateForType = AppUpdateOptions.forUpdateType(i);
         if (activity == null) {

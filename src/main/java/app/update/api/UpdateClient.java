@@ -19,4 +19,8 @@ final class UpdateClient {
     synchronized void registerListener(UpdateStateListener listener) {
         listeners.add(listener);
     }
+
+    synchronized void unregisterListener(UpdateStateListener listener) {
+        listeners.remove(listener);
+    }
 }

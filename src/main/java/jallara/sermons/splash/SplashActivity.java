@@ -31,6 +31,7 @@ import app.update.api.AppUpdateManager;
 import app.update.api.AppUpdateManagerFactory;
 import app.update.listener.InstallState2;
 import async.PendingResult;
+import com.google.android.gms.tasks.OnSuccessListener;
 import install.UpdateStateListener;
 
 import java.io.UnsupportedEncodingException;
@@ -290,10 +291,11 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             updateManager = AppUpdateManagerFactory.getManager(getApplicationContext());
             PendingResult<AppUpdateInfo> appUpdateInfoTask = updateManager.requestInfo();
-            // the store answers at once: go on when it answered with an update's info
-            if (appUpdateInfoTask.isComplete() && appUpdateInfoTask.getResult() != null) {
-                startUpdate(appUpdateInfoTask.getResult());
-            }
+            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+                public void onSuccess(AppUpdateInfo appUpdateInfo) {
+                    startUpdate(appUpdateInfo);
+                }
+            });
         }
     }
 
@@ -405,6 +407,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         }
 
         utils.setActive(this, false);
+
+        if(updateManager != null) {
+            updateManager.unregisterListener(this);
+        }
     }
 
     @Override
@@ -452,6 +458,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onStop() {
         super.onStop();
         StreetProphe.splashState = 1;
+        if(updateManager != null) updateManager.unregisterListener(this);
     }
 
     private void startUpdate(AppUpdateInfo appUpdateInfo) {

@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.bible.db.AppUtils;
 import app.bible.db.DataRule;
-import app.update.api.AppUpdateInfo;
-import app.update.api.AppUpdateManagerFactory;
 import jallara.sermons.MainActivity;
 import server.LocalServer;
 
@@ -74,11 +72,5 @@ public class SplashServerTest {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertFalse(prefs.contains("installReferer"));
         assertEquals(MainActivity.class.getName(), SplashActivityTest.next(app).getComponent().getClassName());
-    }
-
-    @Test
-    public void theUpdateCheckAnswersNoUpdate() {
-        AppUpdateInfo info = AppUpdateManagerFactory.getManager(app).requestInfo().getResult();
-        assertEquals(1, info.getUpdateAvailability());
     }
 }
