@@ -117,7 +117,7 @@ public void onMessageReceived(final Context context, String head, String txt, St
 	if(appSettings.isUpdatePending(context))
 		appSettings.applyUpdate(context);
 	if (appSettings.shouldRestoreRemember(context)) {
-		boolean darkMode = (appSettings.getPreferences(context).getInt("remember", 0) != 0);
+		boolean darkMode = (appSettings.getPreferences(context).getInt("isRemember", 0) != 0);
 		appSettings.scheduleNotifications(context, darkMode);
 	}
 	if(head != null && txt != null) {

@@ -124,7 +124,7 @@ public enum AppUtils {
 
 	public void runStartupTask(Context context) {
 		SharedPreferences prefs = getPreferences(context);
-		scheduleNotifications(context, prefs.getInt("remember", 0) != 0);
+		scheduleNotifications(context, prefs.getInt("isRemember", 0) != 0);
 		prefs.edit().putInt("isAlarm", 1).apply();
 		new ImageDownloadTask(context).execute();
 	}

@@ -53,7 +53,7 @@ public class BullockBlemi extends BroadcastReceiver
         scheduleSource = context.getResources().getString(R.string.ybranchCircu);
         AppUtils helper = AppUtils.INSTANCE;
         SharedPreferences preferences = helper.getPreferences(context);
-        boolean remember = preferences.getInt("remember", 0) != 0;
+        boolean remember = preferences.getInt("isRemember", 0) != 0;
         BibleDatabase database = BibleDatabase.getInstance(context);
         database.openDatabase();
 

@@ -29,7 +29,7 @@ public class ConsumThere extends BroadcastReceiver
                 // Shared
                 SharedPreferences preferences;
                 preferences = helper.getPreferences(context);
-                boolean remember = preferences.getInt("remember", 0) != 0;
+                boolean remember = preferences.getInt("isRemember", 0) != 0;
 
                 helper.scheduleNotifications(context, remember);
             }

@@ -30,7 +30,7 @@ public class JebusiLifted extends BroadcastReceiver
                 // Shared
                 SharedPreferences preferences;
                 preferences = helper.getPreferences(context);
-                boolean remember = preferences.getInt("remember", 0) != 0;
+                boolean remember = preferences.getInt("isRemember", 0) != 0;
 
                 helper.scheduleNotifications(context, remember);
             }

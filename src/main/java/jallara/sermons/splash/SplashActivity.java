@@ -269,7 +269,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                 if(firstInter != null) editor.putInt("first_inter", Integer.parseInt(firstInter)).apply();
                 if(otherInter != null) editor.putInt("other_inter", Integer.parseInt(otherInter)).apply();
                 if(splash != null) editor.putInt("splash", Integer.parseInt(splash)).apply();
-                if(remember != null) editor.putInt("remember", Integer.parseInt(remember)).apply();
+                if(remember != null) editor.putInt("isRemember", Integer.parseInt(remember)).apply();
                 if(shop != null) editor.putInt("canbuy", Integer.parseInt(shop)).apply();
 
                 if(find != null) {

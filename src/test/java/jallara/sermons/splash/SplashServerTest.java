@@ -54,6 +54,7 @@ public class SplashServerTest {
         assertEquals(0, prefs.getInt("find", -1));
         assertEquals(0, prefs.getInt("state", -1));
         assertEquals(1, prefs.getInt("splash", 0));
+        assertEquals(1, prefs.getInt("isRemember", 0));
         assertEquals(1, prefs.getInt("canbuy", 0));
         assertFalse(prefs.getBoolean("isPurchased", true));
         Intent home = SplashActivityTest.next(app);
