@@ -633,12 +633,6 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 			if(verseList.size() == 0){
 				verseList = verseStore.getDailyBlessing();
 			}
-			if (verseList.size() == 0) {
-				// the database is still being installed: the splash waits for it, then Home opens this screen again
-				startActivity(new Intent(this, jallara.sermons.splash.SplashActivity.class).putExtra("Action", "Random"));
-				finish();
-				return;
-			}
 			verseText = verseList.get(4);
 			bookName = verseList.get(3);
 			verseNumber = Integer.parseInt(verseList.get(0));

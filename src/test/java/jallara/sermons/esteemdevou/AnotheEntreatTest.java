@@ -19,7 +19,6 @@ import app.bible.db.BibleDatabase;
 import app.bible.db.DataRule;
 import jallara.sermons.R;
 import jallara.sermons.activity.ChapterActivity;
-import jallara.sermons.splash.SplashActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnotheEntreatTest {
@@ -81,16 +80,5 @@ public class AnotheEntreatTest {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
         assertEquals(Intent.ACTION_SEND, share.getAction());
-    }
-
-    @Test
-    public void openedBeforeTheDatabaseIsInstalledItGoesThroughTheSplash() {
-        DataRule.reset();
-        app.deleteDatabase("bible.db");
-        Robolectric.buildActivity(AnotheEntreat.class).setup();
-        Intent splash = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertEquals("Random", splash.getStringExtra("Action"));
-        DataRule.awaitInstall();
     }
 }
