@@ -132,7 +132,6 @@ public enum PushRegistrar
                             @Override
                             public void onErrorResponse(VolleyError error)
                             {
-                                callback.onError(String.valueOf(error));
                             }
                         }
                 ) {
