@@ -1,6 +1,6 @@
 package app.random;
 
-import marker.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import platform.PlatformImplementations;
 
 import java.io.Serializable;
@@ -38,7 +38,7 @@ public abstract class IntSource {
         }
 
         // Marker overload that lets the outer class create the instance.
-        public Default(ConstructorMarker marker) {
+        public Default(DefaultConstructorMarker marker) {
             this();
         }
 

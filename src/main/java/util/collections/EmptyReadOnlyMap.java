@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
     public static final EmptyReadOnlyMap INSTANCE = new EmptyReadOnlyMap();
@@ -50,7 +50,7 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
     }
 
     public boolean containsNullValue(Void value) {
-        NullChecks.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return false;
     }
 
