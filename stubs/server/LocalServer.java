@@ -66,11 +66,6 @@ public final class LocalServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        start();
-        System.out.println("[server] http://127.0.0.1:" + PORT + "/ (Ctrl-C stops it)");
-    }
-
     private static void handle(Path root, HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if ("POST".equals(exchange.getRequestMethod())) {

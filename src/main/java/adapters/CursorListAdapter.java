@@ -17,7 +17,7 @@ public class CursorListAdapter extends SimpleCursorAdapter {
         public TextView title;
     }
 
-    /** Told of the rows a screen picks; the screens keep one but none sets it yet. */
+    /** Told of the rows a screen picks. */
     public interface Listener {
     }
 

@@ -7,10 +7,7 @@ import android.util.Log;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    private final Activity activity;
-
     public ShareDialog(Activity activity) {
-        this.activity = activity;
     }
 
     public void show(ShareLinkContent content) {
