@@ -52,9 +52,9 @@ public final class DataRule {
         return SQLiteDatabase.openDatabase(context.getDatabasePath("bible.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
     }
 
-    public static void execute(String sql) {
+    public static void execute(String sql, Object... args) {
         SQLiteDatabase db = open();
-        db.execSQL(sql);
+        db.execSQL(sql, args);
         db.close();
     }
 

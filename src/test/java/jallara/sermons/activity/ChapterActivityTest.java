@@ -121,7 +121,7 @@ public class ChapterActivityTest {
     @Test
     public void theRequestedVerseMarksAndFavouritesShowInTheirRows() {
         int blue = AppUtils.INSTANCE.getResourceId("spxqhiSpears");
-        DataRule.execute("UPDATE versiculos SET mark = " + blue + " WHERE _id = 3");
+        DataRule.execute("UPDATE versiculos SET mark = ? WHERE _id = 3", blue);
         DataRule.execute("UPDATE versiculos SET bis = 1 WHERE _id = 4");
         ChapterActivity activity = open(reader(1, 1, 2, 3, "Genesis"));
         ListView list = activity.findViewById(android.R.id.list);
@@ -249,7 +249,7 @@ public class ChapterActivityTest {
 
     @Test
     public void tappingAMarkedVerseRemovesItsMark() {
-        DataRule.execute("UPDATE versiculos SET mark = " + AppUtils.INSTANCE.getResourceId("spxqhiSpears") + " WHERE _id = 2");
+        DataRule.execute("UPDATE versiculos SET mark = ? WHERE _id = 2", AppUtils.INSTANCE.getResourceId("spxqhiSpears"));
         ChapterActivity activity = open(reader(1, 1, 0, 3, "Genesis"));
         assertNull(tap(activity, 1));
         assertEquals(0, DataRule.count("SELECT mark FROM versiculos WHERE _id = 2"));
