@@ -23,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import app.bible.db.AnalyticsTracker;
 import app.bible.db.AppUtils;
 import app.bible.db.DataRule;
 import jallara.sermons.R;
@@ -88,6 +90,21 @@ public class ChapterActivityAdsTest {
         assertEquals(4, StreetProphe.admobRetries);
         assertEquals(3, StreetProphe.facebookRetries);
         assertEquals(false, StreetProphe.admobAdLoaded || StreetProphe.facebookAdLoaded);
+    }
+
+    // an interstitial's turn is the first_inter-th chapter opened, then every other_inter-th: the others skip it
+    @Test
+    public void anInterstitialsTurnComesAsTheConfigCounts() {
+        prefs().edit().putInt("first_inter", 2).putInt("other_inter", 3).apply();
+        AnalyticsTracker.INSTANCE.initFirebase(RuntimeEnvironment.getApplication());
+        StreetProphe.chapterOpenCount = 0;
+        StringBuilder turns = new StringBuilder();
+        for (int opened = 1; opened <= 5; opened++) {
+            ShadowLog.clear();
+            reader(2);
+            turns.append(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("Interstitial")) ? '-' : 'x');
+        }
+        assertEquals("-x--x", turns.toString());
     }
 
     @Test
