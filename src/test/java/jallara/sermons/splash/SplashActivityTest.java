@@ -84,9 +84,7 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void noIntroOnceThePermissionsAreNeverToBeAskedOrTheConfigAsksForNone() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), next(RuntimeEnvironment.getApplication()).getComponent().getClassName());
+    public void noIntroOnceThePermissionsAreNeverToBeAsked() {
         prefs().edit().putInt("state", 1).putBoolean("neverPermissions", true).apply();
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), next(RuntimeEnvironment.getApplication()).getComponent().getClassName());

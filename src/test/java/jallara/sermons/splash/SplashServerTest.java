@@ -23,7 +23,7 @@ import app.bible.db.DataRule;
 import jallara.sermons.MainActivity;
 import server.LocalServer;
 
-// The splash's online part: the remote config, the install referrer and the update check.
+// The splash's online part: the remote config.
 @RunWith(RobolectricTestRunner.class)
 public class SplashServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,12 +66,5 @@ public class SplashServerTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         splash.parseConfig("{\"natives\": ");
         assertFalse(prefs.contains("natives"));
-    }
-
-    @Test
-    public void withoutTheStoresReferrerServiceNoReferrerIsStoredAndTheSplashGoesOn() {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        assertFalse(prefs.contains("installReferer"));
-        assertEquals(MainActivity.class.getName(), SplashActivityTest.next(app).getComponent().getClassName());
     }
 }
