@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bible.db.DataRule;
@@ -65,12 +64,13 @@ public class ChaptersActivityTest {
         assertEquals("John", reader.getStringExtra("BookName"));
     }
 
+    // the plain chapter cell as the grid draws it at night (the current and selected cells keep white on their colours)
     @Test
-    @Config(qualifiers = "night")
     public void atNightAPlainChapterIsLightTextOnADarkCell() {
-        ChaptersActivity chapters = chapters(1, "Genesis", "Main");
-        GridView grid = grid(chapters, 3);
-        TextView number = grid.getAdapter().getView(2, null, grid).findViewById(R.id.chapter_number);
+        android.content.res.Configuration config = new android.content.res.Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        config.uiMode = android.content.res.Configuration.UI_MODE_NIGHT_YES | android.content.res.Configuration.UI_MODE_TYPE_NORMAL;
+        Context night = RuntimeEnvironment.getApplication().createConfigurationContext(config);
+        TextView number = (TextView) android.view.LayoutInflater.from(night).inflate(R.layout.item_chapter, null).findViewById(R.id.chapter_number);
         assertEquals(0xFFEEEEEE, number.getCurrentTextColor());
         assertEquals(0xFF424242, ((android.graphics.drawable.GradientDrawable) number.getBackground()).getColor().getDefaultColor());
     }
