@@ -22,8 +22,11 @@ public final class PendingResult<T> {
             this.result = result;
             this.exception = exception;
             complete = true;
-            for (OnSuccessListener<? super T> listener : successListeners) {
-                if (exception == null) new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+            if (exception == null) {
+                Handler main = new Handler(Looper.getMainLooper());
+                for (OnSuccessListener<? super T> listener : successListeners) {
+                    main.post(() -> listener.onSuccess(result));
+                }
             }
             successListeners.clear();
         }
