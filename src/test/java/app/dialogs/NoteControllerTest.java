@@ -2,6 +2,7 @@ package app.dialogs;
 
 import static jallara.sermons.esteemdevou.UntakenAppearTest.choose;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.contextMenu;
+import static jallara.sermons.esteemdevou.UntakenAppearTest.next;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,11 +41,6 @@ public class NoteControllerTest {
     public void setUp() {
         DataRule.install();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private Intent next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
     }
 
     // the editor opened from the row's context menu item, its text replaced and the button pressed

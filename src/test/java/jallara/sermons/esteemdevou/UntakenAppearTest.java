@@ -99,9 +99,10 @@ public class UntakenAppearTest {
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    private Intent next() {
+    // the activity the screen started, once the main looper is idle
+    public static Intent next() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

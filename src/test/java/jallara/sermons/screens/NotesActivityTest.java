@@ -3,6 +3,7 @@ package jallara.sermons.screens;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.choose;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.clip;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.contextMenu;
+import static jallara.sermons.esteemdevou.UntakenAppearTest.next;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.open;
 import static jallara.sermons.esteemdevou.UntakenAppearTest.row;
 import static org.junit.Assert.assertEquals;
@@ -46,11 +47,6 @@ public class NotesActivityTest {
         DataRule.install();
         app = RuntimeEnvironment.getApplication();
         DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 1, 'Remember this', '2026-01-01 10:00:00')");
-    }
-
-    private Intent next() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
