@@ -165,9 +165,11 @@ public enum AdManager {
                 }
             }
         });
-        // The dialog is not shown on a finishing activity, but all listeners are still attached.
+        // The dialog is not shown on a finishing activity; the books cursor is released at once.
         if (!actv.isFinishing()) {
             dialog.show();
+        } else {
+            dismissAndRelease();
         }
     }
 }

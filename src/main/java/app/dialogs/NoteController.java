@@ -160,6 +160,8 @@ public enum NoteController {
 		dialog.setContentView(layout);
 		if (!actv.isFinishing()) {
 			dialog.show();
+		} else {
+			release();
 		}
 
 		Intent intent;

@@ -788,8 +788,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             String apm = "AM";
 
             int hours;
-            if(h > 12) {
-                hours = (h - 12);
+            if(h >= 12) {
+                hours = h > 12 ? h - 12 : h;
                 apm = "PM";
             } else {
                 hours = h;
@@ -878,7 +878,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 @Override
                 public void onClick(View v) {
 
-                    int hours = Integer.parseInt(hourSpinner.getSelectedItem().toString());
+                    int hours = Integer.parseInt(hourSpinner.getSelectedItem().toString()) % 12;
                     String meridian = amSpinner.getSelectedItem().toString();
 
                     if(meridian.equals("PM"))
@@ -890,6 +890,12 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                             prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "day", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
                         else if (dailyVersesPref.getValue().equals("1"))
                             prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "week", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
+                        else if (dailyVersesPref.getValue().equals("1.5"))
+                            prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "2weeks", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
+                        else if (dailyVersesPref.getValue().equals("-1"))
+                            prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "half", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
+                        else if (dailyVersesPref.getValue().equals("0.5"))
+                            prefsHelper.setAlarm(hours+":"+minuteSpinner.getSelectedItem().toString(), context, "2days", "kwnfvsuck.BullockBlemi", 1,"verTime", true);
                     }
 
                     if(timeDialog!=null)

@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -40,6 +41,8 @@ private SharedPreferences preferences;
 
 private static NotificationManager notificationManager;
 
+private RequestQueue imageQueue;
+
 private final AppUtils appSettings = AppUtils.INSTANCE;
 private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
@@ -55,7 +58,8 @@ private void loadImageAndNotify(final Context context, final String url, final S
                     public void onErrorResponse(VolleyError error) { showNotification(context, url, bigTex, txt, oType, null); }
                 });
         imageRequest.setTag(NotificationHelper.this);        // Tag this request
-        Volley.newRequestQueue(context).add(imageRequest);
+        if (imageQueue == null) imageQueue = Volley.newRequestQueue(context.getApplicationContext());
+        imageQueue.add(imageRequest);
 	}else{
 		showNotification(context, url, bigTex, txt, oType, null);
 	}

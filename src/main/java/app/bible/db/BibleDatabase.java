@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import jallara.sermons.R;
 import jallara.sermons.StreetProphe;
@@ -119,14 +120,14 @@ public class BibleDatabase extends SQLiteOpenHelper {
 					this.database.execSQL(tmp);
 				}
 				sc.close();
-			} catch (IOException e2) {
+				this.database.setTransactionSuccessful();
+				this.prefs.edit().putBoolean("isUpgraded", true).apply();
+			} catch (IOException | SQLiteException e2) {
 				this.logger.logEvent(this.context, "DB Helper", "Add update", "Error: " + e2);
 				e2.printStackTrace();
 			} finally {
-				this.database.setTransactionSuccessful();
 				this.database.endTransaction();
 				this.closeDatabase();
-				this.prefs.edit().putBoolean("isUpgraded", true).apply();
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				final String verse = c.getString(c.getColumnIndexOrThrow("texto"));
-				final String replaceAll = verse.replaceAll("(?i)" + query, "<span style='background-color: #" + hexBackground + "'><font color='#" + hexForeground + "'>" + "$0" + "</font></span>");
+				final String replaceAll = verse.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + hexBackground + "'><font color='#" + hexForeground + "'>" + "$0" + "</font></span>");
 				final int id = c.getInt(c.getColumnIndexOrThrow("_id"));
 				final int number = c.getInt(c.getColumnIndexOrThrow("numero"));
 				final int chap = c.getInt(c.getColumnIndexOrThrow("capitulo"));
@@ -421,7 +422,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		final Cursor cursor = this.database.query("versiculos", columns, "_id = ?", args, null, null, null);
 		boolean isMarked = false;
 		if (cursor != null && cursor.moveToFirst()) {
-			isMarked = cursor.getString(0).equals("1");
+			isMarked = !cursor.getString(0).equals("0");
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -490,6 +491,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				final int mark = verse.getInt(verse.getColumnIndexOrThrow("mark"));
 				final String date = "(" + this.prefsHelper.formatDate(note.getString(note.getColumnIndexOrThrow("date"))) + ")";
 				matrixCursor.addRow(new Object[] { id, number, chap, bid, text, bis, mark, note.getString(note.getColumnIndexOrThrow("text")), date });
+				verse.close();
 			}
 			note.close();
 		}

@@ -20,6 +20,9 @@ public enum FacebookInterstitialManager {
     public void loadAd(final Context context) {
         String adUnitId = context.getResources().getString(R.string.facebook_interstitial_id);
 
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(context, adUnitId);
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

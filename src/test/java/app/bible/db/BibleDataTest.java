@@ -71,6 +71,19 @@ public class BibleDataTest {
     }
 
     @Test
+    public void aFailingUpgradeScriptLeavesNoPartOfItAndRunsAgain() {
+        // a bless table of another shape, so the script's inserts fail
+        DataRule.execute("DROP TABLE bless");
+        DataRule.execute("CREATE TABLE bless (id INTEGER PRIMARY KEY, note TEXT)");
+        AppUtils.INSTANCE.getPreferences(context).edit().putBoolean("isUpgraded", false).commit();
+        DataRule.reset();
+        BibleDatabase.getInstance(context).startInit();
+        DataRule.awaitInstall();
+        assertFalse(AppUtils.INSTANCE.getPreferences(context).getBoolean("isUpgraded", true));
+        assertEquals(0, DataRule.count("SELECT count(*) FROM bless"));
+    }
+
+    @Test
     public void bookTabsSplitAtTheLastOldTestamentBook() {
         List<String> all = column(query(uris.booksUri, null, null), "_id");
         List<String> old = column(query(uris.booksOldUri, null, null), "_id");
@@ -104,13 +117,18 @@ public class BibleDataTest {
         assertFalse(database.toggleBookmark(id));
         assertTrue(column(query(uris.favoritesUri, null, null), "_id").isEmpty());
 
-        assertTrue(database.toggleMark(id, 1));
+        int blue = AppUtils.INSTANCE.getResourceId("spxqhiSpears");
+        assertTrue(database.toggleMark(id, blue));
         Cursor marked = query(uris.highlightsUri, null, null);
         assertEquals(1, marked.getCount());
         marked.moveToFirst();
-        assertEquals(1, marked.getInt(marked.getColumnIndexOrThrow("mark")));
+        assertEquals(blue, marked.getInt(marked.getColumnIndexOrThrow("mark")));
         marked.close();
         assertFalse(database.toggleMark(id, 0));
+        assertTrue(column(query(uris.highlightsUri, null, null), "_id").isEmpty());
+        // a marked verse of any colour is cleared by the next toggle
+        assertTrue(database.toggleMark(id, blue));
+        assertFalse(database.toggleMark(id, blue));
         assertTrue(column(query(uris.highlightsUri, null, null), "_id").isEmpty());
     }
 
@@ -160,5 +178,8 @@ public class BibleDataTest {
             assertTrue(text, text.contains("<font color='#3f51b5'>light</font></span>"));
         }
         found.close();
+        // the query is plain text, not a pattern
+        assertEquals(0, database.searchHighlighted(1, 1, "light)").getCount());
+        assertEquals(0, database.searchHighlighted(1, 1, "l.ght").getCount());
     }
 }

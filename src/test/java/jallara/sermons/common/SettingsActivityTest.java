@@ -14,10 +14,12 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -108,6 +111,28 @@ public class SettingsActivityTest {
         assertEquals(30, at(alarm).get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals("7:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
+    }
+
+    // Android 5 and 6 get the screen's own time dialog, of 12 hours and a meridian
+    @Test
+    public void theOlderSystemsTimeDialogKeepsNoonAndSchedulesEveryFrequency() {
+        ((ListPreference) pref("pref_daily_verses")).setValue("0.5");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "12:15").commit();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            fragment.findPreference("btnDateFilter").performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals("12", ((Spinner) picker.findViewById(R.id.hour_spinner)).getSelectedItem());
+        assertEquals("PM", ((Spinner) picker.findViewById(R.id.meridian_spinner)).getSelectedItem());
+        picker.findViewById(R.id.ok_button).performClick();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(12, at(alarm).get(Calendar.HOUR_OF_DAY));
+        assertEquals(15, at(alarm).get(Calendar.MINUTE));
+        assertEquals(2 * AlarmManager.INTERVAL_DAY, alarm.interval);
     }
 
     @Test
