@@ -47,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 		try {
 			adController = BibleDatabase.getInstance(context.getApplicationContext());
 		} catch (Exception ignore) { }
-		if(!downloadEnabled){
+		if(!downloadEnabled && null != adController){
 			adController.startInit();
 		}else if (null != adController && !adController.isOpen()) {
 			adController.openDatabase();

@@ -289,7 +289,7 @@ public class ChaptersActivity extends BaseActivity implements
 
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(Capitulo));
+                    gridView.setSelection(Integer.parseInt(Capitulo) - 1);
 
                 }
             });

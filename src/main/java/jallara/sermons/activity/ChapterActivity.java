@@ -318,6 +318,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         speechRate = (speechRate == 0f) ? 1.1f : (float) speechRate / 10;
         speechPitch = (speechPitch == 0f) ? 0.8f : (float) speechPitch / 10;
 
+        if (speechRef != null && speechRef.get() != null) {
+            speechRef.get().shutdown();
+        }
         speechRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -441,7 +444,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 prefs.edit().putBoolean("showComments", showComments).apply();
                 break;
             case 2:
-                if (database.getAllNotes().getCount() != 0) {
+                Cursor allNotes = database.getAllNotes();
+                int noteCount = allNotes.getCount();
+                allNotes.close();
+                if (noteCount != 0) {
                     if (showNotes) {
                         showNotes = false;
                         notesButton.setColorFilter(getResources().getColor(R.color.ksavedHarlo));

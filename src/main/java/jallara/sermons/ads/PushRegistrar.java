@@ -132,6 +132,7 @@ public enum PushRegistrar
                             @Override
                             public void onErrorResponse(VolleyError error)
                             {
+                                callback.onError(String.valueOf(error));
                             }
                         }
                 ) {

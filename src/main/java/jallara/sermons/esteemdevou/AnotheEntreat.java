@@ -586,7 +586,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 			}
 			if (sourceTag != null && sourceTag.equals("Random")){
 				isRandomVerse = true;
-				verseList = verseStore.getDailyBlessing();
+				// a recreated screen keeps its verse (restored below)
+				if (savedInstanceState == null) verseList = verseStore.getDailyBlessing();
 				if(verseList.size() > 0) {
 					verseText = verseList.get(4);
 					bookName = verseList.get(3);
@@ -618,8 +619,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 				bgImage = extras.getInt("imgBg");
 			}
 		}
-		else if (savedInstanceState != null) {
-			// Restore from a previous instance
+		if (savedInstanceState != null) {
+			// Restore from a previous instance, over the intent's extras
 			verseText = savedInstanceState.getString("v_text");
 			bookName = savedInstanceState.getString("b_name");
 			verseNumber = savedInstanceState.getInt("v_number");
@@ -628,7 +629,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 			chapterCount = savedInstanceState.getInt("ChapQuant");
 			bgImage = savedInstanceState.getInt("imgBg");
 			sourceTag = savedInstanceState.getString("npreveMjbf");
-		}else{
+			isRandomVerse = savedInstanceState.getBoolean("isRandom");
+		}else if (extras == null) {
 			isRandomVerse = true;
 			if(verseList.size() == 0){
 				verseList = verseStore.getDailyBlessing();
@@ -763,6 +765,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 		savedInstanceState.putInt("b_id", bookId);
 		savedInstanceState.putInt("imgBg", bgImage);
 		savedInstanceState.putString("npreveMjbf", sourceTag);
+		savedInstanceState.putBoolean("isRandom", isRandomVerse);
 
 	}
 
@@ -806,7 +809,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 				break;
 			case R.id.ywhensoeZqgo:
 			case R.id.zanothRebuke:
-				rootLayout.setBackground(appUtils.getBackgroundDrawable(appContext,appUtils.getRandomBackground(appContext)));
+				bgImage = appUtils.getRandomBackground(appContext);
+				rootLayout.setBackground(appUtils.getBackgroundDrawable(appContext,bgImage));
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(appContext,
 						R.anim.befor_journe);
 				rootLayout.startAnimation(fadeInAnimation);
@@ -823,7 +827,9 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 						shareKey = getPackageName()+"_"+bookId+chapterNumber+verseNumber;
 						verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
 						titleTextView.setText(verseTitle);
-						verseTextView.setText(verseText);
+						String quoted = "\"" + verseText + "\"";
+						verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,appUtils.getTextSize(textSizeLevel,quoted));
+						verseTextView.setText(quoted);
 					}
 				}
 				break;

@@ -680,6 +680,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 }
                 else {
                     textNote.setVisibility(View.GONE);
+                    textNote.setText("");
                 }
 
                 row.setOnClickListener(new View.OnClickListener(){

@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private InstallReferrerClient referrerClient;
     private boolean referrerConnected;
     private boolean updateStarted;
+    private boolean splashPaused;
     private final int updateRequestCode = 243898242;
     // the update store's answers: an update is available; the update type that installs it at once
     private static final int UPDATE_AVAILABLE = 2, IMMEDIATE = 1;
@@ -302,6 +303,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     private void scheduleSplash(int millis) {
         pendingRunnable = new Runnable() {
             public void run() {
+                pendingRunnable = null;
                 if(!prefs.getBoolean("donwardZeruia", false) && !StreetProphe.initialized || !StreetProphe.splashAdReady) {
                     splashRetries++;
                     if(splashRetries > 4) StreetProphe.splashAdReady = true;
@@ -389,6 +391,9 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         referrerClient.endConnection();
                         break;
+                    default:
+                        referrerClient.endConnection();
+                        break;
                 }
             }
         }
@@ -418,6 +423,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
         super.onPause();
         if(handler != null && pendingRunnable != null){
             handler.removeCallbacks(pendingRunnable);
+            splashPaused = true;
         }
     }
 
@@ -433,6 +439,10 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
 
         if(StreetProphe.splashState == 1 && !updateStarted) {
             utils.finishScreen(this, "Splash");
+        } else if(splashPaused) {
+            // the way on that onPause took off the queue
+            splashPaused = false;
+            handler.postDelayed(pendingRunnable, 1500);
         }
         if(utils.shouldFinish(this)) finish();
     }
@@ -441,6 +451,7 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     public void onStart() {
         super.onStart();
         if(utils.shouldTrackReferrer(getApplicationContext())) {
+            if(referrerClient != null) referrerClient.endConnection();
             referrerClient = InstallReferrerClient.newBuilder(getApplicationContext()).build();
             try {
                 referrerClient.startConnection(this);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.bible.db.BibleDatabase;
 import app.bible.db.DataRule;
@@ -50,6 +51,16 @@ public class AnotheEntreatTest {
         int book = reader.getIntExtra("Book", 0);
         assertEquals(other, reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0) + ":" + reader.getIntExtra("Ver", 0));
         assertEquals(database.getChapterCount(book), reader.getIntExtra("ChapQuant", 0));
+    }
+
+    @Test
+    public void aRecreatedRandomScreenKeepsItsVerse() {
+        DataRule.install();
+        ActivityController<AnotheEntreat> screen = Robolectric.buildActivity(AnotheEntreat.class,
+                new Intent(app, AnotheEntreat.class).putExtra("npreveMjbf", "Random")).setup();
+        String shown = title(screen.get());
+        screen.recreate();
+        assertEquals(shown, title(screen.get()));
     }
 
     @Test

@@ -140,6 +140,7 @@ public class UntakenAppearTest {
         DataRule.execute("UPDATE versiculos SET bis = 1 WHERE _id IN (1, 2)");
         DataRule.execute("INSERT INTO notas (book_number, chapter, verse, text, date) VALUES (10, 1, 1, 'Remember this', '2026-01-01')");
         UntakenAppear activity = open(UntakenAppear.class, 2);
+        View noted = ((ListView) activity.findViewById(R.id.nnazaretAbroad)).getChildAt(1);
         List<String> titles = titles(contextMenu(activity, 0));
         assertTrue(titles.contains("Remove from favorites"));
         assertTrue(titles.contains("Edit note"));
@@ -157,6 +158,10 @@ public class UntakenAppearTest {
         choose(contextMenu(activity, 0), "Remove from favorites");
         settle(activity, 1);
         assertTrue(row(activity, 0).text.getText().toString().startsWith("And the earth"));
+        // the row that showed the note, reused for a verse without one, has no note to copy
+        ListView list = activity.findViewById(R.id.nnazaretAbroad);
+        View reused = list.getAdapter().getView(1, noted, list);
+        assertEquals("", ((VerseAdapter.VerseViewHolder) reused.getTag()).note.getText().toString());
     }
 
     @Test

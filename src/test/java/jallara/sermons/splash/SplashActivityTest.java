@@ -57,6 +57,13 @@ public class SplashActivityTest {
         assertEquals("Splash", home.getStringExtra("npreveMjbf"));
     }
 
+    @Test
+    public void aSplashCoveredForAWhileGoesHomeWhenItIsBack() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+        assertEquals(MainActivity.class.getName(), next(app).getComponent().getClassName());
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
     }
