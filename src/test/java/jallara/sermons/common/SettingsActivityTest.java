@@ -118,11 +118,12 @@ public class SettingsActivityTest {
     public void theOlderSystemsTimeDialogKeepsNoonAndSchedulesEveryFrequency() {
         ((ListPreference) pref("pref_daily_verses")).setValue("0.5");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "12:15").commit();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
             fragment.findPreference("btnDateFilter").performClick();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         Dialog picker = ShadowDialog.getLatestDialog();
         assertEquals("12", ((Spinner) picker.findViewById(R.id.hour_spinner)).getSelectedItem());
