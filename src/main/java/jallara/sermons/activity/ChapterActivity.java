@@ -197,7 +197,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         handler = new ChapterHandler(this);
         scrollListener = new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
@@ -417,7 +417,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         }
     }
 
-    private void toggleOption(int i) {
+    private void toggleOption(int option) {
         emptyView.setVisibility(View.GONE);
 
         MenuItem comItem = null;
@@ -430,7 +430,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             numItem = optionsMenu.findItem(R.id.numbers);
         }
 
-        switch (i) {
+        switch (option) {
             case 1:
                 if (showComments) {
                     showComments = false;
@@ -696,9 +696,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
                     builder.withAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(LoadAdError i) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             adContainer.removeView(nativeAdView);
-                            analytics.logEvent(context, "Admob", "Native", "Error: " + i);
+                            analytics.logEvent(context, "Admob", "Native", "Error: " + error);
                             incrementAdStage();
                             loadAdmobBanner();
                         }
@@ -729,10 +729,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     }
 
     private HashMap<String, String> utteranceParams(String utteranceId) {
-        HashMap<String, String> hashMapVerse = new HashMap<>();
-        hashMapVerse.put("utteranceId", utteranceId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("utteranceId", utteranceId);
 
-        return hashMapVerse;
+        return params;
     }
 
     private void loadAdmobBanner() {
@@ -748,9 +748,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 bannerAdView.loadAd(adRequest.build());
                 bannerAdView.setAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError i) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         adContainer.removeView(bannerAdView);
-                        analytics.logEvent(context, "Admob", "Banner", "Error: " + i);
+                        analytics.logEvent(context, "Admob", "Banner", "Error: " + error);
                         incrementAdStage();
                         loadFacebookNative();
                     }
@@ -805,13 +805,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 TextView noteText = currentHolder.noteText;
                 TextView titleText = currentHolder.titleText;
 
-                final ImageView starSelected = currentHolder.menuButton;
+                final ImageView menuButton = currentHolder.menuButton;
                 final ImageView shareImage = currentHolder.shareButton;
 
                 String ver = String.valueOf(verseText.getText());
                 verseText.setText(Html.fromHtml(ver));
 
-                starSelected.setColorFilter(context.getResources().getColor(R.color.bbackwaUnright));
+                menuButton.setColorFilter(context.getResources().getColor(R.color.bbackwaUnright));
                 shareImage.setColorFilter(context.getResources().getColor(R.color.kfoolApprov));
 
                 String markBg = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -863,14 +863,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     view.setBackgroundColor(highlightColor);
                     verseText.setTextColor(backgroundColor);
                     numberText.setTextColor(textHighlightColor);
-                    starSelected.setColorFilter(textHighlightColor);
+                    menuButton.setColorFilter(textHighlightColor);
                     titleText.setTextColor(textHighlightColor);
                     shareImage.setColorFilter(context.getResources().getColor(R.color.undteUncond));
                 } else {
                     view.setBackgroundColor(backgroundColor);
                     verseText.setTextColor(textColor);
                     numberText.setTextColor(highlightColor);
-                    starSelected.setColorFilter(highlightColor);
+                    menuButton.setColorFilter(highlightColor);
                     titleText.setTextColor(numberColor);
                     shareImage.setColorFilter(context.getResources().getColor(R.color.kfoolApprov));
                     int markType = Integer.parseInt(markBg);
@@ -879,7 +879,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         if (modType == 2) {
                             titleText.setTextColor(context.getResources().getColor(R.color.mfornicPossib));
                             shareImage.setColorFilter(context.getResources().getColor(R.color.opoabhUpwar));
-                            starSelected.setColorFilter(context.getResources().getColor(R.color.mfornicPossib));
+                            menuButton.setColorFilter(context.getResources().getColor(R.color.mfornicPossib));
                             numberText.setTextColor(context.getResources().getColor(R.color.mfornicPossib));
                         }
                     } else if (numberVer == verseNumber) {
@@ -906,7 +906,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         noteOpened = true;
                     }
                 });
-                starSelected.setOnClickListener(new View.OnClickListener() {
+                menuButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         openContextMenu(v);
                     }
@@ -1044,84 +1044,84 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             bottomSheet = null;
         }
         String verseID = prefs.getString("ver_id_color", "1");
-        String scrollVer = prefs.getString("uthirsCarbuncber", "1");
+        String numberVer = prefs.getString("uthirsCarbuncber", "1");
         String verseText = prefs.getString("ver_text", "");
-        int scrollColor = prefs.getInt("ver_position_color", 0);
+        int versePosition = prefs.getInt("ver_position_color", 0);
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
-        View scrollView = utils.getViewAt(scrollColor, verseList);
+        View verseView = utils.getViewAt(versePosition, verseList);
 
-        String sendStr = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), scrollVer, verseText);
+        String sendStr = utils.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), numberVer, verseText);
 
         int id = v.getId();
         if (id == R.id.gray) {
             if (database.toggleMark(verseID, utils.getResourceId("dczsjtCalamit"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "dczsjtCalamit"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "dczsjtCalamit"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "dczsjtCalamit"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "dczsjtCalamit"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.blue) {
             if (database.toggleMark(verseID, utils.getResourceId("spxqhiSpears"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "spxqhiSpears"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "spxqhiSpears"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "spxqhiSpears"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "spxqhiSpears"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.pink) {
             if (database.toggleMark(verseID, utils.getResourceId("onakednAmazem"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "onakednAmazem"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "onakednAmazem"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "onakednAmazem"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "onakednAmazem"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.skyblue) {
             if (database.toggleMark(verseID, utils.getResourceId("kzbrcpVztd"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "kzbrcpVztd"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "kzbrcpVztd"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "kzbrcpVztd"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "kzbrcpVztd"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.marineblue) {
             if (database.toggleMark(verseID, utils.getResourceId("ssureIzsvj"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "ssureIzsvj"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "ssureIzsvj"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "ssureIzsvj"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "ssureIzsvj"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.yellow) {
             if (database.toggleMark(verseID, utils.getResourceId("zadonikaDeadly"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "zadonikaDeadly"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "zadonikaDeadly"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "zadonikaDeadly"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "zadonikaDeadly"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.orange) {
             if (database.toggleMark(verseID, utils.getResourceId("tbpfdgTrust"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "tbpfdgTrust"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "tbpfdgTrust"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "tbpfdgTrust"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "tbpfdgTrust"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.violet) {
             if (database.toggleMark(verseID, utils.getResourceId("eexceediAlway"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "eexceediAlway"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "eexceediAlway"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "eexceediAlway"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "eexceediAlway"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.green) {
             if (database.toggleMark(verseID, utils.getResourceId("ybabyloObtaine"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "ybabyloObtaine"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "ybabyloObtaine"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "ybabyloObtaine"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "ybabyloObtaine"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.brown) {
             if (database.toggleMark(verseID, utils.getResourceId("hliliesHypoc"))) {
-                utils.animateBackground(context, scrollView, priorColor, utils.resolveColor(context, "hliliesHypoc"), 300, dailyFlag);
+                utils.animateBackground(context, verseView, priorColor, utils.resolveColor(context, "hliliesHypoc"), 300, dailyFlag);
                 utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
             } else {
-                utils.animateBackground(context, scrollView, utils.resolveColor(context, "hliliesHypoc"), priorColor, 300, dailyFlag);
+                utils.animateBackground(context, verseView, utils.resolveColor(context, "hliliesHypoc"), priorColor, 300, dailyFlag);
             }
         } else if (id == R.id.preadeGaves || id == R.id.txt_favorites) {
             if (analytics != null)
@@ -1157,7 +1157,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (id == R.id.erendereRamothg || id == R.id.txt_img) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, scrollVer, chapterNumber, bookIndex, utils.getRandomBackground(context));
+            utils.shareVerseImage(context, "Verse", chapterCount, verseText, bookName, numberVer, chapterNumber, bookIndex, utils.getRandomBackground(context));
         } else if (id == R.id.bijpzxRhtwu) {
             if (bottomSheet != null) {
                 bottomSheet.dismiss();
@@ -1399,10 +1399,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (itemId == R.id.copy) {
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Copy");
-                ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                if (clip != null) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                if (clipboard != null) {
                     ClipData stringClip = ClipData.newPlainText(getResources().getText(R.string.app_name), sendStrOt);
-                    clip.setPrimaryClip(stringClip);
+                    clipboard.setPrimaryClip(stringClip);
                     utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.vchaseVdyti)), "SHORT", 0);
                 }
 
@@ -1412,10 +1412,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 if (analytics != null)
                     analytics.logEvent(context, "Chapter", "Menu", "Copy commentary");
                 if (!commentVer.equals("")) {
-                    ClipboardManager clipbo = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    if (clipbo != null) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    if (clipboard != null) {
                         ClipData stringClip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentVer);
-                        clipbo.setPrimaryClip(stringClip);
+                        clipboard.setPrimaryClip(stringClip);
                         utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.vchaseVdyti)), "SHORT", 0);
                     }
                 }
@@ -1628,7 +1628,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         soundButton.setColorFilter(getResources().getColor(R.color.bbackwaUnright));
         soundButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (speechRef != null && speechRef.get() != null && speechRef.get().isSpeaking()) {
                     speechRef.get().stop();
                     soundButton.setColorFilter(getResources().getColor(R.color.bbackwaUnright));
@@ -2013,16 +2013,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
         } else if (itemId == R.id.menu_daily) {
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
-            ArrayList<String> baskVers = utils.getStringList(context, "dailyVerse");
-            if (baskVers.size() > 0) {
-                int bookNumber = Integer.parseInt(baskVers.get(0));
-                String book = baskVers.get(1);
-                int chapter = Integer.parseInt(baskVers.get(2));
-                String verse = baskVers.get(3);
-                String verseTitle = baskVers.get(4);
-                int verseNumber = Integer.parseInt(baskVers.get(5));
+            ArrayList<String> dailyVerse = utils.getStringList(context, "dailyVerse");
+            if (dailyVerse.size() > 0) {
+                int bookNumber = Integer.parseInt(dailyVerse.get(0));
+                String book = dailyVerse.get(1);
+                int chapter = Integer.parseInt(dailyVerse.get(2));
+                String verse = dailyVerse.get(3);
+                String verseTitle = dailyVerse.get(4);
+                int verseNumber = Integer.parseInt(dailyVerse.get(5));
 
-                int bookNumberTotal = Integer.parseInt(baskVers.get(7));
+                int bookNumberTotal = Integer.parseInt(dailyVerse.get(7));
                 utils.shareVerseImage(context, "Verse", bookNumber, book, verse, verseTitle, verseNumber, chapter, bookNumberTotal);
             }
         } else if (itemId == R.id.menu_random) {
