@@ -215,7 +215,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 bannerWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 WebSettings webSettings = bannerWebView.getSettings();
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(bannerWebView, true);
                 }
 
@@ -628,8 +628,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                         verseCount = cursor.getCount();
                         if (cursor.moveToPosition(speechIndex)) {
                             do {
-                                String numberLocalized;
-                                numberLocalized = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
+                                String numberLocalized = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
                                 int number = Integer.parseInt(numberLocalized);
                                 String headText = database.getSubheading(bookCode, chapterNumber, number);
                                 if (headText != null && !headText.equals("")) {
@@ -1212,9 +1211,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             exitDialog.setCancelable(true);
             LinearLayout exitLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.inferio_ransom, null);
 
-            Button btnYes = (Button) exitLayout.findViewById((R.id.yes));
-            Button btnNo = (Button) exitLayout.findViewById((R.id.no));
-            Button btnMore = (Button) exitLayout.findViewById((R.id.more));
+            Button btnYes = exitLayout.findViewById(R.id.yes);
+            Button btnNo = exitLayout.findViewById(R.id.no);
+            Button btnMore = exitLayout.findViewById(R.id.more);
 
             exitDialog.setContentView(exitLayout);
 
@@ -1241,7 +1240,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                     exitDialog.cancel();
                     StreetProphe.tabIndex = 0;
                     analytics.logEvent(context, "Exit menu", "Button", "More");
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.bopenlyPorters)));
                     startActivity(intent);
                     utils.setActive(getApplicationContext(), false);
@@ -1803,7 +1802,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (!noteVer.equals("") && !noteVer.contentEquals(context.getResources().getText(R.string.yresurDroppi))) {
 
                 note.setTitle(getResources().getText(R.string.jreviveEndur));
-                menu.add(0, 7777, 9, context.getResources().getText(R.string.mbaptizeHazor));
+                menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.mbaptizeHazor));
             }
         }
         whats.setVisible(utils.isWhatsAppInstalled(context));
@@ -2050,10 +2049,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
             if (analytics != null)
                 analytics.logEvent(context, "Chapter", "Top Menu", "Night");
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -2107,8 +2106,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
     public void onResume() {
         super.onResume();
         StreetProphe.appVisible = true;
-        String stringFloat = String.valueOf(1 + fontSize / 10f);
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(stringFloat));
+        utils.applyFontScale(this, getResources().getConfiguration(), 1 + fontSize / 10f);
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
