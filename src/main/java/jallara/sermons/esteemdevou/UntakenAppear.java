@@ -104,7 +104,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
      * Background of an unmarked row; onCreateContextMenu compares a row's background against it to
      * pick the mark item's title.
      */
-    private int highlightColor;
+    private int unmarkedColor;
     /**
      * Set to this in onCreate; used to look up the loader manager and to check isFinishing before
      * a sheet is shown.
@@ -115,14 +115,14 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
      * Set whenever the note dialog is opened, so onDestroy calls release on the note controller
      * only if it was used.
      */
-    private boolean notesChanged;
+    private boolean noteDialogOpened;
 
     /**
      * Detaches the cursor from the adapter and closes the one swapCursor hands back, so no cursor
      * remains open once the loader has released its data.
      */
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (verseAdapter!=null) {
             Cursor oldCursor = verseAdapter.swapCursor(null);
             if (oldCursor!=null) {
@@ -142,7 +142,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         }
 
         // Everything below comes from the preferences written by showVerseSheet; the defaults
-        // ("1", "", 0, highlightColor) apply only if no sheet has ever stored values.
+        // ("1", "", 0, unmarkedColor) apply only if no sheet has ever stored values.
         String verseID = preferences.getString("ver_id_color","1");
 
         String numero = preferences.getString("uthirsCarbuncber","1");
@@ -151,7 +151,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         int position = preferences.getInt("ver_position_color",0);
         // Row colour captured when the sheet was opened; each colour branch animates from it when
         // a mark is set and back to it when the mark is removed.
-        int prior = preferences.getInt("ver_prior_color",highlightColor);
+        int prior = preferences.getInt("ver_prior_color",unmarkedColor);
         int capitulo = preferences.getInt("ver_capitulo",0);
         int libroint = preferences.getInt("ver_id_libro",0);
         // position is the list position saved by the context menu, header included, so it matches
@@ -271,7 +271,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // verseID must be a numeric string here; a non-numeric stored value would throw from
             // parseInt. The flag makes onDestroy release the note controller.
             NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(verseID), noteType());
-            notesChanged=true;
+            noteDialogOpened=true;
         }
         else if (target.getId()==R.id.tunbelChain || target.getId()==R.id.txt_copy){
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Copy");}
@@ -328,14 +328,13 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // Ignores the id and bundle, so every loader made here reads the same URI, listUri().
-        Uri baseURI = listUri();
 
 	// Null projection, selection and sort order return every column of every row, in the
 	// provider's default order.
-	return new CursorLoader(activeContext,baseURI,null,null,null,null);
+	return new CursorLoader(activeContext,listUri(),null,null,null,null);
     }
 
     @Override
@@ -369,27 +368,27 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
             // The list's row id for the item is the key passed to toggleBookmark, showNoteDialog
             // and toggleMark.
-            String libro = String.valueOf(info.id);
+            String verseId = String.valueOf(info.id);
             String numero = String.valueOf(numberView.getText());
 
-            String var =String.valueOf(textView.getText());
-            // cap takes the book view's text, and capreal takes the chapter view's text without
+            String verseText =String.valueOf(textView.getText());
+            // bookName takes the book view's text, and chapter takes the chapter view's text without
             // the colon that getView adds, so "3:" becomes "3".
-            String cap =String.valueOf(libroView.getText());
+            String bookName =String.valueOf(libroView.getText());
             String comment =String.valueOf(textComment.getText());
             String note =String.valueOf(textNote.getText());
-            String capreal =String.valueOf(capituloView.getText()).replace(":","");
+            String chapter =String.valueOf(capituloView.getText()).replace(":","");
 
             // The same verse is formatted three times with different channel tags, and each branch
             // below uses one of them.
-            String fbMesssage =  settings.buildShareText(activeContext,"FB", cap, capreal, numero, var);
-            String shareMessage =  settings.buildShareText(activeContext,"Other", cap, capreal, numero, var);
-            String wpMessage =  settings.buildShareText(activeContext,"WA", cap, capreal, numero, var);
+            String fbMessage =  settings.buildShareText(activeContext,"FB", bookName, chapter, numero, verseText);
+            String shareMessage =  settings.buildShareText(activeContext,"Other", bookName, chapter, numero, verseText);
+            String wpMessage =  settings.buildShareText(activeContext,"WA", bookName, chapter, numero, verseText);
 
             int itemId = item.getItemId();
             // Toggles the bookmark, reports the new state, then calls the loader with id 112.
             if (itemId == R.id.fav) {
-                if (adController.toggleBookmark(libro)){
+                if (adController.toggleBookmark(verseId)){
                     settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
                 }
                 else{
@@ -430,7 +429,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             if (itemId == R.id.face) {
                 if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Facebook");}
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .setQuote(fbMesssage)
+                        .setQuote(fbMessage)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
                         .build();
                 ShareDialog shareDialog = new ShareDialog(this);
@@ -440,8 +439,8 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // Uses the row id as the note key; opening the dialog sets the flag checked in
             // onDestroy.
             if (itemId == R.id.note) {
-                NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(libro), noteType());
-                notesChanged=true;
+                NoteController.INSTANCE.showNoteDialog(activeContext,Integer.parseInt(verseId), noteType());
+                noteDialogOpened=true;
                 return true;
             }
             // Copies the full share text, including its reference formatting, rather than the bare
@@ -482,19 +481,19 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 // mark verses
                 ColorDrawable cd = (ColorDrawable) currentRow.getBackground();
 
-                int capHigh = cd.getColor();
+                int rowColor = cd.getColor();
                 String hiColor = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                int librocnt= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookNumber= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // A "mark" value of "0" means unmarked, so the colour sheet opens. Any other value
-                // clears the mark with 0 and fades the row back to highlightColor.
+                // clears the mark with 0 and fades the row back to unmarkedColor.
                 if (hiColor.equals("0")){
                     // cpos is the list position including the header, which is the form
                     // ivfmgVengean later passes to getViewAt.
-                    showVerseSheet(libro,cpos,capHigh,numero,var,cap,Integer.parseInt(capreal),librocnt);
+                    showVerseSheet(verseId,cpos,rowColor,numero,verseText,bookName,Integer.parseInt(chapter),bookNumber);
                 }
                 else {
-                    adController.toggleMark(libro,0);
-                    settings.animateBackground(activeContext,currentRow,capHigh,highlightColor,300,0);
+                    adController.toggleMark(verseId,0);
+                    settings.animateBackground(activeContext,currentRow,rowColor,unmarkedColor,300,0);
                     settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ainstantExcell)),"SHORT",3);
                 }
                 LoaderManager.getInstance(hostActivity).restartLoader(112, null, this);
@@ -504,8 +503,8 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Share with img");}
                 // The "libro" column of the current row supplies both the book number and the
                 // lookup for its chapter count.
-                int librocnt= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(librocnt),var,cap,numero,Integer.parseInt(capreal),librocnt,settings.getRandomBackground(activeContext));
+                int bookNumber= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(bookNumber),verseText,bookName,numero,Integer.parseInt(chapter),bookNumber,settings.getRandomBackground(activeContext));
                 return true;
             }
         }
@@ -545,7 +544,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         StreetProphe.key = preferences.getString("mwonderfZjnuv", "DEFAULT");
         // Uses the same loader id, 112, as every later loader call in this class.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
-        highlightColor =getResources().getColor(R.color.zryotdMoney);
+        unmarkedColor =getResources().getColor(R.color.zryotdMoney);
         rootView = findViewById(android.R.id.content);
 
 		// Only the "Ver" int extra is read; when it is absent, requestedVerse stays 0.
@@ -622,7 +621,6 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 int libroint = adController.getBookNumber(libro);
                 final String nombre = adController.getBookName(libro);
-                final int libFinal = libro;
                 verseView.setText(Html.fromHtml(texto));
                 bookView.setText(nombre);
                 // The colon added here is stripped again in onContextItemSelected.
@@ -645,7 +643,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                     }
                 }
                 else {
-                    row.setBackgroundColor(highlightColor);
+                    row.setBackgroundColor(unmarkedColor);
                     shareIcon.setColorFilter(activeContext.getResources().getColor(R.color.kfoolApprov));
                     menuIcon.setColorFilter(activeContext.getResources().getColor(R.color.bbackwaUnright));
                     chapterView.setTextColor(activeContext.getResources().getColor(R.color.opoabhUpwar));
@@ -689,7 +687,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
                         // Opens the verse with its book's chapter count, tagged as coming from
                         // this screen with "Fav".
-                        settings.openChapter(activeContext,nombre,chapInt,libFinal,Integer.parseInt(numero),adController.getChapterCount(libFinal),0,"Fav");
+                        settings.openChapter(activeContext,nombre,chapInt,libro,Integer.parseInt(numero),adController.getChapterCount(libro),0,"Fav");
                     }
                 });
 
@@ -757,22 +755,22 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             MenuItem mark = menu.findItem(R.id.mark);
             MenuItem wa = menu.findItem(R.id.whats);
             MenuItem note = menu.findItem(R.id.note);
-            MenuItem commment = menu.findItem(R.id.copycom);
+            MenuItem copyComment = menu.findItem(R.id.copycom);
             MenuItem listen = menu.findItem(R.id.listen);
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             LinearLayout currentRow = (LinearLayout) info.targetView;
             VerseAdapter.VerseViewHolder rowHolder =  (VerseAdapter.VerseViewHolder) currentRow.getTag();
             TextView textComment = rowHolder.comment;
             TextView textNote = rowHolder.note;
-            String libro = String.valueOf(info.id);
-            String userData = String.valueOf(textComment.getText());
-            String userData2 = String.valueOf(textNote.getText());
+            String verseId = String.valueOf(info.id);
+            String commentText = String.valueOf(textComment.getText());
+            String noteText = String.valueOf(textNote.getText());
             listen.setVisible(false);
-            if (getResources().getString(R.string.qioqcbJames).equals("0")){ commment.setVisible(false);}
+            if (getResources().getString(R.string.qioqcbJames).equals("0")){ copyComment.setVisible(false);}
             else {
-                if (userData.equals("")){ commment.setVisible(false);}
-                else if (userData.contentEquals(activeContext.getResources().getText(R.string.vchaseVdyti))){
-                    commment.setVisible(false);
+                if (commentText.equals("")){ copyComment.setVisible(false);}
+                else if (commentText.contentEquals(activeContext.getResources().getText(R.string.vchaseVdyti))){
+                    copyComment.setVisible(false);
                 }
             }
 
@@ -781,7 +779,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         // order 9.
         if (getResources().getString(R.string.pvkibzSmitten).equals("0")){ note.setVisible(false);}
         else {
-            if (!userData2.equals("") && !userData2.contentEquals(activeContext.getResources().getText(R.string.yresurDroppi))){
+            if (!noteText.equals("") && !noteText.contentEquals(activeContext.getResources().getText(R.string.yresurDroppi))){
                 note.setTitle(getResources().getText(R.string.jreviveEndur));
                 menu.add(0, 7777, 9, activeContext.getResources().getText(R.string.mbaptizeHazor));
             }
@@ -790,11 +788,11 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // rarely sees it otherwise.
             wa.setVisible(settings.isWhatsAppInstalled(activeContext));
             // Bookmark status is looked up by the row id, the same key toggleBookmark uses.
-            if (adController.isBookmarked(libro)){ fav.setTitle(getResources().getText(R.string.wnahorsAzari));}
+            if (adController.isBookmarked(verseId)){ fav.setTitle(getResources().getText(R.string.wnahorsAzari));}
             ColorDrawable cd = (ColorDrawable) currentRow.getBackground();
-            // A background equal to highlightColor means unmarked and gets one title; any other
+            // A background equal to unmarkedColor means unmarked and gets one title; any other
             // colour gets the other. This matches the "0" test in onContextItemSelected.
-            if (cd.getColor()==highlightColor){
+            if (cd.getColor()==unmarkedColor){
                 mark.setTitle(getResources().getText(R.string.chandsAltar));
             }
             else {
@@ -830,7 +828,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         if (verseList!=null){ verseList.setAdapter(null);}
         if (rowHolder!=null){ rowHolder=null; }
         // The note controller is released only if a note dialog was opened during this activity.
-        if (notesChanged){ NoteController.INSTANCE.release(); }
+        if (noteDialogOpened){ NoteController.INSTANCE.release(); }
         if (bottomSheet!=null){
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -931,8 +929,8 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        String output = String.valueOf(1 + fontSize / 10f);
-        settings.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(output));
+        String fontScale = String.valueOf(1 + fontSize / 10f);
+        settings.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(fontScale));
         // Clears the "ExtraData" preference each time the screen comes to the foreground.
         preferences.edit().putString("ExtraData", "").apply();
     }
@@ -978,7 +976,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // The overlay is hidden for every result, including a null or closed cursor.
         loadingContainer.setVisibility(View.INVISIBLE);
         if (cursor!=null && !cursor.isClosed()){
