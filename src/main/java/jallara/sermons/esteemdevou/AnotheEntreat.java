@@ -15,6 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -108,7 +109,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadBannerWeb(){
 		if (appUtils.canLoadAds(appContext)) {
-			webBanner = (WebView)findViewById(R.id.pkidroMany);
+			webBanner = findViewById(R.id.pkidroMany);
 			if (webBanner != null) {
 				webBanner.setVisibility(View.VISIBLE);
 				webBanner.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -286,9 +287,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 	}
 
 	private void shareImage(View shareView, boolean isWatermarked, String shareTarget){
-		String msg;
 		// Get Share  Message 
-		msg = appUtils.buildShareText(appContext,"Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+		String msg = appUtils.buildShareText(appContext,"Other", bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
 
 		//Set up the sending intent
 		Intent share = new Intent(Intent.ACTION_SEND);
@@ -333,8 +333,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 			}
 		} catch (ActivityNotFoundException e) {
 		}
-		String extraText;
-		extraText = appContext.getResources().getString(R.string.xslainLodebar);
+		String extraText = appContext.getResources().getString(R.string.xslainLodebar);
 		PackageManager packageManager = getPackageManager();
 		List<ResolveInfo> imgList = packageManager.queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
 		if (imgList.size() > 0) {
@@ -394,7 +393,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 						VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 						NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
 						builder.withNativeAdOptions(adOptions);
-						AdRequest.Builder checkBuilder = new AdRequest.Builder();
+						AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 						AdListener admobAdListener = new AdListener() {
 							@Override
 							public void onAdFailedToLoad(LoadAdError adError) {
@@ -418,7 +417,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 						};
 						builder.withAdListener(admobAdListener)
 								.build()
-								.loadAd(checkBuilder.build());
+								.loadAd(adRequestBuilder.build());
 					} else {
 						loadAdmobBannerAd();
 					}
@@ -442,19 +441,19 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 						@Override
 						public void run() {
 							int currentOrientation = getResources().getConfiguration().orientation;
-							int adContainerHeightPx = appUtils.pxToDp(appContext,adContainer.getHeight());
-							int adContainerWidthPx = appUtils.pxToDp(appContext,adContainer.getWidth());
+							int adContainerTotalHeightDp = appUtils.pxToDp(appContext,adContainer.getHeight());
+							int adContainerWidthDp = appUtils.pxToDp(appContext,adContainer.getWidth());
 							int barHeightDp = appUtils.pxToDp(appContext,appUtils.getBarHeight(appContext));
-							int adContainerHeightDp = adContainerHeightPx - barHeightDp;
+							int adContainerHeightDp = adContainerTotalHeightDp - barHeightDp;
 							AdSize adSize;
-							int adWidth = adContainerWidthPx;
+							int adWidth = adContainerWidthDp;
 							int adHeight = adContainerHeightDp;
 							if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-								adWidth = adContainerWidthPx - barHeightDp - 30;
-								adHeight = adContainerHeightPx - 70;
+								adWidth = adContainerWidthDp - barHeightDp - 30;
+								adHeight = adContainerTotalHeightDp - 70;
 							} else if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
 								adHeight = adContainerHeightDp - 10;
-								adWidth = adContainerWidthPx - 70;
+								adWidth = adContainerWidthDp - 70;
 							}
 							if (adWidth > 0 && adHeight > 0) {
 								adSize = new AdSize(adWidth, adHeight);
@@ -516,7 +515,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		supportRequestWindowFeature(1);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		activity = this;
 		int contentView = R.layout.fnxgu_genzq;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -653,7 +652,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 		Animation fadeInAnimation = AnimationUtils.loadAnimation(appContext,
 				R.anim.befor_journe);
 		rootLayout.startAnimation(fadeInAnimation);
-		String verse2 = "\"" + verseText + "\"";
+		String quotedVerse = "\"" + verseText + "\"";
 		verseTitle = bookName + " " + chapterNumber + ":" + verseNumber;
 		textSizeLevel = 15;
 		// Pick the verse text size and ad layouts from the height of the ad container
@@ -726,10 +725,10 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 					adLayoutRes = R.layout.vybir_israe;
 					adItemLayoutRes = R.layout.taskma_answe;
 				}
-				verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,appUtils.getTextSize(textSizeLevel,verse2));
+				verseTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,appUtils.getTextSize(textSizeLevel,quotedVerse));
 				Animation fadeInOne = AnimationUtils.loadAnimation(appContext, R.anim.befor_journe);
 				verseTextView.startAnimation(fadeInOne);
-				verseTextView.setText(verse2);
+				verseTextView.setText(quotedVerse);
 				titleTextView.setText(verseTitle);
 			}
 		};
