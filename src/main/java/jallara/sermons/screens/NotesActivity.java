@@ -109,97 +109,97 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
          int chapter = prefs.getInt("ver_capitulo", 0);
          int book_id = prefs.getInt("ver_id_libro", 0);
 
-         View statusBar = appUtils.getViewAt(position, listView);
+         View verseRow = appUtils.getViewAt(position, listView);
          String shareBody = appUtils.buildShareText(appContext, "Other", book, chapter+"", chap, text);
 
          switch (v.getId()) {
              case R.id.gray:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("dczsjtCalamit"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "dczsjtCalamit"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "dczsjtCalamit"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "dczsjtCalamit"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "dczsjtCalamit"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.blue:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("spxqhiSpears"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "spxqhiSpears"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "spxqhiSpears"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "spxqhiSpears"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "spxqhiSpears"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.skyblue:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("kzbrcpVztd"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "kzbrcpVztd"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "kzbrcpVztd"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "kzbrcpVztd"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "kzbrcpVztd"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.marineblue:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("ssureIzsvj"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ssureIzsvj"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "ssureIzsvj"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "ssureIzsvj"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "ssureIzsvj"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.brown:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("hliliesHypoc"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "hliliesHypoc"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "hliliesHypoc"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "hliliesHypoc"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "hliliesHypoc"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.yellow:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("zadonikaDeadly"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "zadonikaDeadly"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "zadonikaDeadly"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "zadonikaDeadly"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "zadonikaDeadly"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.orange:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("tbpfdgTrust"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "tbpfdgTrust"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "tbpfdgTrust"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "tbpfdgTrust"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "tbpfdgTrust"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.pink:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("onakednAmazem"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "onakednAmazem"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "onakednAmazem"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "onakednAmazem"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "onakednAmazem"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.violet:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("eexceediAlway"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "eexceediAlway"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "eexceediAlway"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "eexceediAlway"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "eexceediAlway"), oldcolor, 300, 0);
                  }
                  break;
 
              case R.id.green:
                  if (bibleDb.toggleMark(id, appUtils.getResourceId("ybabyloObtaine"))) {
-                     appUtils.animateBackground(appContext, statusBar, oldcolor, appUtils.resolveColor(appContext, "ybabyloObtaine"), 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, oldcolor, appUtils.resolveColor(appContext, "ybabyloObtaine"), 300, 0);
                      appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ehungryGerhy)), "SHORT", 3);
                  } else {
-                     appUtils.animateBackground(appContext, statusBar, appUtils.resolveColor(appContext, "ybabyloObtaine"), oldcolor, 300, 0);
+                     appUtils.animateBackground(appContext, verseRow, appUtils.resolveColor(appContext, "ybabyloObtaine"), oldcolor, 300, 0);
                  }
                  break;
 
@@ -597,10 +597,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Show commentary
                 if (getResources().getString(R.string.qioqcbJames).equals("1")) {
-                    String rol = bibleDb.getCommentary(book_number, verse_number, chapter_number);
-                    if (rol != null) {
+                    String commentary = bibleDb.getCommentary(book_number, verse_number, chapter_number);
+                    if (commentary != null) {
                         comment.setVisibility(View.VISIBLE);
-                        comment.setText(Html.fromHtml(rol));
+                        comment.setText(Html.fromHtml(commentary));
                     } else {
                         comment.setVisibility(View.GONE);
                         comment.setText("");
@@ -612,10 +612,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Show note
                 if (getResources().getString(R.string.pvkibzSmitten).equals("1")) {
-                    String rot = bibleDb.getNoteText(book_number, verse_number, chapter_number);
-                    if (rot != null) {
+                    String noteText = bibleDb.getNoteText(book_number, verse_number, chapter_number);
+                    if (noteText != null) {
                         note.setVisibility(View.VISIBLE);
-                        String n = rot.split("\\|")[0];
+                        String n = noteText.split("\\|")[0];
                         note.setText(String.format("\"%s\"", n));
                     } else {
                         note.setVisibility(View.GONE);
@@ -624,14 +624,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     note.setVisibility(View.GONE);
                 }
 
-                final int verseCopy = verse_number;
-                final int book_idCopy = book_id;
-                final int chapCopy = chapter_number;
                 rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Quick note
-                        appUtils.openChapter(appContext, book_name, verseCopy, book_idCopy, chapCopy, bibleDb.getChapterCount(book_idCopy), 0, "Note");
+                        appUtils.openChapter(appContext, book_name, verse_number, book_id, chapter_number, bibleDb.getChapterCount(book_id), 0, "Note");
                     }
                 });
 
@@ -752,21 +749,20 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean showAlways = true;
-        MenuCompat.setGroupDividerEnabled(menu, showAlways);
+        MenuCompat.setGroupDividerEnabled(menu, true);
 
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.shoulde_another, menu);
 
         MenuItem item = menu.findItem(R.id.menu_notes);
-        MenuItem item2 = menu.findItem(R.id.menu_store);
-        MenuItem item3 = menu.findItem(R.id.menu_video);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         if (!appUtils.isFeatureEnabled(appContext, "str")) {
-            item2.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!appUtils.isFeatureEnabled(appContext, "vid")) {
-            item3.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         item.setVisible(false);
@@ -900,7 +896,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> objectLoader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         emptyContainer.setVisibility(View.INVISIBLE);
         if (cursor != null && !cursor.isClosed()) {
             adapter.swapCursor(cursor);
@@ -912,7 +908,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> objectLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if(adapter != null) {
             Cursor old = adapter.swapCursor(null);
             if (old != null) {
@@ -940,8 +936,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        String fontScaleString = String.valueOf(1 + fontSize / 10f);
-        float fontScale = Float.parseFloat(fontScaleString);
+        float fontScale = 1 + fontSize / 10f;
         Configuration configuration = getResources().getConfiguration();
        appUtils.applyFontScale( NotesActivity.this, configuration, fontScale);
         prefs.edit().putString("ExtraData","").apply();
