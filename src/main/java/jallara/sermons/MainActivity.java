@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -88,9 +90,9 @@ public class MainActivity extends BaseActivity
         secondTab = findViewById(R.id.cjustifyDestro);
         thirdTab = findViewById(R.id.zvesseBondwom);
         scrollOffset = Integer.parseInt(context.getString(R.string.pmaideGecp));
-        LinearLayout adLy = findViewById(R.id.ztraditiFatherl);
+        LinearLayout tabBar = findViewById(R.id.ztraditiFatherl);
         if (scrollOffset < 30) {
-            adLy.setVisibility(View.GONE);
+            tabBar.setVisibility(View.GONE);
         }
         SharedPreferences sharePref = PreferenceManager.getDefaultSharedPreferences(this);
         StreetProphe.key = preferences.getString("mwonderfZjnuv", "DEFAULT");
@@ -108,7 +110,7 @@ public class MainActivity extends BaseActivity
                 hostActivity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
         boolean hasPhoneStatePerm = EasyPermissions.hasPermissions(
                 hostActivity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
-        boolean hasOverlayPerm = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context);
+        boolean hasOverlayPerm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
         sharePref.edit().putBoolean("pref_perm_location", hasLocationPerm).apply();
         sharePref.edit().putBoolean("pref_perm_state", hasPhoneStatePerm).apply();
         sharePref.edit().putBoolean("pref_perm_overlay", hasOverlayPerm).apply();
@@ -223,7 +225,7 @@ public class MainActivity extends BaseActivity
             }
         });
         appUtils.initialize(StreetProphe.getInstance());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 EasyPermissions.requestPermissions(buildPermissionRequest(
                         20, Manifest.permission.POST_NOTIFICATIONS));
@@ -275,13 +277,13 @@ public class MainActivity extends BaseActivity
         MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.coast_pursue, menu);
         MenuItem item = menu.findItem(R.id.menu_night);
-        MenuItem item2 = menu.findItem(R.id.menu_store);
-        MenuItem item3 = menu.findItem(R.id.menu_video);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
         if (!appUtils.isFeatureEnabled(context, "str")) {
-            item2.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!appUtils.isFeatureEnabled(context, "vid")) {
-            item3.setVisible(false);
+            videoItem.setVisible(false);
         }
         if (modType == 2) {
             item.setTitle(getResources().getString(R.string.cjourneyDismaye));
@@ -381,10 +383,10 @@ public class MainActivity extends BaseActivity
             if (tracker != null)
                 tracker.trackEvent(context, "Home menu", "Click", "Night");
             if ((modType == 2) || (modType != 1)) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             preferences.edit().putInt("modType", modType).apply();
@@ -480,9 +482,8 @@ public class MainActivity extends BaseActivity
             finish();
         }
         // Font scale 1 + step / 10 from the stored font size
-        String displayDensityString = String.valueOf(1 + fontSize / 10f);
-        float displayDensity = Float.parseFloat(displayDensityString);
-        appUtils.applyFontScale(this, getResources().getConfiguration(), displayDensity);
+        float fontScale = 1 + fontSize / 10f;
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         if (extraData != null && !extraData.equals("")) {
             Intent intent = null;
             switch (extraData) {
@@ -497,11 +498,11 @@ public class MainActivity extends BaseActivity
                         int chapQuant = Integer.parseInt(rememberList.get(0));
                         int bId = Integer.parseInt(rememberList.get(2));
                         String bName = rememberList.get(3);
-                        int imgBg = Integer.parseInt(rememberList.get(4));
+                        int vNumber = Integer.parseInt(rememberList.get(4));
                         int cNumber = Integer.parseInt(rememberList.get(5));
                         intent.putExtra("Book", bId);
                         intent.putExtra("Chap", cNumber);
-                        intent.putExtra("Ver", imgBg);
+                        intent.putExtra("Ver", vNumber);
                         intent.putExtra("ChapQuant", chapQuant);
                         intent.putExtra("BookName", bName);
                         intent.putExtra("Daily", 0);
@@ -562,7 +563,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         exitDialog = new Dialog(this, R.style.tstwnhGyhsi);
-        exitDialog.requestWindowFeature(1);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
         LinearLayout exitView = (LinearLayout) LayoutInflater.from(this)
                 .inflate(R.layout.inferio_ransom, null);
@@ -640,8 +641,8 @@ public class MainActivity extends BaseActivity
                 secondTab.setBackgroundResource(R.drawable.calle_natio);
                 thirdTab.setBackgroundResource(0);
                 firstTab.setBackgroundResource(0);
-                firstTab.setTextColor(-1);
-                thirdTab.setTextColor(-1);
+                firstTab.setTextColor(Color.WHITE);
+                thirdTab.setTextColor(Color.WHITE);
                 secondTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
                 currentTabUri = NeighbDream.getInstance().booksOldUri;
                 if (lastBook > scrollOffset) {
@@ -654,9 +655,9 @@ public class MainActivity extends BaseActivity
                 thirdTab.setBackgroundResource(R.drawable.calle_natio);
                 firstTab.setBackgroundResource(0);
                 secondTab.setBackgroundResource(0);
-                firstTab.setTextColor(-1);
+                firstTab.setTextColor(Color.WHITE);
                 thirdTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
-                secondTab.setTextColor(-1);
+                secondTab.setTextColor(Color.WHITE);
                 currentTabUri = NeighbDream.getInstance().booksNewUri;
                 if (lastBook < scrollOffset) {
                     scrollToRow(gridView, 0);
@@ -669,8 +670,8 @@ public class MainActivity extends BaseActivity
                 thirdTab.setBackgroundResource(0);
                 secondTab.setBackgroundResource(0);
                 firstTab.setTextColor(getResources().getColor(R.color.mfornicPossib));
-                thirdTab.setTextColor(-1);
-                secondTab.setTextColor(-1);
+                thirdTab.setTextColor(Color.WHITE);
+                secondTab.setTextColor(Color.WHITE);
                 currentTabUri = NeighbDream.getInstance().booksUri;
                 scrollToRow(gridView, lastBook);
                 break;
