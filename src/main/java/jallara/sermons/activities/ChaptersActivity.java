@@ -103,8 +103,6 @@ public class ChaptersActivity extends BaseActivity implements
     @SuppressLint("ResourceAsColor")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Loader<Cursor> l = null;
-
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapters);
 
@@ -127,10 +125,10 @@ public class ChaptersActivity extends BaseActivity implements
             dalyFlag = recData.getString("npreveMjbf");
 
             // enlaza al pool de loaders
-            l = LoaderManager
+            LoaderManager
                     .getInstance(this)
-                    .initLoader(112, null, this);
-            l.forceLoad();
+                    .initLoader(112, null, this)
+                    .forceLoad();
 
             // capitulo a marcar en la cuadricula
             Capitulo = appUtils.getLastChapter(context, libros);
@@ -139,7 +137,7 @@ public class ChaptersActivity extends BaseActivity implements
             letraSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
 
             int shorctInst = prefs.getInt("ShorcutInstalled", 0);
-            int nr = prefs.getInt("numRun", 0);
+            int numRun = prefs.getInt("numRun", 0);
             int rateMeCall = prefs.getInt("rateMeCall", 0);
 
             if (dalyFlag != null && dalyFlag.equals("Main")) {
@@ -147,8 +145,8 @@ public class ChaptersActivity extends BaseActivity implements
                     appUtils.setMainFlag(context, false);
             }
 
-            if (nr >= 2) {
-                if (nr % 2 == 0 && rateMeCall == 0) {
+            if (numRun >= 2) {
+                if (numRun % 2 == 0 && rateMeCall == 0) {
                     dialog = appUtils.showPromptDialog(context, "dial");
                 } else {
                     if (shorctInst != appUtils.getShortcutVersion(context)) {
@@ -238,7 +236,7 @@ public class ChaptersActivity extends BaseActivity implements
                 public void onItemClick(AdapterView<?> parent, View v, int position,
                         long id) {
                     Selected = v.findViewById(R.id.chapter_number);
-                    Integer ChapterName = Integer.valueOf((String) Selected
+                    Integer chapterNumber = Integer.valueOf(Selected
                             .getText().toString());
                     v.setSelected(true);
                     Selected.setBackgroundResource(R.drawable.bg_chapter_selected);
@@ -249,14 +247,14 @@ public class ChaptersActivity extends BaseActivity implements
                     editor = prefs.edit();
 
                     editor.putString("last" + libros,
-                            String.valueOf(ChapterName));
+                            String.valueOf(chapterNumber));
                     editor.apply();
 
                     Intent openChapter = new Intent(ChaptersActivity.this,
                             ChapterActivity.class);
 
                     openChapter.putExtra("Book", libro);
-                    openChapter.putExtra("Chap", ChapterName);
+                    openChapter.putExtra("Chap", chapterNumber);
                     openChapter.putExtra("ChapQuant", capitulos);
                     openChapter.putExtra("BookName", libros);
                     openChapter.putExtra("npreveMjbf", "Chap");
@@ -379,26 +377,26 @@ public class ChaptersActivity extends BaseActivity implements
             }
             ArrayList<String> dailyInfo = appUtils.getStringList(context,
                     "dailyVerse");
-            int dailyBook;
-            String dailyBName;
+            int dailyChapterCount;
+            String dailyText;
+            int dailyBookId;
+            String dailyBookName;
+            String dailyVerse;
             int dailyChapter;
-            String dailyVerses;
-            String dailyBrief;
-            int shaContent;
-            int dailyPosition;
+            int dailyBackground;
 
             if (dailyInfo.size() > 0) {
-                dailyBook = Integer.parseInt(dailyInfo.get(0));
-                dailyBName = dailyInfo.get(1);
-                dailyChapter = Integer.parseInt(dailyInfo.get(2));
-                dailyVerses = dailyInfo.get(3);
-                dailyBrief = dailyInfo.get(4);
-                shaContent = Integer.parseInt(dailyInfo.get(5));
-                dailyPosition = Integer.parseInt(dailyInfo.get(7));
+                dailyChapterCount = Integer.parseInt(dailyInfo.get(0));
+                dailyText = dailyInfo.get(1);
+                dailyBookId = Integer.parseInt(dailyInfo.get(2));
+                dailyBookName = dailyInfo.get(3);
+                dailyVerse = dailyInfo.get(4);
+                dailyChapter = Integer.parseInt(dailyInfo.get(5));
+                dailyBackground = Integer.parseInt(dailyInfo.get(7));
 
-                appUtils.shareVerseImage(context, "Chap", dailyBook,
-                        dailyBName, dailyVerses, dailyBrief, shaContent,dailyChapter,
-                        dailyPosition);
+                appUtils.shareVerseImage(context, "Chap", dailyChapterCount,
+                        dailyText, dailyBookName, dailyVerse, dailyChapter,dailyBookId,
+                        dailyBackground);
 
             }
 
@@ -574,10 +572,9 @@ public class ChaptersActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
 
-        String no = String.valueOf(1 + letraSize / 10f);
-        float c = Float.parseFloat(no);
+        float fontScale = 1 + letraSize / 10f;
         appUtils.applyFontScale(this,
-         getResources() .getConfiguration(), c);
+         getResources() .getConfiguration(), fontScale);
 
     }
 
