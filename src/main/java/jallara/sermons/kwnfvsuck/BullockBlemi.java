@@ -33,7 +33,6 @@ import jallara.sermons.splash.SplashActivity;
 
 public class BullockBlemi extends BroadcastReceiver
 {
-    // java.lang.String
     public String notificationId;
 
     public String scheduleSource;
@@ -49,7 +48,6 @@ public class BullockBlemi extends BroadcastReceiver
             return;
         }
 
-        // Shared
         scheduleSource = context.getResources().getString(R.string.ybranchCircu);
         AppUtils helper = AppUtils.INSTANCE;
         SharedPreferences preferences = helper.getPreferences(context);
@@ -89,7 +87,6 @@ public class BullockBlemi extends BroadcastReceiver
         // Pro
         boolean isPro = preferences.getBoolean("isUpgraded", false);
 
-        // Test Helper
         if (!helper.isInitialized(context))
         {
             helper.initialize(StreetProphe.getAppContext());
@@ -142,17 +139,17 @@ public class BullockBlemi extends BroadcastReceiver
                 // Flags
                 PendingIntent pendingIntentNext;
                 PendingIntent pendingIntentMain;
-                int descriptionLabel = PendingIntent.FLAG_ONE_SHOT;
+                int pendingFlags = PendingIntent.FLAG_ONE_SHOT;
 
                 // API 31
                 if (intVersion >= 31)
                 {
-                    descriptionLabel = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+                    pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
                 }
                 pendingIntentNext = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        intentChapter, descriptionLabel);
+                        intentChapter, pendingFlags);
                 pendingIntentMain = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                        intentMain, descriptionLabel);
+                        intentMain, pendingFlags);
 
                 if (intVersion >= 21)
                 {
@@ -188,7 +185,6 @@ public class BullockBlemi extends BroadcastReceiver
                 if (intVersion >= Build.VERSION_CODES.O)
                 {
                     NotificationChannel adminChannel;
-                    String channelId = this.channelId;
                     adminChannel = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
                     if (notificationManager != null)
                     {
@@ -274,27 +270,27 @@ public class BullockBlemi extends BroadcastReceiver
 
                         // Flag
                         PendingIntent pendingIntent;
-                        int descriptionLabel = PendingIntent.FLAG_ONE_SHOT;
+                        int pendingFlags = PendingIntent.FLAG_ONE_SHOT;
                         // API 31
                         if (Build.VERSION.SDK_INT >= 31)
                         {
-                            descriptionLabel = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+                            pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
                         }
-                        pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intentChapter, descriptionLabel);
+                        pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intentChapter, pendingFlags);
 
                         // Texts
                         String title = helper.getLocalizedString(context, "pvinegAzqw") + " ";
                         title += helper.getLocalizedString(context, "vdelilWuvpj");
                         String message = helper.getLocalizedString(context, "zappoiPreci") + " " + bookName + " " + chapter;
-                        String think = ", ";
-                        String say = context.getResources().getString(R.string.xmakethIvjs);
-                        message += think + say;
+                        String separator = ", ";
+                        String appName = context.getResources().getString(R.string.xmakethIvjs);
+                        message += separator + appName;
 
                         // Highlight
                         Spannable spannable = new SpannableString(message);
-                        int significanceList = helper.getLocalizedString(context, "zappoiPreci").length();
-                        int significanceListEnd = message.length();
-                        spannable.setSpan(new StyleSpan(Typeface.BOLD), significanceList, significanceListEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        int boldStart = helper.getLocalizedString(context, "zappoiPreci").length();
+                        int boldEnd = message.length();
+                        spannable.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         //
                         // Picture
@@ -324,7 +320,6 @@ public class BullockBlemi extends BroadcastReceiver
                         if (intVersion >= Build.VERSION_CODES.O)
                         {
                             NotificationChannel adminChannel;
-                            String channelId = this.channelId;
                             adminChannel = new NotificationChannel(channelId, context.getPackageName(), NotificationManager.IMPORTANCE_HIGH);
                             if (notificationManager != null)
                             {

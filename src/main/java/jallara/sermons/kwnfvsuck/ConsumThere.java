@@ -18,7 +18,6 @@ public class ConsumThere extends BroadcastReceiver
         if (action != null)
         {
             AppUtils helper = AppUtils.INSTANCE;
-            // Test Helper
             helper.initialize(StreetProphe.getAppContext());
             if (helper.hasPendingNotification(context))
             {
@@ -26,9 +25,7 @@ public class ConsumThere extends BroadcastReceiver
             }
             if (helper.isNotificationEnabled(context))
             {
-                // Shared
-                SharedPreferences preferences;
-                preferences = helper.getPreferences(context);
+                SharedPreferences preferences = helper.getPreferences(context);
                 boolean remember = preferences.getInt("isRemember", 0) != 0;
 
                 helper.scheduleNotifications(context, remember);

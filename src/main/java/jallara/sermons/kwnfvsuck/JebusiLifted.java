@@ -18,7 +18,6 @@ public class JebusiLifted extends BroadcastReceiver
         if (action != null)
         {
             AppUtils helper = AppUtils.INSTANCE;
-            // Test Helper
             helper.initialize(StreetProphe.getAppContext());
             if (helper.hasPendingNotification(context))
             {
@@ -27,9 +26,7 @@ public class JebusiLifted extends BroadcastReceiver
 
             if (helper.isNotificationEnabled(context))
             {
-                // Shared
-                SharedPreferences preferences;
-                preferences = helper.getPreferences(context);
+                SharedPreferences preferences = helper.getPreferences(context);
                 boolean remember = preferences.getInt("isRemember", 0) != 0;
 
                 helper.scheduleNotifications(context, remember);
