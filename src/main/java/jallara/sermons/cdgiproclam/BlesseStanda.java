@@ -21,7 +21,7 @@ import jallara.sermons.MainActivity;
 
 public class BlesseStanda extends Service {
     public String notificationChannelId;
-    private final AppUtils preferences = AppUtils.instance;
+    private final AppUtils appUtils = AppUtils.instance;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean foregroundStarted = false;
 
@@ -72,7 +72,7 @@ public class BlesseStanda extends Service {
         } catch (Exception e) {
             analytics.logEvent(context, "Tool service", "User country", "Error: " + e);
         }
-        preferences.setToolbarRunning(getApplicationContext(), true);
+        appUtils.setToolbarRunning(getApplicationContext(), true);
         stopService(new Intent(BlesseStanda.this, CaptiviIniquit.class));
     }
 
@@ -100,7 +100,7 @@ public class BlesseStanda extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        preferences.setToolbarRunning(getApplicationContext(), false);
+        appUtils.setToolbarRunning(getApplicationContext(), false);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class BlesseStanda extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        preferences.setToolbarRunning(getApplicationContext(), false);
-        preferences.setToolbarEnabled(getApplicationContext(), false);
+        appUtils.setToolbarRunning(getApplicationContext(), false);
+        appUtils.setToolbarEnabled(getApplicationContext(), false);
     }
 }

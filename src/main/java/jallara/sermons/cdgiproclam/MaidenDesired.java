@@ -20,7 +20,7 @@ import jallara.sermons.esteemdevou.UntakenAppear;
 public class MaidenDesired extends IntentService {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppUtils preferences = AppUtils.instance;
+    private final AppUtils appUtils = AppUtils.instance;
 
     public MaidenDesired() {
         super("notificationIntentService");
@@ -29,25 +29,25 @@ public class MaidenDesired extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Context appCon = MaidenDesired.this.getApplicationContext();
-        String cCode;
+        String action;
 
         if (intent != null) {
-            cCode = intent.getAction();
-            analytics.logEvent(appCon, "Toolbar", "Action", cCode);
+            action = intent.getAction();
+            analytics.logEvent(appCon, "Toolbar", "Action", action);
         }
-        else cCode = null;
+        else action = null;
 
-        preferences.getPreferences(appCon).edit().putString("ExtraData", cCode).apply();
+        appUtils.getPreferences(appCon).edit().putString("ExtraData", action).apply();
 
-        if (cCode != null) {
+        if (action != null) {
             Intent nIntent = null;
 
-            if (!preferences.isUnlocked(appCon) && preferences.isLockEnabled(appCon)) {
+            if (!appUtils.isUnlocked(appCon) && appUtils.isLockEnabled(appCon)) {
                 nIntent = new Intent(appCon, SplashActivity.class);
-                nIntent.putExtra("Action", cCode);
+                nIntent.putExtra("Action", action);
             }
             else {
-                switch (cCode) {
+                switch (action) {
                     case "Bible":
                         nIntent = new Intent(appCon, MainActivity.class);
                         break;
@@ -59,7 +59,7 @@ public class MaidenDesired extends IntentService {
                         break;
                     case "Daily":
                         nIntent = new Intent(appCon, AnotheEntreat.class);
-                        ArrayList<String> dailyVerse = preferences.getStringList(appCon, "dailyVerse");
+                        ArrayList<String> dailyVerse = appUtils.getStringList(appCon, "dailyVerse");
                         if (dailyVerse.size() > 0) {
                             int chapQuant = Integer.parseInt(dailyVerse.get(0));
                             String vText = dailyVerse.get(1);
