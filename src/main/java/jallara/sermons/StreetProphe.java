@@ -108,7 +108,7 @@ public class StreetProphe extends Application
 
 	private class AdManager {
 		private final String adUnitId = StreetProphe.appContext.getResources().getString(R.string.jmessenTaste);
-		private AppOpenAd interstitialAd = null;
+		private AppOpenAd appOpenAd = null;
 		private boolean splashLoading = false;
 		private boolean fullScreenShowing = false;
 		private long lastLoadTimeMillis = 0;
@@ -118,7 +118,7 @@ public class StreetProphe extends Application
 		}
 
 		private boolean isAdAvailable() {
-			return interstitialAd != null && isLoadedWithinHours(4);
+			return appOpenAd != null && isLoadedWithinHours(4);
 		}
 		private void showAd(Activity activity) {
 			showAdThen(activity, new AdCallback() {
@@ -138,10 +138,10 @@ public class StreetProphe extends Application
 				return;
 			}
 
-			interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+			appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
 				public void onAdDismissedFullScreenContent() {
-					interstitialAd = null;
+					appOpenAd = null;
 					fullScreenShowing = false;
 					splashAdReady = false;
 					callback.onDone();
@@ -149,7 +149,7 @@ public class StreetProphe extends Application
 
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
-					interstitialAd = null;
+					appOpenAd = null;
 					fullScreenShowing = false;
 					callback.onDone();
 					splashAdReady = false;
@@ -164,7 +164,7 @@ public class StreetProphe extends Application
 			});
 
 			fullScreenShowing = true;
-			interstitialAd.show(activity);
+			appOpenAd.show(activity);
 		}
 
 		private void loadAd(final Context context) {
@@ -185,7 +185,7 @@ public class StreetProphe extends Application
 
 				@Override
 				public void onAdLoaded(AppOpenAd ad) {
-					interstitialAd = ad;
+					appOpenAd = ad;
 					splashLoading = false;
 					splashAdReady = true;
 					lastLoadTimeMillis = (new Date()).getTime();
@@ -239,7 +239,7 @@ public class StreetProphe extends Application
 			settings.initialize(StreetProphe.appContext.getApplicationContext());
 			settings.loadSettings(StreetProphe.appContext.getApplicationContext());
 		}
-		splashEnabled = StreetProphe.appContext.getSharedPreferences("BiblePreferences", 0).getInt("splash", Integer.parseInt(getString(R.string.zwcotpKcu))) != 0;
+		splashEnabled = StreetProphe.appContext.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).getInt("splash", Integer.parseInt(getString(R.string.zwcotpKcu))) != 0;
 		
 		settings.refresh(StreetProphe.appContext);
 		
