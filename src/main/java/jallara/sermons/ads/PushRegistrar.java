@@ -69,7 +69,7 @@ public enum PushRegistrar
         {
             AppUtils helper = AppUtils.INSTANCE;
             Context context = StreetProphe.getAppContext();
-            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", 0);
+            SharedPreferences preferences = context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
             String billing = preferences.getString("purchaseInfo", "");
             int ads = preferences.getInt("removeAds", 0);
 
@@ -102,7 +102,7 @@ public enum PushRegistrar
 
                 // POST request
                 Request<JSONObject> request = new JsonObjectRequest(
-                        1,
+                        Request.Method.POST,
                         url + "api-user/",
                         params,
                         new Response.Listener<JSONObject>()
@@ -152,9 +152,9 @@ public enum PushRegistrar
                     @Override
                     public Map<String, String> getHeaders()
                     {
-                        Map<String, String> params = new HashMap<>();
-                        params.put("Content-Type", "application/json; charset=utf-8");
-                        return params;
+                        Map<String, String> headers = new HashMap<>();
+                        headers.put("Content-Type", "application/json; charset=utf-8");
+                        return headers;
                     }
                 };
                 request.setRetryPolicy(new DefaultRetryPolicy(12500, 3, 0f));
