@@ -114,8 +114,8 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == pageCount - 1) {
+            public void onPageSelected(int position) {
+                if (position == pageCount - 1) {
                     nextButton.setText(R.string.yconsciFound);
                 } else {
                     nextButton.setText(R.string.fjeduthuDragons);
@@ -142,9 +142,8 @@ public class IntroActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        float letterSpace;
-        letterSpace = 1 + fontSize / 10f;
-        utils.applyFontScale(this, getResources().getConfiguration(), letterSpace);
+        float fontScale = 1 + fontSize / 10f;
+        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
     }
 
     @Override

@@ -181,9 +181,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingHelper.
     public void onResume() {
         super.onResume();
 
-        float letterSpace;
-        letterSpace = 1 + fontSize / 10f;
-        utils.applyFontScale(this, getResources().getConfiguration(), letterSpace);
+        float fontScale = 1 + fontSize / 10f;
+        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
 
         preferences.edit().putString("ExtraData", "").apply();
     }
