@@ -108,7 +108,7 @@ public class BullockBlemi extends BroadcastReceiver
                 int book = Integer.parseInt(arrayOfDaily.get(1));
                 int countOfChapters = database.getChapterCount(book);
                 // Text
-                final String textDaily2 = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
+                final String dailyText = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
                 //
                 // Extras
                 //
@@ -170,7 +170,7 @@ public class BullockBlemi extends BroadcastReceiver
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(icon)
                         .setContentTitle(context.getResources().getString(R.string.xmakethIvjs))
-                        .setContentText(textDaily2)
+                        .setContentText(dailyText)
                         .setAutoCancel(true).setContent(remoteViews).setPriority(Notification.PRIORITY_HIGH)
                         .setSound(notificationSound);
                 // API 24
