@@ -381,7 +381,7 @@ public class ChaptersActivity extends BaseActivity implements
             String dailyText;
             int dailyBookId;
             String dailyBookName;
-            String dailyVerse;
+            String dailyVerseNumber;
             int dailyChapter;
             int dailyBackground;
 
@@ -390,12 +390,12 @@ public class ChaptersActivity extends BaseActivity implements
                 dailyText = dailyInfo.get(1);
                 dailyBookId = Integer.parseInt(dailyInfo.get(2));
                 dailyBookName = dailyInfo.get(3);
-                dailyVerse = dailyInfo.get(4);
+                dailyVerseNumber = dailyInfo.get(4);
                 dailyChapter = Integer.parseInt(dailyInfo.get(5));
                 dailyBackground = Integer.parseInt(dailyInfo.get(7));
 
                 appUtils.shareVerseImage(context, "Chap", dailyChapterCount,
-                        dailyText, dailyBookName, dailyVerse, dailyChapter,dailyBookId,
+                        dailyText, dailyBookName, dailyVerseNumber, dailyChapter,dailyBookId,
                         dailyBackground);
 
             }

@@ -2014,15 +2014,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
                 analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
             ArrayList<String> dailyVerse = utils.getStringList(context, "dailyVerse");
             if (dailyVerse.size() > 0) {
-                int bookNumber = Integer.parseInt(dailyVerse.get(0));
-                String book = dailyVerse.get(1);
-                int chapter = Integer.parseInt(dailyVerse.get(2));
-                String verse = dailyVerse.get(3);
-                String verseTitle = dailyVerse.get(4);
-                int verseNumber = Integer.parseInt(dailyVerse.get(5));
+                int chapQuant = Integer.parseInt(dailyVerse.get(0));
+                String vText = dailyVerse.get(1);
+                int bId = Integer.parseInt(dailyVerse.get(2));
+                String bName = dailyVerse.get(3);
+                String vNumber = dailyVerse.get(4);
+                int cNumber = Integer.parseInt(dailyVerse.get(5));
 
-                int bookNumberTotal = Integer.parseInt(dailyVerse.get(7));
-                utils.shareVerseImage(context, "Verse", bookNumber, book, verse, verseTitle, verseNumber, chapter, bookNumberTotal);
+                int imgBg = Integer.parseInt(dailyVerse.get(7));
+                utils.shareVerseImage(context, "Verse", chapQuant, vText, bName, vNumber, cNumber, bId, imgBg);
             }
         } else if (itemId == R.id.menu_random) {
             if (analytics != null)

@@ -889,8 +889,7 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 
 	@Override
 	public void onResume() {
-		String fString = String.valueOf(1 + fontSize / 10f);
-		float fontScale = Float.parseFloat(fString);
+		float fontScale = 1 + fontSize / 10f;
 		appUtils.applyFontScale(this, getResources().getConfiguration(),fontScale);
 		if (admobBanner != null) {
 			admobBanner.resume();

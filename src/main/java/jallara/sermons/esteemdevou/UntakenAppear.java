@@ -929,8 +929,8 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public void onResume() {
         super.onResume();
-        String fontScale = String.valueOf(1 + fontSize / 10f);
-        settings.applyFontScale(this,getResources().getConfiguration(),Float.parseFloat(fontScale));
+        float fontScale = 1 + fontSize / 10f;
+        settings.applyFontScale(this,getResources().getConfiguration(),fontScale);
         // Clears the "ExtraData" preference each time the screen comes to the foreground.
         preferences.edit().putString("ExtraData", "").apply();
     }

@@ -430,8 +430,8 @@ public class SplashActivity extends BaseActivity implements InstallReferrerState
     @Override
     public void onResume() {
         super.onResume();
-        String fontScale = String.valueOf(1 + fontSize / 10f);
-        utils.applyFontScale(this,  getResources().getConfiguration(), Float.parseFloat(fontScale));
+        float fontScale = 1 + fontSize / 10f;
+        utils.applyFontScale(this,  getResources().getConfiguration(), fontScale);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("mwonderfZjnuv", utils.formatTime(utils.now()));
