@@ -59,9 +59,9 @@ public enum AdManager {
 
         final BaseActivity act = BaseActivity.getInstance();
 
-        BibleDatabase repository = act.adController;
+        BibleDatabase repository = act.database;
         if (repository == null) {
-            repository = act.initAdController(context);
+            repository = act.initDatabase(context);
         }
         cursor = repository.getBooksInRange(0, 100);
 

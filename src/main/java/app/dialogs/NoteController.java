@@ -71,9 +71,9 @@ public enum NoteController {
 		final Activity actv = (AppCompatActivity) context;
 		final BaseActivity act = BaseActivity.getInstance();
 
-		repository = act.adController;
+		repository = act.database;
 		if (repository == null) {
-			repository = act.initAdController(context);
+			repository = act.initDatabase(context);
 		}
 		// The reads below use the cursor as returned, so it must already be positioned on a row.
 		cursor = repository.getVerseById(idUri);

@@ -24,7 +24,6 @@ public class BaseActivity extends AppCompatActivity {
 	public Context context, appContext;
 
 	public SharedPreferences preferences;
-	public BibleDatabase adController;
 	public Context activeContext;
 	public boolean downloadEnabled;
 	
@@ -39,30 +38,30 @@ public class BaseActivity extends AppCompatActivity {
 		return settings.getPreferences(context.getApplicationContext());
 	}
 	
-	public BibleDatabase initAdController(Context context) {
+	public BibleDatabase initDatabase(Context context) {
 		if(preferences == null){
 			preferences = getPreferences(context);
 		}
 		StreetProphe.downloadEnabled = downloadEnabled = preferences.getBoolean("donwardZeruia", false);
 		try {
-			adController = BibleDatabase.getInstance(context.getApplicationContext());
+			database = BibleDatabase.getInstance(context.getApplicationContext());
 		} catch (Exception ignore) { }
-		if(!downloadEnabled && null != adController){
-			adController.startInit();
-		}else if (null != adController && !adController.isOpen()) {
-			adController.openDatabase();
+		if(!downloadEnabled && null != database){
+			database.startInit();
+		}else if (null != database && !database.isOpen()) {
+			database.openDatabase();
 		}
-		return adController;
+		return database;
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initAdController(this);
+		initDatabase(this);
 		preferences = getPreferences(this);
 		activeContext = this;
 		prefs = preferences;
-		verseStore = database = bibleDb = adController;
+		verseStore = bibleDb = database;
 		context = appContext = activeContext;
 	}
 	

@@ -65,11 +65,11 @@ public class LinkMovement extends LinkMovementMethod {
                     Context context = StreetProphe.getAppContext();
                     BaseActivity base = BaseActivity.getInstance();
 
-                    BibleDatabase bibleDb = base.adController;
+                    BibleDatabase bibleDb = base.database;
                     SharedPreferences prefs = base.getPreferences(context);
 
                     if (bibleDb == null) {
-                        bibleDb = base.initAdController(context);
+                        bibleDb = base.initDatabase(context);
                     }
 
                     String[] scriptureSplit = link.split(" ");

@@ -165,7 +165,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         // result animates from the colour back to prior. For example, tapping gray on a white row
         // fades it to the gray colour, and a second tap fades it back.
         if (target.getId()==R.id.gray){
-            if (adController.toggleMark(verseID,settings.getResourceId("dczsjtCalamit"))){
+            if (database.toggleMark(verseID,settings.getResourceId("dczsjtCalamit"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"dczsjtCalamit"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -174,7 +174,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.blue){
-            if (adController.toggleMark(verseID,settings.getResourceId("spxqhiSpears"))){
+            if (database.toggleMark(verseID,settings.getResourceId("spxqhiSpears"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"spxqhiSpears"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -183,7 +183,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.pink){
-            if (adController.toggleMark(verseID,settings.getResourceId("onakednAmazem"))){
+            if (database.toggleMark(verseID,settings.getResourceId("onakednAmazem"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"onakednAmazem"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -192,7 +192,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.skyblue){
-            if (adController.toggleMark(verseID,settings.getResourceId("kzbrcpVztd"))){
+            if (database.toggleMark(verseID,settings.getResourceId("kzbrcpVztd"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"kzbrcpVztd"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -201,7 +201,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.marineblue){
-            if (adController.toggleMark(verseID,settings.getResourceId("ssureIzsvj"))){
+            if (database.toggleMark(verseID,settings.getResourceId("ssureIzsvj"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"ssureIzsvj"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -210,7 +210,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.yellow){
-            if (adController.toggleMark(verseID,settings.getResourceId("zadonikaDeadly"))){
+            if (database.toggleMark(verseID,settings.getResourceId("zadonikaDeadly"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"zadonikaDeadly"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -219,7 +219,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.orange){
-            if (adController.toggleMark(verseID,settings.getResourceId("tbpfdgTrust"))){
+            if (database.toggleMark(verseID,settings.getResourceId("tbpfdgTrust"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"tbpfdgTrust"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -228,7 +228,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.violet){
-            if (adController.toggleMark(verseID,settings.getResourceId("eexceediAlway"))){
+            if (database.toggleMark(verseID,settings.getResourceId("eexceediAlway"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"eexceediAlway"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -237,7 +237,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             }
         }
         else if (target.getId()==R.id.green){
-            if (adController.toggleMark(verseID,settings.getResourceId("ybabyloObtaine"))){
+            if (database.toggleMark(verseID,settings.getResourceId("ybabyloObtaine"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"ybabyloObtaine"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -247,7 +247,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
         }
         else if (target.getId()==R.id.brown){
 
-            if (adController.toggleMark(verseID,settings.getResourceId("hliliesHypoc"))){
+            if (database.toggleMark(verseID,settings.getResourceId("hliliesHypoc"))){
                 settings.animateBackground(activeContext,v,prior,settings.resolveColor(activeContext,"hliliesHypoc"),300,0);
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ehungryGerhy)),"SHORT",3);
             }
@@ -259,7 +259,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // The boolean returned by toggleBookmark picks which of the two snackbar strings is
             // shown, so the message always reflects the state after the toggle.
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Bottom menu","Favorites");}
-            if (adController.toggleBookmark(verseID)){
+            if (database.toggleBookmark(verseID)){
                 settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
             }
             else{
@@ -300,7 +300,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             if (analytics!=null){ analytics.logEvent(activeContext,"Chapter","Menu","Share as img");}
             // Passes the chapter count of the stored book together with the verse fields and the
             // current background style to the image sharer.
-            settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(libroint),texto,libro,numero,capitulo,libroint,settings.getRandomBackground(activeContext));
+            settings.shareVerseImage(activeContext,"Verse",database.getChapterCount(libroint),texto,libro,numero,capitulo,libroint,settings.getRandomBackground(activeContext));
         }
 
         // Runs after any button, including ones that matched no branch, followed by the loader
@@ -388,7 +388,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             int itemId = item.getItemId();
             // Toggles the bookmark, reports the new state, then calls the loader with id 112.
             if (itemId == R.id.fav) {
-                if (adController.toggleBookmark(verseId)){
+                if (database.toggleBookmark(verseId)){
                     settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.jhateFellows)),"SHORT",1);
                 }
                 else{
@@ -492,7 +492,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                     showVerseSheet(verseId,cpos,rowColor,numero,verseText,bookName,Integer.parseInt(chapter),bookNumber);
                 }
                 else {
-                    adController.toggleMark(verseId,0);
+                    database.toggleMark(verseId,0);
                     settings.animateBackground(activeContext,currentRow,rowColor,unmarkedColor,300,0);
                     settings.showMessage(activeContext,rootView,String.valueOf(getResources().getText(R.string.ainstantExcell)),"SHORT",3);
                 }
@@ -504,7 +504,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 // The "libro" column of the current row supplies both the book number and the
                 // lookup for its chapter count.
                 int bookNumber= Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                settings.shareVerseImage(activeContext,"Verse",adController.getChapterCount(bookNumber),verseText,bookName,numero,Integer.parseInt(chapter),bookNumber,settings.getRandomBackground(activeContext));
+                settings.shareVerseImage(activeContext,"Verse",database.getChapterCount(bookNumber),verseText,bookName,numero,Integer.parseInt(chapter),bookNumber,settings.getRandomBackground(activeContext));
                 return true;
             }
         }
@@ -619,8 +619,8 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 // The "libro" column gives the key for the book number used in the commentary and
                 // note lookups, and for the displayed book name.
                 int libro = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                int libroint = adController.getBookNumber(libro);
-                final String nombre = adController.getBookName(libro);
+                int libroint = database.getBookNumber(libro);
+                final String nombre = database.getBookName(libro);
                 verseView.setText(Html.fromHtml(texto));
                 bookView.setText(nombre);
                 // The colon added here is stripped again in onContextItemSelected.
@@ -656,7 +656,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
                 // Commentary shows only when the flag resource is "1" and the lookup returns
                 // non-null; the assignment happens inside the condition.
                 if (getResources().getString(R.string.qioqcbJames).equals("1")
-                        && (comment = adController.getCommentary(libroint,chapInt,verseInt))!=null){
+                        && (comment = database.getCommentary(libroint,chapInt,verseInt))!=null){
                     textComment.setVisibility(View.VISIBLE);
                     textComment.setText(Html.fromHtml(comment));
                 }
@@ -669,7 +669,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
                 String nota;
                 if (getResources().getString(R.string.pvkibzSmitten).equals("1")
-                        && (nota = adController.getNoteText(libroint,chapInt,verseInt))!=null){
+                        && (nota = database.getNoteText(libroint,chapInt,verseInt))!=null){
                     textNote.setVisibility(View.VISIBLE);
                     // Stored notes hold '|'-separated parts and only the first is shown; for
                     // example "Remember this|extra" shows "Remember this".
@@ -687,7 +687,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
 
                         // Opens the verse with its book's chapter count, tagged as coming from
                         // this screen with "Fav".
-                        settings.openChapter(activeContext,nombre,chapInt,libro,Integer.parseInt(numero),adController.getChapterCount(libro),0,"Fav");
+                        settings.openChapter(activeContext,nombre,chapInt,libro,Integer.parseInt(numero),database.getChapterCount(libro),0,"Fav");
                     }
                 });
 
@@ -788,7 +788,7 @@ public class UntakenAppear extends BaseActivity implements LoaderManager.LoaderC
             // rarely sees it otherwise.
             wa.setVisible(settings.isWhatsAppInstalled(activeContext));
             // Bookmark status is looked up by the row id, the same key toggleBookmark uses.
-            if (adController.isBookmarked(verseId)){ fav.setTitle(getResources().getText(R.string.wnahorsAzari));}
+            if (database.isBookmarked(verseId)){ fav.setTitle(getResources().getText(R.string.wnahorsAzari));}
             ColorDrawable cd = (ColorDrawable) currentRow.getBackground();
             // A background equal to unmarkedColor means unmarked and gets one title; any other
             // colour gets the other. This matches the "0" test in onContextItemSelected.
