@@ -93,8 +93,8 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 	// Ad sources are tried in turn; once the attempts run out the web banner is shown instead
 	private int adAttempts = 1;
 	private final int maxAdAttempts = 6;
-	private MediaView titleMedia;
-	private MediaView bodyMedia;
+	private MediaView adIconView;
+	private MediaView adMediaView;
 	private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
 	private NativeAdListener facebookAdListener;
 	private NativeAd facebookNativeAd;
@@ -230,10 +230,10 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 								}
 							if (facebookAdView != null && facebookNativeLayout != null) {
 								facebookNativeLayout.addView(facebookAdView);
-							titleMedia = facebookAdView.findViewById(R.id.mhcjxoAzariah);
+							adIconView = facebookAdView.findViewById(R.id.mhcjxoAzariah);
 							TextView nativeAdTitle = facebookAdView.findViewById(R.id.dlineGoliath);
 							TextView nativeAdBody = facebookAdView.findViewById(R.id.qdwellesInhab);
-							bodyMedia = facebookAdView.findViewById(R.id.native_ad_media);
+							adMediaView = facebookAdView.findViewById(R.id.native_ad_media);
 							Button nativeAdCallToAction = facebookAdView.findViewById(R.id.crefusTouchin);
 							nativeAdTitle.setText(facebookNativeAd.getAdvertiserName());
 							nativeAdBody.setText(facebookNativeAd.getAdBodyText());
@@ -249,11 +249,11 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 							adChoicesContainer.addView(adOptionsView, 0);
 							// Register the views users can click.
 							List<View> clickableViews = new ArrayList<>();
-							clickableViews.add(titleMedia);
+							clickableViews.add(adIconView);
 							clickableViews.add(nativeAdTitle);
 							clickableViews.add(nativeAdBody);
 							clickableViews.add(nativeAdCallToAction);
-							facebookNativeAd.registerViewForInteraction(facebookAdView, bodyMedia, titleMedia, clickableViews);
+							facebookNativeAd.registerViewForInteraction(facebookAdView, adMediaView, adIconView, clickableViews);
 						}
 						}else{
 							analyticsTracker.trackEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
@@ -952,11 +952,11 @@ public class AnotheEntreat extends BaseActivity implements EasyPermissions.Permi
 		if (facebookAdListener != null) {
 			facebookAdListener = null;
 		}
-		if (titleMedia != null) {
-			titleMedia.destroy();
+		if (adIconView != null) {
+			adIconView.destroy();
 		}
-		if (bodyMedia != null) {
-			bodyMedia.destroy();
+		if (adMediaView != null) {
+			adMediaView.destroy();
 		}
 	}
 }
