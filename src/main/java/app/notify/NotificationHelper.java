@@ -46,25 +46,25 @@ private RequestQueue imageQueue;
 private final AppUtils appSettings = AppUtils.INSTANCE;
 private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
-private void loadImageAndNotify(final Context context, final String url, final String bigTex, final String txt, final String oType, final String largeImageUrl) {
+private void loadImageAndNotify(final Context context, final String url, final String title, final String txt, final String oType, final String largeImageUrl) {
 	
 	if (!largeImageUrl.equals("")) {
 		Request<Bitmap> imageRequest = new ImageRequest(largeImageUrl, new Response.Listener<Bitmap>() {
 			@Override
-			public void onResponse(Bitmap mBitmap) { showNotification(context, url, bigTex, txt, oType, mBitmap); }
+			public void onResponse(Bitmap bitmap) { showNotification(context, url, title, txt, oType, bitmap); }
 		}, 0, 0, ImageView.ScaleType.CENTER, Bitmap.Config.RGB_565,
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) { showNotification(context, url, bigTex, txt, oType, null); }
+                    public void onErrorResponse(VolleyError error) { showNotification(context, url, title, txt, oType, null); }
                 });
         imageRequest.setTag(NotificationHelper.this);        // Tag this request
         if (imageQueue == null) imageQueue = Volley.newRequestQueue(context.getApplicationContext());
         imageQueue.add(imageRequest);
 	}else{
-		showNotification(context, url, bigTex, txt, oType, null);
+		showNotification(context, url, title, txt, oType, null);
 	}
 }
-private void showNotification(Context context, String url, String bigTex, String txt, String oType, Bitmap largeImage){
+private void showNotification(Context context, String url, String title, String txt, String oType, Bitmap largeImage){
 	int smallIcon = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 			? R.drawable.ic_launcher :
 			R.drawable.prepare_always;
@@ -75,7 +75,7 @@ private void showNotification(Context context, String url, String bigTex, String
 	}else{
 		intent = new Intent().setClass(context, SplashActivity.class);
 	}
-	intent.putExtra("extranptificationmsg", bigTex);
+	intent.putExtra("extranptificationmsg", title);
 	PendingIntent contentIntent = Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 			? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
 			: PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -90,7 +90,7 @@ private void showNotification(Context context, String url, String bigTex, String
 			.setAutoCancel(true)
 			.setSound(sound)
 			.setPriority(Notification.PRIORITY_MAX)
-			.setContentTitle(bigTex)
+			.setContentTitle(title)
 			.setStyle(new Notification.BigTextStyle().bigText(htmlAsSpanned))
 			.setContentText(htmlAsSpanned);
 
@@ -121,8 +121,8 @@ public void onMessageReceived(final Context context, String head, String txt, St
 	if(appSettings.isUpdatePending(context))
 		appSettings.applyUpdate(context);
 	if (appSettings.shouldRestoreRemember(context)) {
-		boolean darkMode = (appSettings.getPreferences(context).getInt("isRemember", 0) != 0);
-		appSettings.scheduleNotifications(context, darkMode);
+		boolean remember = (appSettings.getPreferences(context).getInt("isRemember", 0) != 0);
+		appSettings.scheduleNotifications(context, remember);
 	}
 	if(head != null && txt != null) {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
