@@ -44,7 +44,7 @@ public enum NoteController {
 	 * Set only when the verse already has a note, which is also the only case where delete is
 	 * enabled.
 	 */
-	private int selectedOption = 0;
+	private int noteId = 0;
 
 	private Cursor cursor;
 	private BibleDatabase repository;
@@ -64,10 +64,10 @@ public enum NoteController {
 	 * Show the note editor dialog for the verse with the given ID.
 	 * 
 	 * @param context activity context
-	 * @param idUri database id of the verse to edit
+	 * @param verseId database id of the verse to edit
 	 * @param type origin screen identifier to determine intent to return to
 	 */
-	public void showNoteDialog(final Context context, final int idUri, final int type) {
+	public void showNoteDialog(final Context context, final int verseId, final int type) {
 		final Activity actv = (AppCompatActivity) context;
 		final BaseActivity act = BaseActivity.getInstance();
 
@@ -76,7 +76,7 @@ public enum NoteController {
 			repository = act.initDatabase(context);
 		}
 		// The reads below use the cursor as returned, so it must already be positioned on a row.
-		cursor = repository.getVerseById(idUri);
+		cursor = repository.getVerseById(verseId);
 
 		dialog = new Dialog(context, R.style.tstwnhGyhsi);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -98,7 +98,7 @@ public enum NoteController {
 		int height2 = (int) (3000 / scale);
 		layout.setMinimumHeight(height2);
 
-		final String numb = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
+		final String verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 		// libro, capitulo and numero are parsed as integers; non-numeric text throws
 		// NumberFormatException.
 		final int bookSelected = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
@@ -108,14 +108,14 @@ public enum NoteController {
 		// libro value.
 		final int bookId = repository.getBookNumber(bookSelected);
 		String verseText = act.settings.decrypt(cursor.getString(cursor.getColumnIndexOrThrow("texto")), StreetProphe.key);
-		String noteValue = repository.getNoteText(bookId, Integer.parseInt(chapterSelected), Integer.parseInt(numb));
+		String noteValue = repository.getNoteText(bookId, Integer.parseInt(chapterSelected), Integer.parseInt(verseNumber));
 
-		TextView textView0 = (TextView) layout.findViewById(R.id.rrejoicReasone);
-		TextView textView1 = (TextView) layout.findViewById(R.id.uthirsCarbunc);
-		TextView textView2 = (TextView) layout.findViewById(R.id.egileadExhor);
-		TextView textView3 = (TextView) layout.findViewById(R.id.zseparatBlessin);
+		TextView verseTextView = (TextView) layout.findViewById(R.id.rrejoicReasone);
+		TextView verseNumberView = (TextView) layout.findViewById(R.id.uthirsCarbunc);
+		TextView chapterView = (TextView) layout.findViewById(R.id.egileadExhor);
+		TextView bookNameView = (TextView) layout.findViewById(R.id.zseparatBlessin);
 		final EditText editText = (EditText) layout.findViewById(R.id.pcleaveReturn);
-		TextView textView4 = (TextView) layout.findViewById(R.id.kephodHills);
+		TextView dateView = (TextView) layout.findViewById(R.id.kephodHills);
 
 		Button butt_okay = (Button) layout.findViewById(R.id.ok);
 		Button butt_cancel = (Button) layout.findViewById(R.id.cancel);
@@ -135,24 +135,24 @@ public enum NoteController {
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-		textView3.setText(bookNameSelected);
-		textView2.setText(String.format("%s:", chapterSelected));
-		textView1.setText(numb);
-		textView0.setText(verseText);
+		bookNameView.setText(bookNameSelected);
+		chapterView.setText(String.format("%s:", chapterSelected));
+		verseNumberView.setText(verseNumber);
+		verseTextView.setText(verseText);
 
 		if (noteValue != null) {
-			// A stored note has the form text|reference|option. Part 0 fills the editor, part 1
-			// becomes the reference label and part 2 becomes selectedOption. Fewer than three
+			// A stored note has the form text|date|id. Part 0 fills the editor, part 1
+			// becomes the date label and part 2 becomes noteId. Fewer than three
 			// parts throws.
 			String[] parts = noteValue.split("\\|");
 			editText.setText(parts[0]);
-			String rawRef = parts[1];
-			String referencia = "(" + act.settings.formatDate(rawRef) + ")";
-			selectedOption = Integer.parseInt(parts[2]);
-			textView4.setText(referencia);
+			String rawDate = parts[1];
+			String dateLabel = "(" + act.settings.formatDate(rawDate) + ")";
+			noteId = Integer.parseInt(parts[2]);
+			dateView.setText(dateLabel);
 		} else {
-			// Without a note, the reference label is hidden and delete is disabled.
-			textView4.setVisibility(android.view.View.GONE);
+			// Without a note, the date label is hidden and delete is disabled.
+			dateView.setVisibility(android.view.View.GONE);
 			butt_delete.setEnabled(false);
 			butt_delete.setTextColor(context.getResources().getColor(R.color.ksavedHarlo));
 		}
@@ -185,7 +185,7 @@ public enum NoteController {
 		intent.putExtra("Chap", Integer.parseInt(chapterSelected));
 		intent.putExtra("ChapQuant", repository.getChapterCount(bookSelected));
 		intent.putExtra("BookName", bookNameSelected);
-		intent.putExtra("Ver", Integer.parseInt(numb));
+		intent.putExtra("Ver", Integer.parseInt(verseNumber));
 		// Starts as a string. Save and delete overwrite it with the int 1 or 2 before launching.
 		intent.putExtra("npreveMjbf", "ModalNotes");
 		butt_okay.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public enum NoteController {
 				// An empty or whitespace-only note is not saved and nothing is launched, but the
 				// dialog still closes.
 				if (!value.equals("")) {
-					repository.saveNote(bookId, Integer.parseInt(chapterSelected), Integer.parseInt(numb), value);
+					repository.saveNote(bookId, Integer.parseInt(chapterSelected), Integer.parseInt(verseNumber), value);
 					intent.putExtra("npreveMjbf", 1);
 					// REORDER_TO_FRONT brings an existing instance of the target activity forward
 					// instead of stacking a new one.
@@ -212,9 +212,9 @@ public enum NoteController {
 
 			@Override
 			public void onClick(View v) {
-				// Deletes by the option value parsed from the stored note, not by the verse
+				// Deletes by the note id parsed from the stored note, not by the verse
 				// position.
-				repository.deleteNote(selectedOption);
+				repository.deleteNote(noteId);
 				intent.putExtra("npreveMjbf", 2);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				context.startActivity(intent);
