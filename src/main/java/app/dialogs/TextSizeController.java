@@ -100,7 +100,6 @@ public enum TextSizeController {
 		});
 
 		dialog.setContentView(layout3);
-		final TextSizeController self = this;
 		if (!actv.isFinishing()) {
 			dialog.show();
 		}
@@ -201,7 +200,7 @@ public enum TextSizeController {
 					Activity a = (Activity) context;
 					a.overridePendingTransition(R.anim.befor_journe, R.anim.pilat_fathe);
 				}
-				self.dismiss();
+				dismiss();
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
