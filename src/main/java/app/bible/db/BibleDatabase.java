@@ -116,15 +116,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
 				// the script holds one SQL statement per line
 				final Scanner sc = new Scanner(str);
 				while (sc.hasNextLine()) {
-					final String tmp = sc.nextLine();
-					this.database.execSQL(tmp);
+					final String statement = sc.nextLine();
+					this.database.execSQL(statement);
 				}
 				sc.close();
 				this.database.setTransactionSuccessful();
 				this.prefs.edit().putBoolean("isUpgraded", true).apply();
-			} catch (IOException | SQLiteException e2) {
-				this.logger.logEvent(this.context, "DB Helper", "Add update", "Error: " + e2);
-				e2.printStackTrace();
+			} catch (IOException | SQLiteException e) {
+				this.logger.logEvent(this.context, "DB Helper", "Add update", "Error: " + e);
+				e.printStackTrace();
 			} finally {
 				this.database.endTransaction();
 				this.closeDatabase();
@@ -396,15 +396,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
 				final String verse = c.getString(c.getColumnIndexOrThrow("texto"));
-				final String replaceAll = verse.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + hexBackground + "'><font color='#" + hexForeground + "'>" + "$0" + "</font></span>");
+				final String highlighted = verse.replaceAll("(?i)" + Pattern.quote(query), "<span style='background-color: #" + hexBackground + "'><font color='#" + hexForeground + "'>" + "$0" + "</font></span>");
 				final int id = c.getInt(c.getColumnIndexOrThrow("_id"));
 				final int number = c.getInt(c.getColumnIndexOrThrow("numero"));
 				final int chap = c.getInt(c.getColumnIndexOrThrow("capitulo"));
 				final int bid = c.getInt(c.getColumnIndexOrThrow("libro"));
 				final int bis = c.getInt(c.getColumnIndexOrThrow("bis"));
 				final int mark = c.getInt(c.getColumnIndexOrThrow("mark"));
-				if (!replaceAll.equals(verse)) {
-					cursor.addRow(new Object[] { id, number, chap, bid, replaceAll, bis, mark });
+				if (!highlighted.equals(verse)) {
+					cursor.addRow(new Object[] { id, number, chap, bid, highlighted, bis, mark });
 					++count;
 				}
 				c.moveToNext();
@@ -504,7 +504,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 	public void saveNote(final int book, final int chapter, final int verse, final String text) {
 		final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		final Date date = new Date();
-		final int exists = this.findNoteId(book, chapter, verse);
+		final int noteId = this.findNoteId(book, chapter, verse);
 		final ContentValues values = new ContentValues();
 		values.put("book_number", book);
 		values.put("chapter", chapter);
@@ -512,7 +512,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		values.put("text", text);
 		values.put("date", df.format(date));
 		// on success the transaction is ended once after the branch
-		if (exists == 0) {
+		if (noteId == 0) {
 			try {
 				this.database.beginTransaction();
 				this.database.insert("notas", null, values);
@@ -524,7 +524,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		} else {
 			try {
 				this.database.beginTransaction();
-				this.database.update("notas", values, "_id = " + exists, null);
+				this.database.update("notas", values, "_id = " + noteId, null);
 				this.database.setTransactionSuccessful();
 			} catch (Throwable e) {
 				this.database.endTransaction();
@@ -666,10 +666,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		return tableExists;
 	}
 
-	public String getCommentary(final int book, final int cN, final int vN) {
+	public String getCommentary(final int book, final int chapter, final int verse) {
 		String commentary = null;
 		if (this.tableExists(this.database, "comentarios")) {
-			final Cursor cursor = this.database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + cN + " AND verse_number_from = " + vN, null);
+			final Cursor cursor = this.database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book + " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
 			if (cursor != null && cursor.moveToFirst()) {
 				commentary = this.prefsHelper.decrypt(cursor.getString(0), StreetProphe.key);
 			}
@@ -680,9 +680,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
 		return commentary;
 	}
 
-	public String getSubheading(final int book, final int cN, final int vN) {
+	public String getSubheading(final int book, final int chapter, final int verse) {
 		this.database.execSQL("CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) NOT NULL, subheading text NOT NULL);");
-		final Cursor cursor = this.database.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book + " AND chapter = " + cN + " AND verse = " + vN, null);
+		final Cursor cursor = this.database.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book + " AND chapter = " + chapter + " AND verse = " + verse, null);
 		String subHeading = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			subHeading = this.prefsHelper.decrypt(cursor.getString(0), StreetProphe.key);
