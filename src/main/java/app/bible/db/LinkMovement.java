@@ -73,18 +73,18 @@ public class LinkMovement extends LinkMovementMethod {
                     }
 
                     String[] scriptureSplit = link.split(" ");
-                    String[] link2Array = scriptureSplit[0].split(":");
+                    String[] bookParts = scriptureSplit[0].split(":");
                     String link_chapter = scriptureSplit[1];
                     String[] chapAndVerse = link_chapter.split(":");
-                    String link_book = link2Array[1];
+                    String link_book = bookParts[1];
                     int chapter_int = Integer.parseInt(chapAndVerse[0]);
-                    int connectedVerseNum = Integer.parseInt(chapAndVerse[1].split("-")[0]);
-                    String intBook = bibleDb.getBookNameByNumber(Integer.parseInt(link2Array[1]));
-                    int book_code = bibleDb.getBookId(Integer.parseInt(link2Array[1]));
+                    int verse = Integer.parseInt(chapAndVerse[1].split("-")[0]);
+                    String bookName = bibleDb.getBookNameByNumber(Integer.parseInt(bookParts[1]));
+                    int book_code = bibleDb.getBookId(Integer.parseInt(bookParts[1]));
                     int allChapters = bibleDb.getChapterCount(book_code);
 
                     SharedPreferences.Editor prefsEdit = prefs.edit();
-                    prefsEdit.putString("last" + intBook, String.valueOf(chapter_int));
+                    prefsEdit.putString("last" + bookName, String.valueOf(chapter_int));
                     prefsEdit.putInt("lastBook", book_code);
                     prefsEdit.apply();
 
@@ -92,9 +92,9 @@ public class LinkMovement extends LinkMovementMethod {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("Book", book_code);
                     intent.putExtra("Chap", chapter_int);
-                    intent.putExtra("Ver", connectedVerseNum);
+                    intent.putExtra("Ver", verse);
                     intent.putExtra("ChapQuant", allChapters);
-                    intent.putExtra("BookName", intBook);
+                    intent.putExtra("BookName", bookName);
                     context.startActivity(intent);
 
                     return true;
