@@ -13,19 +13,19 @@ public enum AnalyticsTracker {
     private FirebaseAnalytics firebaseAnalytics;
     private static AppEventsLogger facebookLogger;
 
-    public void logEvent(Context context, String contentType, String contentParamName, String contentId) {
+    public void logEvent(Context context, String category, String action, String label) {
         if (AppUtils.INSTANCE.isOnline(context)) {
             if (firebaseAnalytics != null) {
                 Bundle params = new Bundle();
-                params.putString("Action", contentParamName);
-                params.putString("Label", contentId);
-                String replaceContentType = contentType.replaceAll(" ", "_");
-                firebaseAnalytics.logEvent(replaceContentType, params);
+                params.putString("Action", action);
+                params.putString("Label", label);
+                String eventName = category.replaceAll(" ", "_");
+                firebaseAnalytics.logEvent(eventName, params);
             }
             if (facebookLogger != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString(contentParamName, contentId);
-                facebookLogger.logEvent(contentType, bundle);
+                bundle.putString(action, label);
+                facebookLogger.logEvent(category, bundle);
             }
         }
     }
