@@ -94,8 +94,6 @@ public enum AppUtils {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
-	// ---- home: splash, main, chapters, intro, subscription ----
-
 	// a list stored in the preferences as one "|"-joined string (empty when nothing is stored)
 	public ArrayList<String> getStringList(Context context, String key) {
 		String stored = getPreferences(context).getString(key, "");
@@ -316,8 +314,6 @@ public enum AppUtils {
 			getPreferences(context).edit().putInt("ShorcutInstalled", getShortcutVersion(context)).apply();
 		}
 	}
-
-	// ---- reader and random verse ----
 
 	// ads load only while they are not bought off and the device is online
 	public boolean canLoadAds(Context context) {
@@ -561,8 +557,6 @@ public enum AppUtils {
 		StreetProphe.facebookAdsEnabled = ads;
 	}
 
-	// ---- lists: favourites, notes, highlights, note editor ----
-
 	// the highlight colours by name; a verse's mark is its colour's place here plus one (0 = unmarked)
 	private static final String[] MARK_COLORS = { "dczsjtCalamit", "spxqhiSpears", "onakednAmazem", "kzbrcpVztd",
 			"ssureIzsvj", "zadonikaDeadly", "tbpfdgTrust", "eexceediAlway", "ybabyloObtaine", "hliliesHypoc" };
@@ -717,8 +711,6 @@ public enum AppUtils {
 			return date;
 		}
 	}
-
-	// ---- settings, notifications, services, server ----
 
 	// the phone makers' screens where an app is allowed to start by itself
 	public final List<Intent> autostartIntents = Arrays.asList(
@@ -924,8 +916,6 @@ public enum AppUtils {
 	public int getNotificationIcon() {
 		return StreetProphe.getAppContext().getApplicationInfo().icon;
 	}
-
-	// ---- push registration (server fields)
 
 	public String getAppName() {
 		Context context = StreetProphe.getAppContext();
