@@ -998,7 +998,7 @@ public enum AppUtils {
 	}
 
 	// the picture is one of the app's own drawables
-	public boolean hasSavedImage(Context context, String name) {
+	public boolean hasBundledImage(Context context, String name) {
 		return context.getResources().getIdentifier(name, "drawable", context.getPackageName()) != 0;
 	}
 

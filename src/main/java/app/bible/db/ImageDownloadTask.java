@@ -47,8 +47,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
 
     private void fetchImageList(final Context context) {
         if (settings.isOnline(context)) {
-            String api_1 = context.getResources().getString(R.string.server_url) + "push/img/";
-            Request<String> stringRequest = new StringRequest(Request.Method.POST, api_1, new Response.Listener<String>() {
+            String listUrl = context.getResources().getString(R.string.server_url) + "push/img/";
+            Request<String> stringRequest = new StringRequest(Request.Method.POST, listUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -77,8 +77,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             };
 
             stringRequest.setTag(this);
-            RequestQueue requestQueueSingleton = Volley.newRequestQueue(context);
-            requestQueueSingleton.add(stringRequest);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.add(stringRequest);
         }
     }
 
@@ -106,10 +106,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             String imageName;
 
             if (images.length > 0) {
-                for (String image1 : images) {
-                    imageName = "img_" + image1;
+                for (String imageNumber : images) {
+                    imageName = "img_" + imageNumber;
 
-                    if (!settings.hasSavedImage(context, imageName) && !settings.fileExists(context, imageName + ".jpg") && !settings.fileExists(context, imageName + ".nomedia")) {
+                    if (!settings.hasBundledImage(context, imageName) && !settings.fileExists(context, imageName + ".jpg") && !settings.fileExists(context, imageName + ".nomedia")) {
                         imageNameList.add(imageName);
                     }
                 }
@@ -123,20 +123,20 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         int limitImages = 1;
 
         if (settings.isOnline(context)) {
-            RequestQueue requestQueueSingleton = Volley.newRequestQueue(context);
+            RequestQueue requestQueue = Volley.newRequestQueue(context);
 
             for (String imageName : imageNameList) {
                 String imgUrl;
-                String api_1;
+                String serverUrl;
                 ImageRequest imageRequest;
 
                 if (imageName != null && !imageName.equals("") && limitImages <= 2) {
-                    api_1 = context.getResources().getString(R.string.server_url);
-                    imgUrl = api_1 + "push/img/" + imageName + ".jpg";
+                    serverUrl = context.getResources().getString(R.string.server_url);
+                    imgUrl = serverUrl + "push/img/" + imageName + ".jpg";
                     imageRequest = buildImageRequest(context, imgUrl);
 
                     imageRequest.setTag(this);
-                    requestQueueSingleton.add(imageRequest);
+                    requestQueue.add(imageRequest);
                     ++limitImages;
                 }
             }
@@ -147,9 +147,8 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
         return new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
-                String strURL = url;
                 context.getResources().getString(R.string.image_folder);
-                String fileName = strURL.substring(strURL.lastIndexOf('/') + 1);
+                String fileName = url.substring(url.lastIndexOf('/') + 1);
                 saveImage(context, response, fileName);
             }
         }, 1080, 1080, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
@@ -176,7 +175,7 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Void> {
             image = context.getPackageName() + "-" + settings.randomInt(1, 10000) + ".nomedia";
         }
 
-        if (settings.hasSavedImage(context, image) || settings.fileExists(context, image + ".jpg") || settings.fileExists(context, image + ".nomedia"))
+        if (settings.hasBundledImage(context, image) || settings.fileExists(context, image + ".jpg") || settings.fileExists(context, image + ".nomedia"))
             return;
 
         try {
