@@ -182,17 +182,16 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Set various properties
         view.setBackground(androidx.core.content.ContextCompat.getDrawable(context, slideBackgrounds[slidePosition]));
 
-        final TextView title = (TextView) view.findViewById(R.id.bmorningAfter);
-        final TextView description = (TextView) view.findViewById(R.id.description);
-        final ImageView image = (ImageView) view.findViewById(R.id.aleadetNkfsz);
+        final TextView title = view.findViewById(R.id.bmorningAfter);
+        final TextView description = view.findViewById(R.id.description);
+        final ImageView image = view.findViewById(R.id.aleadetNkfsz);
         title.setText(slideTitles[slidePosition]);
         description.setText(slideDescriptions[slidePosition]);
         image.setImageResource(slideImages[slidePosition]);
 
-        final TextView moreButton = (TextView) view.findViewById(R.id.mfwcpiJhvoa);
+        final TextView moreButton = view.findViewById(R.id.mfwcpiJhvoa);
         if (moreButton != null) {
             if (slideTitles[slidePosition] == R.string.mlifteGrassho) { //hide this
                 moreButton.setVisibility(View.GONE);
@@ -237,10 +236,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     private static class SlideHandler extends Handler {
-        private final WeakReference<PermissionSlideFragment> activityRef;
+        private final WeakReference<PermissionSlideFragment> fragmentRef;
 
         public SlideHandler(PermissionSlideFragment fragment) {
-            activityRef = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
     }
 
