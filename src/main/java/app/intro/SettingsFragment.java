@@ -122,31 +122,31 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         int nloc = mPrefs.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
 
         //Location permission
-        locationPerm = (SwitchPreference) findPreference("pref_perm_location");
+        locationPerm = findPreference("pref_perm_location");
 
         //Phone state permission
-        statePerm = (SwitchPreference) findPreference("pref_perm_state");
+        statePerm = findPreference("pref_perm_state");
 
         //Overlay permission
-        overlayPerm = (SwitchPreference) findPreference("pref_perm_overlay");
+        overlayPerm = findPreference("pref_perm_overlay");
 
         //verse time filter
         dateFilterPref = findPreference("btnDateFilter");
 
         //Permission autostart
-        SwitchPreference autostartPerm = (SwitchPreference) findPreference("pref_perm_autostart");
+        SwitchPreference autostartPerm = findPreference("pref_perm_autostart");
 
         //Daily verse frequency
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        dailyVersesPref = findPreference("pref_daily_verses");
 
         //Audio language
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        audioLangPref = findPreference("pref_audio_lang");
 
         //Audio voice
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        audioVoicesPref = findPreference("pref_audio_voices");
 
         //remember time
-        rememberPref = (SwitchPreference) findPreference("pref_remember");
+        rememberPref = findPreference("pref_remember");
 
         //Load font
         float densityMultiplier = 1 + fontSize / 10f;
@@ -157,13 +157,13 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             statePerm.setVisible(false);
 
         //Toolbar permission
-        SwitchPreference pref_int = (SwitchPreference) findPreference("pref_toolbar");
+        SwitchPreference pref_int = findPreference("pref_toolbar");
 
         //Caller
-        SwitchPreference readerMode = (SwitchPreference) findPreference("pref_caller");
+        SwitchPreference readerMode = findPreference("pref_caller");
 
         //night mode
-        SwitchPreference nm = (SwitchPreference) findPreference("pref_night_mode");
+        SwitchPreference nm = findPreference("pref_night_mode");
 
         if(pref_int!=null) {
             int pint = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
@@ -196,7 +196,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 overlayPerm.setVisible(false);
             if(autostartPerm!=null)
                 autostartPerm.setVisible(false);
-            PreferenceCategory permCategory = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permCategory = findPreference("pref_permissions");
             if(permCategory!=null)
                 permCategory.setVisible(false);
         } else if (nloc == 0) {
@@ -278,7 +278,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 && locationPerm!=null && !locationPerm.isVisible()
                 && overlayPerm!=null && !overlayPerm.isVisible()) {
 
-                PreferenceCategory permCategory = (PreferenceCategory)findPreference("pref_permissions");
+                PreferenceCategory permCategory = findPreference("pref_permissions");
                 if(permCategory!=null) {
                     permCategory.setVisible(false);
                 }
