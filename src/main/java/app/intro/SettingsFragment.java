@@ -149,42 +149,42 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         rememberPref = findPreference("pref_remember");
 
         //Load font
-        float densityMultiplier = 1 + fontSize / 10f;
-        prefsHelper.applyFontScale(context, getResources().getConfiguration(), densityMultiplier);
+        float fontScale = 1 + fontSize / 10f;
+        prefsHelper.applyFontScale(context, getResources().getConfiguration(), fontScale);
 
         //Hide state permission
         if(statePerm!=null)
             statePerm.setVisible(false);
 
         //Toolbar permission
-        SwitchPreference pref_int = findPreference("pref_toolbar");
+        SwitchPreference toolbarPref = findPreference("pref_toolbar");
 
         //Caller
-        SwitchPreference readerMode = findPreference("pref_caller");
+        SwitchPreference callerPref = findPreference("pref_caller");
 
         //night mode
-        SwitchPreference nm = findPreference("pref_night_mode");
+        SwitchPreference nightModePref = findPreference("pref_night_mode");
 
-        if(pref_int!=null) {
-            int pint = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
-            if (pint == 0 || prefsHelper.shouldHideToolbar(context))
-                pref_int.setVisible(false);
+        if(toolbarPref!=null) {
+            int toolbarSetting = mPrefs.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
+            if (toolbarSetting == 0 || prefsHelper.shouldHideToolbar(context))
+                toolbarPref.setVisible(false);
         }
 
         //adjust UI depending on state and location permission
         if (nstate == 0) {
-            if(readerMode!=null)
-                readerMode.setVisible(false);
+            if(callerPref!=null)
+                callerPref.setVisible(false);
             if(overlayPerm!=null)
                 overlayPerm.setVisible(false);
         }
 
         if(modType == 2) {
-            if(nm!=null)
-                nm.setChecked(true);
+            if(nightModePref!=null)
+                nightModePref.setChecked(true);
         } else {
-            if(nm!=null)
-                nm.setChecked(false);
+            if(nightModePref!=null)
+                nightModePref.setChecked(false);
         }
 
         if (android.os.Build.VERSION.SDK_INT < 23) {
@@ -253,9 +253,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             });
         }
 
-        Preference label = findPreference("pref_text_size");
-        if(label!=null) {
-            label.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference textSizePref = findPreference("pref_text_size");
+        if(textSizePref!=null) {
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -311,25 +311,25 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        Intent message = null;
+        Intent intent = null;
 
         if(item.getItemId() == R.id.menu_fav) {
             analytics.trackEvent(context, "Conf menu", "Click", "Favorites");
 
-            message = new Intent(activity, UntakenAppear.class);
+            intent = new Intent(activity, UntakenAppear.class);
 
         } else if(item.getItemId() == R.id.menu_notes) {
             analytics.trackEvent(context, "Conf menu", "Click", "Notes");
-                message = new Intent(activity, NotesActivity.class);
+                intent = new Intent(activity, NotesActivity.class);
 
         } else if(item.getItemId() == R.id.menu_high) {
             analytics.trackEvent(context, "Conf menu", "Click", "High");
 
-            message = new Intent(activity, HighlightsActivity.class);
+            intent = new Intent(activity, HighlightsActivity.class);
 
         } else if(item.getItemId() == R.id.menu_home) {
             analytics.trackEvent(context, "Conf menu", "Click", "Home");
-                message = new Intent(activity, MainActivity.class);
+                intent = new Intent(activity, MainActivity.class);
 
         } else if(item.getItemId() == R.id.menu_store) {
             analytics.trackEvent(context, "Conf menu", "Click", "Store");
@@ -352,7 +352,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 return true;
             }
 
-            message = new Intent(activity, SubscriptionActivity.class);
+            intent = new Intent(activity, SubscriptionActivity.class);
 
         } else if(item.getItemId() == R.id.menu_feedback) {
             analytics.trackEvent(context, "Conf menu", "Click", "Feedback");
@@ -368,8 +368,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             activity.onBackPressed();
         }
 
-        if(message!=null) {
-            activity.startActivity(message);
+        if(intent!=null) {
+            activity.startActivity(intent);
             return true;
         }
 
@@ -546,9 +546,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             }
 
             if (pref.equals("pref_caller")) {
-                boolean hasPermission = prefs.getBoolean("pref_caller", true);
+                boolean callerOn = prefs.getBoolean("pref_caller", true);
 
-                if (hasPermission) {
+                if (callerOn) {
 
                     if(statePerm!=null)
                         statePerm.setVisible(true);
@@ -816,7 +816,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 hourlist.add(entry);
             }
 
-            ArrayAdapter<String> lvlAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, hourlist);
+            ArrayAdapter<String> hourAdapter = new ArrayAdapter<>(context, R.layout.spinner_item, hourlist);
 
             ArrayList<String> minutes = new ArrayList<>();
 
@@ -841,19 +841,19 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             timeDialog.setCancelable(true);
 
             LayoutInflater factory = LayoutInflater.from(context);
-            LinearLayout mpView = (LinearLayout) factory
+            LinearLayout dialogView = (LinearLayout) factory
                     .inflate(R.layout.dialog_time_picker, null);
 
-            Spinner hourSpinner = (Spinner)  mpView.findViewById(R.id.hour_spinner);
-            hourSpinner.setAdapter(lvlAdapter);
+            Spinner hourSpinner = dialogView.findViewById(R.id.hour_spinner);
+            hourSpinner.setAdapter(hourAdapter);
 
-            Spinner minuteSpinner = (Spinner)  mpView.findViewById(R.id.minute_spinner);
+            Spinner minuteSpinner = dialogView.findViewById(R.id.minute_spinner);
             minuteSpinner.setAdapter(minutesAdapter);
 
-            Spinner amSpinner = (Spinner)  mpView.findViewById(R.id.meridian_spinner);
+            Spinner amSpinner = dialogView.findViewById(R.id.meridian_spinner);
             amSpinner.setAdapter(timeAdapter);
 
-            int hourPosition = lvlAdapter.getPosition(hStr);
+            int hourPosition = hourAdapter.getPosition(hStr);
             hourSpinner.setSelection(hourPosition);
 
             int minutePosition = minutesAdapter.getPosition(mStr);
@@ -862,7 +862,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             int amPosition = timeAdapter.getPosition(apm);
             amSpinner.setSelection(amPosition);
 
-            Button cancelReminderBtn = (Button)  mpView.findViewById(R.id.cancel_button);
+            Button cancelReminderBtn = dialogView.findViewById(R.id.cancel_button);
             cancelReminderBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -872,7 +872,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
             });
 
             // ok
-            Button setReminderBtn = (Button) mpView.findViewById(R.id.ok_button);
+            Button setReminderBtn = dialogView.findViewById(R.id.ok_button);
             setReminderBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -903,7 +903,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
             });
 
-            timeDialog.setContentView(mpView);
+            timeDialog.setContentView(dialogView);
             if (timeDialog.getWindow() != null) {
                 timeDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
@@ -935,9 +935,9 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
         List<SortableEntry> namesAndVals = new ArrayList<>();
 
-        Locale[] obj = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
 
-        for (Locale locale : obj) try {
+        for (Locale locale : locales) try {
             if (tts!=null && tts.isLanguageAvailable(locale) == TextToSpeech.LANG_AVAILABLE) {
                 String value = String.valueOf(locale);
                 String name = locale.getDisplayName().substring(0, 1).toUpperCase() + locale.getDisplayName().substring(1);
