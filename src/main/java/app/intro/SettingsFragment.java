@@ -260,10 +260,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
 
-                    TextSizeController textSizeController =
-                            TextSizeController.INSTANCE;
-
-                    textSizeController.showFontSizeDialog(context,1,1,1,1,"",7);
+                    TextSizeController.INSTANCE.showFontSizeDialog(context,1,1,1,1,"",7);
 
                     textSizeChanged = true;
 
@@ -414,10 +411,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         shutdownSpeech(tts);
 
         if (textSizeChanged) {
-            TextSizeController textSizeController =
-                    TextSizeController.INSTANCE;
-
-            textSizeController.dismiss();
+            TextSizeController.INSTANCE.dismiss();
         }
 
         if(timeDialog!=null) {
@@ -714,9 +708,8 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
         }
 
         String content = String.valueOf(getResources().getText(R.string.permission_denied_message));
-        int length = Toast.LENGTH_LONG;
 
-        Toast.makeText(context, content, length).show();
+        Toast.makeText(context, content, Toast.LENGTH_LONG).show();
     }
 
     @Override
