@@ -187,7 +187,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 nightModePref.setChecked(false);
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(locationPerm!=null)
                 locationPerm.setVisible(false);
             if(statePerm!=null)
@@ -582,7 +582,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
                 }
             }
 
-            if(Build.VERSION.SDK_INT>=21) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                 if (pref.equals("pref_audio_voices") && audioVoicesPref != null) {
 
                     //used by the speech synthesizer
@@ -654,7 +654,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context.getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext())) {
             //permission rejected
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
             overlayPerm.setChecked(false);
@@ -963,7 +963,7 @@ public class SettingsFragment extends androidx.preference.PreferenceFragmentComp
 
     private void loadVoices() {
 
-        if(tts!=null && Build.VERSION.SDK_INT >= 21) {
+        if(tts!=null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             List<SortableEntry> voicesList = new ArrayList<>();
             try {
