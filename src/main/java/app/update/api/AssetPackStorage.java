@@ -15,14 +15,14 @@ final class AssetPackStorage {
         if (!file.isDirectory()) {
             return file.length();
         }
-        File[] listFiles = file.listFiles();
-        long j = 0;
-        if (listFiles != null) {
-            for (File file2 : listFiles) {
-                j += directorySize(file2);
+        File[] children = file.listFiles();
+        long totalSize = 0;
+        if (children != null) {
+            for (File child : children) {
+                totalSize += directorySize(child);
             }
         }
-        return j;
+        return totalSize;
     }
 
     final long getAssetPacksSize() {
