@@ -19,25 +19,25 @@ public class AppUpdateInfo {
     private final PendingIntent updateType1FallbackIntent;
     private final PendingIntent updateType0FallbackIntent;
 
-    private AppUpdateInfo(String str, int i, int i2, int i3, Integer num, int i4, long j, long j2, long j3, long j4, PendingIntent pendingIntent, PendingIntent pendingIntent2, PendingIntent pendingIntent3, PendingIntent pendingIntent4) {
-        this.packageName = str;
-        this.availableVersionCode = i;
-        this.updateAvailability = i2;
-        this.installStatus = i3;
-        this.clientVersionStalenessDays = num;
-        this.updatePriority = i4;
-        this.bytesDownloaded = j;
-        this.totalBytesToDownload = j2;
-        this.availableSinceMillis = j3;
-        this.updateDeadlineMillis = j4;
-        this.updateType1Intent = pendingIntent;
-        this.updateType0Intent = pendingIntent2;
-        this.updateType1FallbackIntent = pendingIntent3;
-        this.updateType0FallbackIntent = pendingIntent4;
+    private AppUpdateInfo(String packageName, int availableVersionCode, int updateAvailability, int installStatus, Integer clientVersionStalenessDays, int updatePriority, long bytesDownloaded, long totalBytesToDownload, long availableSinceMillis, long updateDeadlineMillis, PendingIntent updateType1Intent, PendingIntent updateType0Intent, PendingIntent updateType1FallbackIntent, PendingIntent updateType0FallbackIntent) {
+        this.packageName = packageName;
+        this.availableVersionCode = availableVersionCode;
+        this.updateAvailability = updateAvailability;
+        this.installStatus = installStatus;
+        this.clientVersionStalenessDays = clientVersionStalenessDays;
+        this.updatePriority = updatePriority;
+        this.bytesDownloaded = bytesDownloaded;
+        this.totalBytesToDownload = totalBytesToDownload;
+        this.availableSinceMillis = availableSinceMillis;
+        this.updateDeadlineMillis = updateDeadlineMillis;
+        this.updateType1Intent = updateType1Intent;
+        this.updateType0Intent = updateType0Intent;
+        this.updateType1FallbackIntent = updateType1FallbackIntent;
+        this.updateType0FallbackIntent = updateType0FallbackIntent;
     }
 
-    public static AppUpdateInfo create(String str, int i, int i2, int i3, Integer num, int i4, long j, long j2, long j3, long j4, PendingIntent pendingIntent, PendingIntent pendingIntent2, PendingIntent pendingIntent3, PendingIntent pendingIntent4) {
-        return new AppUpdateInfo(str, i, i2, i3, num, i4, j, j2, j3, j4, pendingIntent, pendingIntent2, pendingIntent3, pendingIntent4);
+    public static AppUpdateInfo create(String packageName, int availableVersionCode, int updateAvailability, int installStatus, Integer clientVersionStalenessDays, int updatePriority, long bytesDownloaded, long totalBytesToDownload, long availableSinceMillis, long updateDeadlineMillis, PendingIntent updateType1Intent, PendingIntent updateType0Intent, PendingIntent updateType1FallbackIntent, PendingIntent updateType0FallbackIntent) {
+        return new AppUpdateInfo(packageName, availableVersionCode, updateAvailability, installStatus, clientVersionStalenessDays, updatePriority, bytesDownloaded, totalBytesToDownload, availableSinceMillis, updateDeadlineMillis, updateType1Intent, updateType0Intent, updateType1FallbackIntent, updateType0FallbackIntent);
     }
 
     private final boolean isWithinAllowedWindow(AppUpdateOptions appUpdateOptions) {
