@@ -15,7 +15,7 @@ final class ActivityIntentLauncher implements IntentLauncher {
     }
 
     @Override
-    public final void launch(IntentSender intentSender, int i, Intent intent, int i2, int i3, int i4, Bundle bundle) throws IntentSender.SendIntentException {
-        this.activity.startIntentSenderForResult(intentSender, i, intent, i2, i3, i4, bundle);
+    public final void launch(IntentSender intentSender, int requestCode, Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags, Bundle options) throws IntentSender.SendIntentException {
+        this.activity.startIntentSenderForResult(intentSender, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags, options);
     }
 }

@@ -7,7 +7,7 @@ import async.PendingResult;
 import install.UpdateStateListener;
 
 public interface AppUpdateManager {
-    boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int i, Activity activity, int i2) throws IntentSender.SendIntentException;
+    boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int updateType, Activity activity, int requestCode) throws IntentSender.SendIntentException;
 
     PendingResult<AppUpdateInfo> requestInfo();
 

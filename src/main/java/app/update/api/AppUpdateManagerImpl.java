@@ -38,20 +38,20 @@ final class AppUpdateManagerImpl implements AppUpdateManager {
     }
 
     @Override
-    public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int i, Activity activity, int i2) throws IntentSender.SendIntentException {
-        AppUpdateOptions optionsForUpdateForType = AppUpdateOptions.forUpdateType(i);
+    public final boolean startUpdateFlow(AppUpdateInfo appUpdateInfo, int updateType, Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        AppUpdateOptions options = AppUpdateOptions.forUpdateType(updateType);
         if (activity == null) {
             return false;
         }
-        return launchUpdateFlow(appUpdateInfo, new ActivityIntentLauncher(this, activity), optionsForUpdateForType, i2);
+        return launchUpdateFlow(appUpdateInfo, new ActivityIntentLauncher(this, activity), options, requestCode);
     }
 
-    public final boolean launchUpdateFlow(AppUpdateInfo appUpdateInfo, IntentLauncher launcher, AppUpdateOptions appUpdateOptions, int i) throws IntentSender.SendIntentException {
+    public final boolean launchUpdateFlow(AppUpdateInfo appUpdateInfo, IntentLauncher launcher, AppUpdateOptions appUpdateOptions, int requestCode) throws IntentSender.SendIntentException {
         if (appUpdateInfo == null || launcher == null || appUpdateOptions == null || !appUpdateInfo.isUpdateAllowed(appUpdateOptions) || appUpdateInfo.isLaunched()) {
             return false;
         }
         appUpdateInfo.markLaunched();
-        launcher.launch(appUpdateInfo.getIntent(appUpdateOptions).getIntentSender(), i, null, 0, 0, 0, null);
+        launcher.launch(appUpdateInfo.getIntent(appUpdateOptions).getIntentSender(), requestCode, null, 0, 0, 0, null);
         return true;
     }
 }
