@@ -10,10 +10,10 @@ final class RequestInfoCallback extends UpdateCallback {
     final UpdateService updateService2;
     private final String packageName;
 
-    RequestInfoCallback(UpdateService updateService, ResultSource resultSource, String str) {
+    RequestInfoCallback(UpdateService updateService, ResultSource resultSource, String packageName) {
         super(updateService, new Logger("OnRequestInstallCallback"), resultSource);
         this.updateService2 = updateService;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     @Override

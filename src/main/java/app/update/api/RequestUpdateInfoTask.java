@@ -3,7 +3,6 @@ package app.update.api;
 import android.os.RemoteException;
 
 import async.ResultSource;
-import internal.Logger;
 import internal.RemoteTask;
 import internal.RemoteUpdateService;
 
@@ -12,23 +11,19 @@ final class RequestUpdateInfoTask extends RemoteTask {
     final String packageName;
     final ResultSource callback;
 
-    RequestUpdateInfoTask(UpdateService updateService, ResultSource resultSource, String str, ResultSource callback) {
+    RequestUpdateInfoTask(UpdateService updateService, ResultSource resultSource, String packageName, ResultSource callback) {
         super(resultSource);
         this.updateService = updateService;
-        this.packageName = str;
+        this.packageName = packageName;
         this.callback = callback;
     }
 
     @Override
     protected final void execute() {
         try {
-            UpdateService updateService = this.updateService;
-            ((RemoteUpdateService) updateService.serviceHolder.getService()).requestUpdateInfo(UpdateService.getPackageName(updateService), UpdateService.getRequestBundle(updateService, this.packageName), new RequestInfoCallback(this.updateService, this.callback, this.packageName));
+            ((RemoteUpdateService) this.updateService.serviceHolder.getService()).requestUpdateInfo(UpdateService.getPackageName(this.updateService), UpdateService.getRequestBundle(this.updateService, this.packageName), new RequestInfoCallback(this.updateService, this.callback, this.packageName));
         } catch (RemoteException e) {
-            Logger logger = UpdateService.logger();
-            Object[] objArr = new Object[1];
-            objArr[0] = this.packageName;
-            logger.error(e, "requestUpdateInfo(%s)", objArr);
+            UpdateService.logger().error(e, "requestUpdateInfo(%s)", this.packageName);
             this.callback.setException(new RuntimeException(e));
         }
     }
