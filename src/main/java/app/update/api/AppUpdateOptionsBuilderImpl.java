@@ -8,14 +8,14 @@ final class AppUpdateOptionsBuilderImpl extends AppUpdateOptions.AppUpdateOption
     @Override
     public final AppUpdateOptions build() {
         if (this.initFlags != 3) {
-            StringBuilder stringBuilder2 = new StringBuilder();
+            StringBuilder missing = new StringBuilder();
             if ((1 & this.initFlags) == 0) {
-                stringBuilder2.append(" appUpdateType");
+                missing.append(" appUpdateType");
             }
             if ((this.initFlags & 2) == 0) {
-                stringBuilder2.append(" allowAssetPackDeletion");
+                missing.append(" allowAssetPackDeletion");
             }
-            throw new IllegalStateException("Missing required properties:".concat(stringBuilder2.toString()));
+            throw new IllegalStateException("Missing required properties:".concat(missing.toString()));
         }
         return new AppUpdateOptionsImpl(this.updateType, this.allowAssetPackDeletion, null);
     }
