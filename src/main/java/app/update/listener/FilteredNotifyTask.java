@@ -14,9 +14,8 @@ final class FilteredNotifyTask implements Runnable {
     @Override
     public final void run() {
         synchronized (FilteringListenerNotifier.getLock(this.owner)) {
-            FilteringListenerNotifier filteringListenerNotifier = this.owner;
-            if (FilteringListenerNotifier.getListener(filteringListenerNotifier) != null) {
-                FilteringListenerNotifier.getListener(filteringListenerNotifier).onUpdate(Checks.requireNonNull(this.state.getInstallErrorCode()));
+            if (FilteringListenerNotifier.getListener(this.owner) != null) {
+                FilteringListenerNotifier.getListener(this.owner).onUpdate(Checks.requireNonNull(this.state.getInstallErrorCode()));
             }
         }
     }

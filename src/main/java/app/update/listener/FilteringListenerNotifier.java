@@ -10,7 +10,7 @@ final class FilteringListenerNotifier implements InstallStateListener {
     private final Executor executor;
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private FilteredUpdateListener listener;
 
     public FilteringListenerNotifier(Executor executor, FilteredUpdateListener filteredUpdateListener) {

@@ -10,7 +10,7 @@ final class ListenerNotifier implements InstallStateListener {
     private final Executor executor;
 
     @Nullable
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private UpdateListener listener;
 
     public ListenerNotifier(Executor executor, UpdateListener updateListener) {
