@@ -43,9 +43,7 @@ class RetryBackoff {
     }
 
     public synchronized boolean shouldAttempt() {
-        boolean allowed;
-        allowed = this.failureCount == 0 || this.utils.currentTimeInMillis() > this.nextAttemptMillis;
-        return allowed;
+        return this.failureCount == 0 || this.utils.currentTimeInMillis() > this.nextAttemptMillis;
     }
 
     public synchronized void onResponse(int code) {
