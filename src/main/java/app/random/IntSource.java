@@ -8,7 +8,7 @@ import java.io.Serializable;
 public abstract class IntSource {
 
     public static final Default defaultInstance = new IntSource.Default(null);
-    public abstract int nextInt2();
+    public abstract int nextInt();
     /**
      * Chosen once, when the class loads, from the current platform implementation. Every Default
      * call delegates here.
@@ -31,8 +31,8 @@ public abstract class IntSource {
         }
 
         @Override
-        public int nextInt2() {
-            return getInstance().nextInt2();
+        public int nextInt() {
+            return getInstance().nextInt();
         }
         private Default() {
         }

@@ -8,7 +8,7 @@ import java.util.Random;
 public abstract class RandomSource extends IntSource {
 
     @Override
-    public int nextInt2() {
+    public int nextInt() {
         Random random = getRandom();
         return random.nextInt();
 
