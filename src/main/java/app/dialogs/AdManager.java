@@ -71,13 +71,13 @@ public enum AdManager {
         dialog.setCancelable(true);
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        LinearLayout layout2 = (LinearLayout) inflater.inflate(R.layout.fejdx_tabern, null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.fejdx_tabern, null);
         float scale = context.getResources().getDisplayMetrics().scaledDensity;
         // The minimum height shrinks as scaled density grows. For example, 4000 / 2.0 gives 2000
         // px.
-        int height2 = (int) (4000 / scale);
-        layout2.setMinimumHeight(height2);
-        dialog.setContentView(layout2);
+        int minHeight = (int) (4000 / scale);
+        layout.setMinimumHeight(minHeight);
+        dialog.setContentView(layout);
         // Dismissal by back press or outside touch skips dismissAndRelease, so the cursor is
         // released here as well.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -98,7 +98,7 @@ public enum AdManager {
         // the XML defined views which the data will be bound to
         int[] to = new int[] { R.id.hahiahMaket };
 
-        final GridView list = (GridView) layout2.findViewById(R.id.nfirstbLazar);
+        final GridView list = (GridView) layout.findViewById(R.id.nfirstbLazar);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Built with a null cursor; the books cursor is swapped in once the listeners are set.
         adapter = new CursorListAdapter(
@@ -155,8 +155,8 @@ public enum AdManager {
             }
         });
 
-        ImageView imagepic2 = (ImageView) layout2.findViewById(R.id.bijpzxRhtwu);
-        imagepic2.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) layout.findViewById(R.id.bijpzxRhtwu);
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

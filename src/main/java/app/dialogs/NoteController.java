@@ -95,8 +95,8 @@ public enum NoteController {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.eshtaul_people, null);
 		float scale = context.getResources().getDisplayMetrics().scaledDensity;
-		int height2 = (int) (3000 / scale);
-		layout.setMinimumHeight(height2);
+		int minHeight = (int) (3000 / scale);
+		layout.setMinimumHeight(minHeight);
 
 		final String verseNumber = cursor.getString(cursor.getColumnIndexOrThrow("numero"));
 		// libro, capitulo and numero are parsed as integers; non-numeric text throws
@@ -121,8 +121,8 @@ public enum NoteController {
 		Button butt_cancel = (Button) layout.findViewById(R.id.cancel);
 		Button butt_delete = (Button) layout.findViewById(R.id.delete);
 
-		ImageView imagepic = (ImageView) layout.findViewById(R.id.bijpzxRhtwu);
-		imagepic.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) layout.findViewById(R.id.bijpzxRhtwu);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override 
 			public void onClick(View v) {

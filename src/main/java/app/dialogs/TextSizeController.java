@@ -49,12 +49,12 @@ public enum TextSizeController {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		FrameLayout layout3 = (FrameLayout) inflater.inflate(R.layout.mounta_heaven, null);
+		FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.mounta_heaven, null);
 
 		float density = context.getResources().getDisplayMetrics().scaledDensity;
 		// For example, a density of 2.0 gives a minimum height of 1000 px.
-		final int height2 = (int) (2000 / density);
-		layout3.setMinimumHeight(height2);
+		final int minHeight = (int) (2000 / density);
+		layout.setMinimumHeight(minHeight);
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -63,7 +63,7 @@ public enum TextSizeController {
 			}
 		});
 
-		final SeekBar fontSizeSlider = (SeekBar) layout3.findViewById(R.id.uhztqmPgdsw);
+		final SeekBar fontSizeSlider = (SeekBar) layout.findViewById(R.id.uhztqmPgdsw);
 		// Both keys default to the same dimension. fontSizeModal holds pixels and fontSize holds
 		// the slider step.
 		int fontSizeModal = preferences.getInt("fontSizeModal", (int) (context.getResources().getDimension(R.dimen.utestifyBulloc)));
@@ -82,14 +82,14 @@ public enum TextSizeController {
 			fontSizeSlider.setProgress(fontSize);
 		}
 
-		final TextView example = (TextView) layout3.findViewById(R.id.jhaxnwIncense);
+		final TextView example = (TextView) layout.findViewById(R.id.jhaxnwIncense);
 		example.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSizeModal);
 
-		TextView ok = (TextView) layout3.findViewById(R.id.ok);
-		TextView cancel = (TextView) layout3.findViewById(R.id.cancel);
+		TextView ok = (TextView) layout.findViewById(R.id.ok);
+		TextView cancel = (TextView) layout.findViewById(R.id.cancel);
 
-		ImageView imagepic = (ImageView) layout3.findViewById(R.id.bijpzxRhtwu);
-		imagepic.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) layout.findViewById(R.id.bijpzxRhtwu);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -99,7 +99,7 @@ public enum TextSizeController {
 			}
 		});
 
-		dialog.setContentView(layout3);
+		dialog.setContentView(layout);
 		if (!actv.isFinishing()) {
 			dialog.show();
 		}
