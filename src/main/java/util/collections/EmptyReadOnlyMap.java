@@ -18,12 +18,12 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return INSTANCE;
     }
 
-    @Override // java.util.Map
+    @Override
     public void clear() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Map
+    @Override
     public boolean containsKey(Object obj) {
         return false;
     }
@@ -32,7 +32,7 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return EmptySet.INSTANCE;
     }
 
-    @Override // java.util.Map
+    @Override
     public Void get(Object obj) {
         return null;
     }
@@ -54,7 +54,7 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return false;
     }
 
-    @Override // java.util.Map
+    @Override
     public final boolean containsValue(Object obj) {
         if (!(obj instanceof Void)) {
             return false;
@@ -62,7 +62,7 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return containsNullValue((Void) obj);
     }
 
-    @Override // java.util.Map
+    @Override
     public final Set<Entry<Object, Void>> entrySet() {
         return getEntries();
     }
@@ -75,17 +75,17 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return 0;
     }
 
-    @Override // java.util.Map
+    @Override
     public boolean isEmpty() {
         return true;
     }
 
-    @Override // java.util.Map
+    @Override
     public final Set<Object> keySet() {
         return getKeys();
     }
 
-    @Override // java.util.Map
+    @Override
     public Void put(Object key, Void value) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
@@ -94,12 +94,12 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Map
+    @Override
     public Void remove(Object obj) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
-    @Override // java.util.Map
+    @Override
     public final int size() {
         return getCount();
     }
@@ -108,7 +108,7 @@ final class EmptyReadOnlyMap implements Map<Object, Void>, Serializable {
         return "{}";
     }
 
-    @Override // java.util.Map
+    @Override
     public final Collection<Void> values() {
         return getValuesList();
     }
