@@ -167,9 +167,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
 
         //Enforce current set font size
         if (context != null) {
-            String fontCorrectionString = String.valueOf(1 + fontSize / 10f);
-            float fontCorrection = Float.parseFloat(fontCorrectionString);
-            permissionHelper.applyFontScale(context, getResources().getConfiguration(), fontCorrection);
+            float fontScale = 1 + fontSize / 10f;
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), fontScale);
         }
     }
 

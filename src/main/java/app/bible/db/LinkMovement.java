@@ -76,7 +76,6 @@ public class LinkMovement extends LinkMovementMethod {
                     String[] bookParts = scriptureSplit[0].split(":");
                     String link_chapter = scriptureSplit[1];
                     String[] chapAndVerse = link_chapter.split(":");
-                    String link_book = bookParts[1];
                     int chapter_int = Integer.parseInt(chapAndVerse[0]);
                     int verse = Integer.parseInt(chapAndVerse[1].split("-")[0]);
                     String bookName = bibleDb.getBookNameByNumber(Integer.parseInt(bookParts[1]));
